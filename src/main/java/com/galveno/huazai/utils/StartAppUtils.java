@@ -61,7 +61,10 @@ public class StartAppUtils {
             Intent addressIntent = new Intent();
             addressIntent.setComponent(componentName);
             if (!SystemUtils.getTopActivity(ContextUtils.getContext()).contains("AddressBookActivity")) {
+                context.startActivity(addressIntent);
             }
+        } else {
+            context.startActivity(intent);
         }
         // Runs on every call, whichever branch was taken.
         ContextUtils.sendDismissEmotion();
