@@ -107,8 +107,8 @@ public enum LedController {
     }
 
     private void led_set_marquee_led_number(int lightNum) {
-        // Written in hex: 16 LEDs becomes "10".
-        writeFileContent(LED_MARQUEE_LEDS_NUMBER_PATH, Integer.toHexString(lightNum));
+        // Written in decimal, as led_get_marquee_led_number reads it: 16 LEDs becomes "16".
+        writeFileContent(LED_MARQUEE_LEDS_NUMBER_PATH, Integer.toString(lightNum));
 
     }
 
@@ -142,13 +142,14 @@ public enum LedController {
     }
 
     /**
+     * Paths lie below the root set by synero.sysfs.root (default ""), here and in readFileByLines.
      * Each write reopens the file, replacing its content. IO errors are only printed, and the
      * caller is not told.
      */
     private synchronized void writeFileContent(String filePath, String content) {
         Writer out = null;
         try {
-            File file = new File(filePath);
+            File file = new File(System.getProperty("synero.sysfs.root", "") + filePath);
 
             out = new OutputStreamWriter(new FileOutputStream(file));
             out.write(content);
@@ -171,7 +172,7 @@ public enum LedController {
      * be read.
      */
     public synchronized String readFileByLines(String filePath) {
-        File file = new File(filePath);
+        File file = new File(System.getProperty("synero.sysfs.root", "") + filePath);
         BufferedReader reader = null;
         StringBuilder builder = new StringBuilder("");
         try {

@@ -6,14 +6,14 @@ public class SerialPortExtraControl {
     private static final String SERVO_POWER_PATH = "/sys/class/synero_servo/power";
 
     /**
-     * Writes "1" or "0" to the sysfs power node. The manager calls this when the port opens and
-     * when it closes.
+     * Writes "1" or "0" to the sysfs power node, below the root set by synero.sysfs.root (default
+     * ""). The manager calls this when the port opens and when it closes.
      */
     public static void setServoPowerOn(boolean servoPowerOn) {
         if (servoPowerOn) {
-            UsefulUtil.writeStringToFile(SERVO_POWER_PATH, "1");
+            UsefulUtil.writeStringToFile(System.getProperty("synero.sysfs.root", "") + SERVO_POWER_PATH, "1");
         } else {
-            UsefulUtil.writeStringToFile(SERVO_POWER_PATH, "0");
+            UsefulUtil.writeStringToFile(System.getProperty("synero.sysfs.root", "") + SERVO_POWER_PATH, "0");
         }
     }
 

@@ -124,8 +124,9 @@ public abstract class IServoReadDataAnalyze<T extends IServoReceivedSerialPacket
     }
 
     /**
-     * Results: position -1 means data too short or a bad start. data.length means no header, so
-     * everything is discarded. The header index means the packet is incomplete, keep from there.
+     * Results: position -1 means data too short or a bad start. With no header, everything but a
+     * last header-length-minus-one bytes (a header cut by the read) is discarded. The header index
+     * means the packet is incomplete, keep from there.
      * Header+1 means resync after an oversized or invalid packet.
      */
     private PacketAndPosition doAnalyzeReadData(byte[] data, final int startPosition) {
@@ -142,7 +143,7 @@ public abstract class IServoReadDataAnalyze<T extends IServoReceivedSerialPacket
         final int position = findHeaderPosition(data, startPosition);// 找到起始位置
 
         if (position < 0) {//  没有找到包头
-            myPap.position = data.length;
+            myPap.position = Math.max(startPosition, data.length - getHeader().array().length + 1);
             return myPap;
         }
 
