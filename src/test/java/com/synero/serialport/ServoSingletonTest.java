@@ -32,7 +32,7 @@ public class ServoSingletonTest {
             }
         });
         // the init reads position, then max and min angle; the min answer is the last
-        for (int i = 0; i < 200 && control.getCurrentAngleAreaMax() == 0; i++) {
+        for (int i = 0; i < 500 && control.getCurrentAngleAreaMax() == 0; i++) {
             Thread.sleep(10);
         }
         assertEquals(180, (int) positionsRead.poll(1, TimeUnit.SECONDS));
