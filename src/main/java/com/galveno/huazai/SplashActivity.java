@@ -423,7 +423,7 @@ public class SplashActivity extends BaseActivity implements SdkEventListener {
                 tv_updateContent.setText("正在更新中……");
                 String apkUrl = url;
                 AppUpdater appUpdater = new AppUpdater.Builder()
-                        .serUrl(apkUrl)
+                        .setUrl(apkUrl)
                         .build(context);
                 appUpdater.setUpdateCallback(new UpdateCallback() {
                     @Override

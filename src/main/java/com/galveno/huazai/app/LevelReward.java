@@ -42,6 +42,8 @@ public class LevelReward {
             if(new_reward >= requiredReward) { //升级的条件
                 updateUser.setCur_level(cur_level + 1);
                 updateUser.setCur_reward(new_reward - requiredReward);
+                // updateAll skips fields left at 0, so a surplus of 0 must be asked for.
+                if (new_reward == requiredReward) updateUser.setToDefault("cur_reward");
                 updateUser.updateAll("open_id = ?", appid);
                 Log.d("等级+1", new_reward - requiredReward+" ");
             }else{

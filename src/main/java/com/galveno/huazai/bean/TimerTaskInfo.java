@@ -1,0 +1,25 @@
+package com.galveno.huazai.bean;
+
+/**
+ * A daily time range, both ends as "HH:mm".
+ */
+public class TimerTaskInfo {
+    private String startTime;
+    private String endTime;
+
+    public String getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
+    }
+
+    public String getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
+    }
+}
