@@ -62,6 +62,7 @@ public class HuaZaiApplication extends BaseApplication {
         filter.addAction(Intent.ACTION_SHUTDOWN);
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction("altemex.action.POWER_OFF_DIALOG_SHOWN");
         // Registered on the application, so it keeps receiving for as long as the process runs.
         registerReceiver(mScreenReceiver, filter);
         //首次打开应用亮屏5分钟

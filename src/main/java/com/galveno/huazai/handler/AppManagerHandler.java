@@ -1,6 +1,5 @@
 package com.galveno.huazai.handler;
 
-import android.content.Intent;
 
 import com.google.gson.reflect.TypeToken;
 import com.galveno.huazai.R;
@@ -29,7 +28,7 @@ public class AppManagerHandler {
     private static final String TAG = "AppManagerHandler";
     private static AppManagerHandler appManagerHandler = new AppManagerHandler();
     private boolean isAlive = false;
-    private Intent intent;
+    private ExtAPPIntent intent;
 
     private AppManagerHandler() {
     }
@@ -125,9 +124,7 @@ public class AppManagerHandler {
                                 Mixture<ExtAPPIntent, Result.NullResult> mixture =
                                         (Mixture<ExtAPPIntent, Result.NullResult>) JsonTool.fromJson(nlu, type);
 
-                                // This local variable hides the intent field; assigning it leaves
-                                // the field unchanged.
-                                ExtAPPIntent intent = mixture.getSemantic().getIntent();
+                                intent = mixture.getSemantic().getIntent();
                                 if (intent != null) {
                                     String appName = intent.getName();
                                     LogMgr.d(TAG, "appName = " + appName);

@@ -175,7 +175,7 @@ public class BluetoothManager {
             if (state == BluetoothAdapter.STATE_CONNECTED) {
 
                 isConnectedMethod = BluetoothDevice.class.getDeclaredMethod("isConnected", (Class[]) null);
-                method.setAccessible(true);
+                isConnectedMethod.setAccessible(true);
                 isConnected = (boolean) isConnectedMethod.invoke(cls, (Object[]) null);
             }
         } catch (Exception e) {
