@@ -1,6 +1,5 @@
 package com.altemex.sdk.service.utils.convert;
 
-import com.galveno.huazai.bean.ExtAPPIntent;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.altemex.sdk.service.utils.nlu.Intent;
@@ -26,9 +25,6 @@ public class MixtureTypeMapper {
         if (engine != null && engine.startsWith("cn.gardario.setting")) {
             // cn.gardario.setting 与 cn.gardario.setting.common
             type = new TypeToken<Mixture<SettingExtIntent, Result.NullResult>>() {
-            }.getType();
-        } else if ("cn.gardario.appmgr".equals(engine)) {
-            type = new TypeToken<Mixture<ExtAPPIntent, Result.NullResult>>() {
             }.getType();
         } else {
             type = new TypeToken<Mixture<Intent.NullIntent, Result.NullResult>>() {
