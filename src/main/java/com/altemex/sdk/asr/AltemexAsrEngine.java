@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.altemex.vpr.AltemexVprEngine;
 
-import com.altemex.context.ContextUtils;
+import com.altemex.sdk.service.utils.ContextUtils;
 import com.altemex.nlu.NluUtils;
 import com.altemex.sdk.asr.audiosource.IAudioSource;
 import com.altemex.sdk.asr.handler.AsrHandler;

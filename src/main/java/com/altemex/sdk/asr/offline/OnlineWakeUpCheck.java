@@ -1,7 +1,7 @@
 package com.altemex.sdk.asr.offline;
 
 import com.altemex.http.HttpUtils;
-import com.altemex.json.JsonTool;
+import com.altemex.sdk.service.utils.JsonTool;
 import com.altemex.sdk.config.SdkConfig;
 import com.altemex.sdk.utils.SdkLogMgr;
 

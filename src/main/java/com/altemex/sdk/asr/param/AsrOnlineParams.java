@@ -8,9 +8,9 @@ public final class AsrOnlineParams {
 	/**
 	 * tr 识别服务地址(可不设置)
 	 */
-	private static String trAddress = "tr.speech-service.example";
+	private static String trAddress = System.getProperty("altemex.tr.address", "tr.speech-service.example:80").split(":")[0];
 	/** tr 识别服务地址端口号(可不设置) */
-	private static int trPort = 80;
+	private static int trPort = Integer.parseInt(System.getProperty("altemex.tr.address", "tr.speech-service.example:80").split(":")[1]);
 	/**
 	 * tr 识别服务器设备码(可不设置)
 	 */
