@@ -28,7 +28,7 @@ import okio.Source;
 public class OnlineWakeUpCheck {
 
 	private final static String TAG = "OnlineWakeUpCheck";
-	private final static String URL = "http://203.0.113.10:9999/wakeup/m/v1/wakeup";
+	private final static String URL = System.getProperty("altemex.wakeup.check.url", "http://203.0.113.10:9999/wakeup/m/v1/wakeup");
 	private static OkHttpClient okHttpClient = new OkHttpClient.Builder()
 			.retryOnConnectionFailure(true)
 			.connectTimeout(1000, TimeUnit.MILLISECONDS)
