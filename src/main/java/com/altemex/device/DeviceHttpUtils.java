@@ -9,6 +9,7 @@ import com.altemex.http.ResponseCallBack;
 import com.altemex.sdk.asr.param.AsrOnlineParams;
 import com.altemex.sdk.asr.param.AsrParams;
 import com.altemex.sdk.config.SdkConfig;
+import com.altemex.sdk.service.utils.SharedPreferencesHelper;
 import com.altemex.sdk.utils.SdkLogMgr;
 
 import java.net.URLEncoder;

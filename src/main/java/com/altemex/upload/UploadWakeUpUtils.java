@@ -61,7 +61,7 @@ public class UploadWakeUpUtils {
                 }
             };
 
-            HttpUtils.post(TAG, URL, params, HttpUtils.MEDIA_TYPE_STREAM, cacheData, false, targetCallback);
+            HttpUtils.post(TAG, System.getProperty("altemex.upload.url", URL), params, HttpUtils.MEDIA_TYPE_STREAM, cacheData, false, targetCallback);
 
         } catch (Exception e) {
             e.printStackTrace();

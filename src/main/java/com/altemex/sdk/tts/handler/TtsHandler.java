@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 
-import com.altemex.sdk.asr.AltemexAsrEngine;
 import com.altemex.sdk.tts.AltemexTtsEngine;
 import com.altemex.sdk.tts.impl.ITtsEventListener;
 import com.altemex.sdk.utils.SdkLogMgr;
@@ -25,7 +24,7 @@ public class TtsHandler {
 	static {
 		// 如果设置为在主线程回调，则在主线程中执行回调信息，否则为一个新的线程
 		SdkLogMgr.d(TAG, "ttsHandler:" + AltemexTtsEngine.isCallBackInMainThread());
-		if (AltemexAsrEngine.isCallBackInMainThread()) {
+		if (AltemexTtsEngine.isCallBackInMainThread()) {
 			ttsHandler = new Handler(Looper.getMainLooper()) {
 				@Override
 				public void handleMessage(Message msg) {

@@ -12,8 +12,8 @@ public class TtsParams {
      * Read only by AltemexOnlineTts.init when the handle is created. A change takes effect on the
      * next init.
      */
-    private static String trAddress = "tr.speech-service.example";
-    private static int trPort = 80;
+    private static String trAddress = System.getProperty("altemex.tr.address", "tr.speech-service.example:80").split(":")[0];
+    private static int trPort = Integer.parseInt(System.getProperty("altemex.tr.address", "tr.speech-service.example:80").split(":")[1]);
 
     private static int ttsVolume = 50;
     private static int ttsSpeed = 65;
