@@ -23,6 +23,11 @@ public class JniUscClient {
     private final ArrayDeque<String[]> packets = new ArrayDeque<String[]>();
     private final Vad vad = new Vad(null);
     private String sessionId = "";
+
+    {
+        vad.setOption(1, 0);
+        vad.setOption(2, Integer.MAX_VALUE);
+    }
     private boolean speaking;
 
     public long createNative(String host, int port) {
@@ -69,8 +74,6 @@ public class JniUscClient {
         speaking = false;
         vad.reset();
         vad.setOption(0, (int) (Float.parseFloat(engineParam("vad_time", "0.4")) * 1000));
-        vad.setOption(1, 0);
-        vad.setOption(2, Integer.MAX_VALUE);
         return 0;
     }
 

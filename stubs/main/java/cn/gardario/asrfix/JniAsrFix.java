@@ -33,6 +33,12 @@ public class JniAsrFix {
     private int utteranceEndTime;
     private String result = "";
 
+    {
+        vad.setOption(0, 300);
+        vad.setOption(1, 0);
+        vad.setOption(2, Integer.MAX_VALUE);
+    }
+
     public static String UalOFAGetVersion() {
         return version;
     }
@@ -131,7 +137,7 @@ public class JniAsrFix {
     public int UalOFAStart(String tag, int modelId) {
         fedMs = 0;
         result = "";
-        startSegment();
+        vad.reset();
         return StatusCode.ASR_RECOGNIZER_OK;
     }
 
@@ -154,7 +160,7 @@ public class JniAsrFix {
                 if (hear(speechStartMs, fedMs - 300)) {
                     code = StatusCode.ASR_RECOGNIZER_LAST_RESULT;
                 }
-                startSegment();
+                vad.reset();
             }
         }
         return code;
@@ -198,13 +204,6 @@ public class JniAsrFix {
         utteranceStartTime = startMs;
         utteranceEndTime = endMs;
         return true;
-    }
-
-    private void startSegment() {
-        vad.reset();
-        vad.setOption(0, 300);
-        vad.setOption(1, 0);
-        vad.setOption(2, Integer.MAX_VALUE);
     }
 
     /**

@@ -74,11 +74,14 @@ public class AsrHandler {
 	}
 
 	/**
-	 * Drops every event, error and result not yet delivered.
+	 * Drops every result and error not yet delivered, so nothing of a cancelled session arrives
+	 * afterwards. Events stay: they tell the listener the engine state, e.g. 3204 after 3203 even
+	 * when cancel runs on the delivery thread itself.
 	 */
 	public static void removeAll() {
 		SdkLogMgr.d(TAG, "removeAll");
-		asrHandler.removeCallbacksAndMessages(null);
+		asrHandler.removeMessages(ASR_RESULT);
+		asrHandler.removeMessages(ASR_ERROR);
 	}
 
 	public static void callBackEvent(int asrEvent) {
