@@ -1,15 +1,15 @@
+/*
+ * Stand-in for the vendor's native voiceprint engine. Its voiceprint of 16 kHz 16-bit PCM is a
+ * plain measure of the audio: the long-term average magnitude spectrum (512 bins of 1024-sample
+ * frames), scaled to unit length. A voice is identified as the register of VprRegisterList whose
+ * voiceprint is the most alike (cosine, score 0..100) if that reaches THRESHOLD.
+ */
 package cn.altemex.vpr;
 
 import java.util.List;
 
 import cn.altemex.vpr.lib.VPRResult;
 
-/**
- * Stand-in for the vendor's native voiceprint engine. Its voiceprint of 16 kHz 16-bit PCM is a
- * plain measure of the audio: the long-term average magnitude spectrum (512 bins of 1024-sample
- * frames), scaled to unit length. A voice is identified as the register of VprRegisterList whose
- * voiceprint is the most alike (cosine, score 0..100) if that reaches THRESHOLD.
- */
 public class AltemexVprEngine {
     private static final int BINS = 512;
     private static final float THRESHOLD = 80;

@@ -1,11 +1,11 @@
-package cn.gardario.tts;
-
-/**
+/*
  * Stand-in for the vendor's native online synthesis client (JNI library on the robot that
- * streams audio from the speech cloud). It synthesises locally with {@link ToneVoice} from the
+ * streams audio from the speech cloud). It synthesises locally with ToneVoice from the
  * text and the engine parameters (option 104: spd, vol, vcn, smt, emt, sampleRate) and hands the
  * 16-bit mono PCM out in 100 ms packets: status 1 while more follows, 2 with the last one.
  */
+package cn.gardario.tts;
+
 public class JniClient {
     private long handle;
     private String params = "";

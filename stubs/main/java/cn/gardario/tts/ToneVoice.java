@@ -1,11 +1,11 @@
-package cn.gardario.tts;
-
-/**
+/*
  * Stand-in helper shared by the two synthesis engine stand-ins (JniClient, YzsTts), which on the
  * robot are native vendor libraries. It "speaks" a text as 16-bit mono PCM: a short tone for each
  * character (its pitch from the voice and the character, its length from the speed), a pause for
  * punctuation and blanks, silence before and after, amplitude from the volume.
  */
+package cn.gardario.tts;
+
 public final class ToneVoice {
     private ToneVoice() {
     }

@@ -1,9 +1,9 @@
-package cn.altemex.vpr.lib;
-
-/**
+/*
  * Stand-in for the result class of the vendor's native voiceprint engine: the index of the
  * identified register (below 0 for nobody) and its score.
  */
+package cn.altemex.vpr.lib;
+
 public class VPRResult {
     private int identification_result;
     private float score;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the vendor's native offline synthesis engine (JNI library on the robot). It turns
+ * the text into 16-bit mono PCM at 22050 Hz with ToneVoice: the length follows the text
+ * and the speed option, the amplitude the volume option, the pitch the speaker model; the
+ * samples are handed out in pieces until the text is spoken, then 0.
+ */
 package cn.gardario.tts.offline.lib;
 
 import android.content.Context;
@@ -6,12 +12,6 @@ import java.io.File;
 
 import cn.gardario.tts.ToneVoice;
 
-/**
- * Stand-in for the vendor's native offline synthesis engine (JNI library on the robot). It turns
- * the text into 16-bit mono PCM at 22050 Hz with {@link ToneVoice}: the length follows the text
- * and the speed option, the amplitude the volume option, the pitch the speaker model; the
- * samples are handed out in pieces until the text is spoken, then 0.
- */
 public class YzsTts {
     private static final int SAMPLE_RATE = 22050;
     private long baseHandle;
