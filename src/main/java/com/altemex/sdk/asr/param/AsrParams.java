@@ -7,7 +7,7 @@ public class AsrParams {
 	/**
 	 * 设备激活地址
 	 */
-	private static String deviceUrl = "http://dc.asr.example/rest/v2/device/activate";
+	private static String deviceUrl = System.getProperty("altemex.device.url", "http://dc.asr.example/rest/v2/device/activate");
 	/**
 	 * Asr初始化方式，有在线、离线和混合识别
 	 */
