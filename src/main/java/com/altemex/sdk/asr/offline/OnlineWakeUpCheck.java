@@ -1,7 +1,7 @@
 package com.altemex.sdk.asr.offline;
 
 import com.altemex.http.HttpUtils;
-import com.altemex.json.JsonTool;
+import com.altemex.sdk.service.utils.JsonTool;
 import com.altemex.sdk.config.SdkConfig;
 import com.altemex.sdk.utils.SdkLogMgr;
 
@@ -28,7 +28,7 @@ import okio.Source;
 public class OnlineWakeUpCheck {
 
 	private final static String TAG = "OnlineWakeUpCheck";
-	private final static String URL = "http://203.0.113.10:9999/wakeup/m/v1/wakeup";
+	private final static String URL = System.getProperty("altemex.wakeup.check.url", "http://203.0.113.10:9999/wakeup/m/v1/wakeup");
 	private static OkHttpClient okHttpClient = new OkHttpClient.Builder()
 			.retryOnConnectionFailure(true)
 			.connectTimeout(1000, TimeUnit.MILLISECONDS)
