@@ -116,7 +116,7 @@ public class JniUscClient {
 
     private void addPacket(String status, String text) {
         if (!utterance().isEmpty()) {
-            packets.add(new String[]{status, new JSONObject(Map.of("asr_recongize", text)).toString()});
+            packets.add(new String[]{status, NluStandIn.understand(status, new JSONObject(Map.of("asr_recongize", text)).toString(), options.get(201))});
         }
     }
 

@@ -11,12 +11,14 @@ import com.altemex.sdk.asr.EngineState;
 import com.altemex.sdk.asr.audiosource.AndroidRecordAudioSource;
 import com.altemex.sdk.asr.impl.IAsrResultListener;
 import com.altemex.sdk.tts.AltemexTtsEngine;
+import com.altemex.sdk.tts.impl.AndroidAudioTrack;
 import com.altemex.sdk.tts.impl.ITtsEventListener;
 import com.altemex.sdk.utils.SdkLogMgr;
 import com.synero.hardware.LedController;
 
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -121,7 +123,9 @@ public class SdkService extends Service {
 
         @Override
         public void switchTts(int ttsModelId) {
-            SdkLogMgr.d(TAG, "switchTts:" + ttsEngine.switchTtsModel(TTS_MODEL_PATH));
+            // 发音人模型文件：<files>/tts_model_<id>.dat（2 男声，3 女声）
+            File model = new File(getFilesDir(), "tts_model_" + ttsModelId + ".dat");
+            SdkLogMgr.d(TAG, "switchTts:" + ttsModelId + "," + ttsEngine.switchTtsModel(model.getPath()));
         }
 
         @Override
