@@ -229,8 +229,10 @@ public class SdkService extends Service {
         String word = wakeUp.getString("wakeUpResult");
         float score = (float) wakeUp.getDouble("score");
         if (MAIN_WAKE_UP_WORD.equals(word)) {
+            // 声源方向 0..360；没有方向（null 或 -1）时为 0，即不转
             Object doa = asrEngine.getOption(AsrOption.ASR_OPTION_DOA_RESULT);
-            interrupt(null, "INTERRUPT_WAKE_UP", String.valueOf(doa == null ? 0 : doa));
+            int angle = doa instanceof Integer && (Integer) doa >= 0 ? (Integer) doa : 0;
+            interrupt(null, "INTERRUPT_WAKE_UP", String.valueOf(angle));
             startAsr(true);
             return;
         }
