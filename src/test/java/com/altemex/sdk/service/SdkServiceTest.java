@@ -12,6 +12,7 @@ import com.altemex.sdk.asr.EngineState;
 import com.altemex.sdk.asr.offline.WakeUpCheckServer;
 import com.altemex.sdk.service.utils.app.BaseApplication;
 import com.altemex.stub.SpeechCloudServer;
+import com.synero.standin.SysfsStandIn;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -134,6 +135,15 @@ public class SdkServiceTest {
         service.interruptOthers(null, "");
         assertEquals(Arrays.asList("A dealInterrupt INTERRUPT_UNLOCK_SCREEN null", "C dealInterrupt INTERRUPT_UNLOCK_SCREEN null",
                 "A dealInterrupt  null", "B dealInterrupt  null", "C dealInterrupt  null"), entries("dealInterrupt"));
+    }
+
+    @Test
+    public void ledStateGoesToTheLedBit() throws Exception {
+        SysfsStandIn.start();
+        service.setLedState(4, true);
+        assertEquals("leds_bit = 4 , brightness = ff", SysfsStandIn.read("/sys/class/synero-leds/control"));
+        service.setLedState(4, false);
+        assertEquals("leds_bit = 4 , brightness = 0", SysfsStandIn.read("/sys/class/synero-leds/control"));
     }
 
     private static List<String> entries(String part) {
