@@ -1,0 +1,52 @@
+package com.galveno.huazai;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.galveno.huazai.host.HostRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/**
+ * The launcher screen as the start command opens it, with the voice service bound for real.
+ */
+@RunWith(HostRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class SplashActivityTest {
+
+    @Test
+    public void showsTheChildsNameAndLevelFromUserData() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userData", Context.MODE_PRIVATE).edit()
+                .putString("NickName", "小明").putInt("CulLevel", 3).putInt("CulReward", 20)
+                .putInt("CurNeedReward", 80).commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals("小明", ((TextView) splash.findViewById(R.id.tvs_nickname)).getText().toString());
+        assertEquals("L V 3", ((TextView) splash.findViewById(R.id.tvs_level)).getText().toString());
+        assertEquals("20/80", ((TextView) splash.findViewById(R.id.tvs_levelnum)).getText().toString());
+    }
+
+    @Test
+    public void greetingIsSpokenThroughTheServiceAndItsEndMovesOn() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // the end of the greeting (2201) starts the next screen 5 s later
+        Intent next = null;
+        long end = System.currentTimeMillis() + 30000;
+        while (next == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertEquals(RecommendedTasks.class.getName(), next.getComponent().getClassName());
+    }
+}
