@@ -1,8 +1,9 @@
 /*
  * The start command (host side): runs the app in Robolectric on the HostRunner's system, starts
- * the manifest's launcher activity on a 1280x800 landscape screen, lets the main looper run for
- * start.seconds (default 3) in step with the clock, then prints the texts on screen and writes
- * a screenshot to start.screenshot (default target/screenshot.png).
+ * the manifest's launcher activity on a 1280x800 landscape screen (and each activity of the app
+ * that the app starts), lets the main looper run for start.seconds (default 3) in step with the
+ * clock, then prints the texts on screen and writes a screenshot to start.screenshot (default
+ * target/screenshot.png).
  *   mvn -B -q test -Dtest=StartApp -Dstart.seconds=3
  */
 package com.galveno.huazai.host;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,12 +45,23 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        ActivityController<? extends Activity> shown = Robolectric.buildActivity(launcher, launch).setup();
         long ms = (long) (Double.parseDouble(System.getProperty("start.seconds", "3")) * 1000);
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
+            // an activity of the app that the app starts comes to the front
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
+                ActivityController<? extends Activity> previous = shown.pause();
+                shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+                previous.stop();
+                if (previous.get().isFinishing()) {
+                    previous.destroy();
+                }
+            }
         }
+        Activity activity = shown.get();
         View screen = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getSimpleName());
         printTexts(screen);
