@@ -3,18 +3,24 @@
 // words pick the namespace and the intent fields the app's handlers read: settings (volume,
 // brightness, mute, night mode, voice, exit, home, sleep) -> cn.gardario.setting, "打开/启动/进入/
 // 运行 X" -> cn.gardario.appmgr APP_LAUNCH with the app name X, weather words ->
-// cn.gardario.weather, anything else -> cn.gardario.chat answering with the words it heard.
+// cn.gardario.weather, "X用英语怎么说" -> a chat answer whose audio is a translate link reading X in
+// English, "唱/讲/播放 X" -> a chat answer whose audio is X on the cloud's audio path (setting
+// altemex.csc.url), anything else -> cn.gardario.chat answering with the words it heard.
 package cn.gardario.asr;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class NluStandIn {
     private static final Pattern NUMBER = Pattern.compile("\\d+");
     private static final Pattern LAUNCH = Pattern.compile("(打开|启动|进入|运行)(.+)");
+    private static final Pattern TRANSLATE = Pattern.compile("(.+)用(英语|英文)怎么说");
+    private static final Pattern PLAY = Pattern.compile("(唱|讲|播放)(一首|一个)?(.+)");
 
     private NluStandIn() {
     }
@@ -34,6 +40,8 @@ public final class NluStandIn {
             String words = said.replaceAll("[\\s，。！？,.!?]", "");
             JSONObject setting = setting(words);
             Matcher launch = LAUNCH.matcher(words);
+            Matcher translate = TRANSLATE.matcher(words);
+            Matcher play = PLAY.matcher(words);
             JSONObject general = new JSONObject();
             JSONObject intent = new JSONObject();
             if (setting != null) {
@@ -44,6 +52,12 @@ public final class NluStandIn {
                 intent.put("name", launch.group(2));
             } else if (words.contains("天气") || words.contains("下雨") || words.contains("气温")) {
                 put(json, "cn.gardario.weather", "FORECAST");
+            } else if (translate.find()) {
+                put(json, "cn.gardario.chat", "ANSWER");
+                general.put("audio", "https://fanyi.baidu.com/gettts?lan=en&text=" + encode(translate.group(1)));
+            } else if (play.find()) {
+                put(json, "cn.gardario.chat", "ANSWER");
+                general.put("audio", System.getProperty("altemex.csc.url", "") + "/csc/audio/zh/" + encode(play.group(3)) + ".wav");
             } else {
                 put(json, "cn.gardario.chat", "ANSWER");
                 general.put("text", said);
@@ -55,6 +69,10 @@ public final class NluStandIn {
         } catch (Exception e) {
             return packet;
         }
+    }
+
+    private static String encode(String text) {
+        return URLEncoder.encode(text, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
     private static void put(JSONObject json, String service, String code) throws Exception {

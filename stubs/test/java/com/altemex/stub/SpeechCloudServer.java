@@ -12,6 +12,8 @@
  *   {"token":T,"validTime":7200}}, T made from the udid and the time; a clock more than 5 minutes
  *   off gets "dc_0002", an unknown key or a wrong signature "dc_0001". ACTIVATIONS counts tokens
  *   issued.
+ * start() sets the settings of both addresses, and of the account (altemex.app.key,
+ * altemex.app.secret) that the voice service uses.
  */
 package com.altemex.stub;
 
@@ -54,6 +56,9 @@ public class SpeechCloudServer {
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty("altemex.upload.url", base + UPLOAD);
         System.setProperty("altemex.device.url", base + ACTIVATE);
+        // the robot holds this account (the voice service reads these settings)
+        System.setProperty("altemex.app.key", APP_KEY);
+        System.setProperty("altemex.app.secret", APP_SECRET);
     }
 
     private static void upload(HttpExchange exchange) throws IOException {

@@ -2,17 +2,18 @@ package com.altemex.sdk.service;
 
 import android.app.Service;
 import android.content.Intent;
-import android.media.AudioFormat;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.altemex.sdk.asr.AltemexAsrEngine;
 import com.altemex.sdk.asr.AsrOption;
 import com.altemex.sdk.asr.EngineState;
-import com.altemex.sdk.asr.audiosource.AndroidRecordAudioSource;
+import com.altemex.sdk.asr.audiosource.JniAudioSource;
 import com.altemex.sdk.asr.impl.IAsrResultListener;
 import com.altemex.sdk.tts.AltemexTtsEngine;
 import com.altemex.sdk.tts.impl.AndroidAudioTrack;
 import com.altemex.sdk.tts.impl.ITtsEventListener;
+import com.altemex.sdk.utils.AssetsUtils;
 import com.altemex.sdk.utils.SdkLogMgr;
 import com.synero.hardware.LedController;
 
@@ -48,9 +49,15 @@ public class SdkService extends Service {
     public void onCreate() {
         super.onCreate();
         // Callbacks off the main thread: the handlers post their UI work and may block (sleep)
-        asrEngine = new AltemexAsrEngine(this, new AndroidRecordAudioSource(AudioFormat.CHANNEL_IN_MONO), false);
+        // 4 麦阵列（声源定位）；账号为设置 altemex.app.key / altemex.app.secret
+        asrEngine = new AltemexAsrEngine(this, System.getProperty("altemex.app.key", ""),
+                System.getProperty("altemex.app.secret", ""), new JniAudioSource(), false);
         asrEngine.setListener(asrResultListener);
         asrEngine.setOption(AsrOption.ASR_OPTION_MAIN_WAKE_UP_WORDS, Collections.singletonList(MAIN_WAKE_UP_WORD));
+        // 设备号（udid）与应用的 openId 同为序列号
+        asrEngine.setOption(AsrOption.ASR_OPTION_DEVICE_UDID, Build.SERIAL);
+        // 本地 vad：没人说话时前端超时（3211）
+        asrEngine.setOption(AsrOption.ASR_OPTION_LOCAL_VAD_ENABLE, true);
         SdkLogMgr.d(TAG, "asr init:" + asrEngine.init());
         ttsEngine = new AltemexTtsEngine(this, new AndroidAudioTrack(), false);
         ttsEngine.setListener(ttsEventListener);
@@ -123,8 +130,9 @@ public class SdkService extends Service {
 
         @Override
         public void switchTts(int ttsModelId) {
-            // 发音人模型文件：<files>/tts_model_<id>.dat（2 男声，3 女声）
+            // 发音人模型文件：assets 的 tts_model_<id>.dat（2 男声，3 女声）拷到 <files>
             File model = new File(getFilesDir(), "tts_model_" + ttsModelId + ".dat");
+            AssetsUtils.copyAssetsFile(SdkService.this, model.getName(), model.getPath(), false);
             SdkLogMgr.d(TAG, "switchTts:" + ttsModelId + "," + ttsEngine.switchTtsModel(model.getPath()));
         }
 
@@ -169,8 +177,10 @@ public class SdkService extends Service {
             switch (event) {
                 case 3205: // 服务器端vad结束
                 case 3210: // 本地vad结束
-                case 3211: // 本地vad前端超时
                     asrEngine.stopAsr(true);
+                    break;
+                case 3211: // 本地vad前端超时：没人说话，回到唤醒
+                    asrEngine.startWakeUp();
                     break;
                 case 3206:
                     engineStateChange(EngineState.WakeUp);

@@ -295,7 +295,7 @@ public class SettingHandler {
 
 
     /**
-     * The status is stored before any prompt plays. None and GoToHome play nothing. PlayTts and
+     * The status is stored before any prompt plays. None plays nothing. PlayTts and
      * PlayInterruptTts need a String payload. TTS exceptions reach the caller.
      */
     public void setSettingStatus(SettingStatus settingStatus, Object payload) throws Exception {
@@ -312,7 +312,7 @@ public class SettingHandler {
         if (settingStatus == SettingStatus.PlayInterruptTts) {
             SdkServiceUtils.playTts((String) payload);
         }
-        if (settingStatus == SettingStatus.SLEEP) {
+        if (settingStatus == SettingStatus.SLEEP || settingStatus == SettingStatus.GoToHome) {
             SdkServiceUtils.playTts(TTSUtils.getTts(R.string.tts_ok));
         }
     }

@@ -2,7 +2,11 @@
 // 4-channel 16 kHz 16-bit PCM from another source (mics facing 0, 90, 180 and 270 degrees) and
 // hands on mic 0. The direction of arrival is worked out from the energy each mic received over
 // the span set by set4MicUtteranceTimeLen (length) and set4MicDelayTime (how long ago it ended).
+// Made without a source, it records the board itself: an AudioRecord of 4 channels (index mask).
 package com.altemex.sdk.asr.audiosource;
+
+import android.media.AudioFormat;
+import android.media.AudioRecord;
 
 import java.util.Arrays;
 
@@ -23,6 +27,37 @@ public class JniAudioSource extends BaseAudioSource {
 
     public JniAudioSource(IAudioSource board) {
         this.board = board;
+    }
+
+    public JniAudioSource() {
+        this(new BaseAudioSource() {
+            private AudioRecord record;
+
+            @Override
+            public int openAudioIn() {
+                if (record == null) {
+                    record = new AudioRecord.Builder().setAudioFormat(new AudioFormat.Builder()
+                            .setSampleRate(16000).setEncoding(AudioFormat.ENCODING_PCM_16BIT)
+                            .setChannelIndexMask(0xF).build()).build();
+                    record.startRecording();
+                }
+                return 0;
+            }
+
+            @Override
+            public int readData(byte[] buffer, int size) {
+                return record.read(buffer, 0, size);
+            }
+
+            @Override
+            public void closeAudioIn() {
+                if (record != null) {
+                    record.stop();
+                    record.release();
+                    record = null;
+                }
+            }
+        });
     }
 
     @Override
