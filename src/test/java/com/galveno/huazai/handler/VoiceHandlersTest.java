@@ -1,0 +1,72 @@
+package com.galveno.huazai.handler;
+
+import static com.galveno.huazai.VoiceRun.ask;
+import static com.galveno.huazai.VoiceRun.entered;
+import static com.galveno.huazai.VoiceRun.logged;
+import static com.galveno.huazai.VoiceRun.spoken;
+import static com.galveno.huazai.VoiceRun.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.altemex.sdk.asr.EngineState;
+import com.altemex.sdk.service.MicrophoneStandIn;
+import com.galveno.huazai.SplashActivity;
+import com.galveno.huazai.host.HostRunner;
+import com.galveno.huazai.voice.SdkServiceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/**
+ * Opening an app, the weather and a screen's own listener, by voice in the running app.
+ */
+@RunWith(HostRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class VoiceHandlersTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void openLaunchesAnInstalledAppAndSaysSoForOneThatIsNot() throws Exception {
+        ComponentName reader = new ComponentName("com.altemex.read", "com.altemex.read.MainActivity");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(reader);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(reader, launcher);
+        ask("打开绘本伴读");
+        assertEquals(reader, shadowOf(app).getNextStartedActivity().getComponent());
+        ask("打开AR词汇");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(Arrays.asList("好的", "抱歉，没有找到这个应用"), spoken());
+    }
+
+    @Test
+    public void weatherIsAnswered() throws Exception {
+        ask("今天天气怎么样");
+        assertEquals(Collections.singletonList("抱歉，暂时查不到天气"), spoken());
+    }
+
+    @Test
+    public void whatIsSaidOnSplashGoesToItsListenerNotToTheChat() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        SdkServiceUtils.enterAsr(false);
+        until("listening", () -> entered(EngineState.Asr) == 1);
+        MicrophoneStandIn.say("我叫小明");
+        until("the name on the screen", () -> logged("BaseActivity", "onAsrResult: ").contains("我叫小明"));
+        assertTrue(logged("BaseActivity", "onEvent: ").contains("3202"));
+        // only the greeting was spoken
+        assertEquals(1, spoken().size());
+    }
+}
