@@ -57,11 +57,15 @@ public class HardWareUtils {
     }
 
     /**
-     * From the last position and angle limits the servo reported.
+     * From the last position and angle limits the servo reported: at a limit the head can turn
+     * only away from it.
      */
     public static HardWareState getHardWareState() {
         IServoControl servoControl = ServoSingleton.INSTANCE.getServoControl();
-        int middle = (servoControl.getCurrentAngleAreaMin() + servoControl.getCurrentAngleAreaMax()) / 2;
-        return servoControl.getCurrentPosition() >= middle ? HardWareState.max : HardWareState.min;
+        int position = servoControl.getCurrentPosition();
+        if (position >= servoControl.getCurrentAngleAreaMax()) {
+            return HardWareState.max;
+        }
+        return position <= servoControl.getCurrentAngleAreaMin() ? HardWareState.min : HardWareState.normal;
     }
 }

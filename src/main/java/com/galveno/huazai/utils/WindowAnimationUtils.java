@@ -65,6 +65,17 @@ public class WindowAnimationUtils {
 
     public static void setIsAnimationIdle(boolean isAnimationIdle) {
         WindowAnimationUtils.isAnimationIdle = isAnimationIdle;
+        startLovelyMode();
+    }
+
+    /**
+     * 进入可爱模式：每15秒摇一次头，直到表情窗关闭（cancelPopupWindow）
+     */
+    private static void startLovelyMode() {
+        if (!isInLovelyMode && isLovelyMode()) {
+            isInLovelyMode = true;
+            handlerLovelyMode.sendEmptyMessageDelayed(0, ROTATE_DELAYED_TIME);
+        }
     }
 
     /**
@@ -415,6 +426,7 @@ public class WindowAnimationUtils {
                 break;
             }
         }
+        startLovelyMode();
     }
 
     private static AnimationActionListener animationActionListener = new AnimationActionListener() {

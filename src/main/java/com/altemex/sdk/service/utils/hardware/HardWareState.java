@@ -1,10 +1,11 @@
 package com.altemex.sdk.service.utils.hardware;
 
 /**
- * Which half of its turning range the head is in: max from the middle up to the upper angle limit,
- * min below the middle.
+ * Where the head stands in its turning range: max at the upper angle limit (it can turn no
+ * further right), min at the lower one (no further left), normal between them.
  */
 public enum HardWareState {
     max,
-    min
+    min,
+    normal
 }
