@@ -84,7 +84,6 @@ public class HeadAndHallTest {
             }
             assertEquals(List.of(start - 30, start - 20, start - 10, start, start + 10, start + 20), new ArrayList<>(seen));
         } finally {
-            WindowAnimationUtils.cancelPopupWindow();
             head.setAngleAreaMax(360);
             head.setPosition(start);
         }

@@ -15,6 +15,7 @@ import com.altemex.sdk.service.utils.constants.CscTranslationServer;
 import com.altemex.sdk.service.utils.media.MediaPlaybackStandIn;
 import com.altemex.stub.SpeechCloudServer;
 import com.galveno.huazai.network.BackEndServer;
+import com.galveno.huazai.utils.WindowAnimationUtils;
 import com.synero.standin.DeviceServicesStandIn;
 import com.synero.standin.ServoStandIn;
 import com.synero.standin.SysfsStandIn;
@@ -102,9 +103,10 @@ public class HostRunner extends RobolectricTestRunner {
 
     /**
      * The app's process ends: its service connections go, so the voice service is destroyed and
-     * releases its engines.
+     * releases its engines; its face overlay goes too.
      */
     public static void stopApplication() {
+        WindowAnimationUtils.cancelPopupWindow();
         Application app = RuntimeEnvironment.getApplication();
         for (ServiceConnection connection : new ArrayList<>(Shadows.shadowOf(app).getBoundServiceConnections())) {
             app.unbindService(connection);
