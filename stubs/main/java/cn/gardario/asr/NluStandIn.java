@@ -3,7 +3,8 @@
 // words pick the namespace and the intent fields the app's handlers read: settings (volume,
 // brightness, mute, night mode, voice, exit, home, sleep) -> cn.gardario.setting, "打开/启动/进入/
 // 运行 X" -> cn.gardario.appmgr APP_LAUNCH with the app name X, weather words ->
-// cn.gardario.weather, anything else -> cn.gardario.chat answering with the words it heard.
+// cn.gardario.weather, anything else -> cn.gardario.chat answering with the words it heard, in the
+// encyclopedia style "baike" when they ask what or why something is.
 package cn.gardario.asr;
 
 import org.json.JSONArray;
@@ -47,6 +48,9 @@ public final class NluStandIn {
             } else {
                 put(json, "cn.gardario.chat", "ANSWER");
                 general.put("text", said);
+                if (words.matches(".*(什么是|是什么|为什么).*")) {
+                    general.put("style", "baike");
+                }
             }
             json.put("text", said);
             json.put("general", general);

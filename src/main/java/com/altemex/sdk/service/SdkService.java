@@ -249,8 +249,9 @@ public class SdkService extends Service {
 
     /**
      * A packet with understanding ("service" = namespace, "code" = domain) goes to the first
-     * callback that accepts it; the recognised text then goes out as event 3202. The closing
-     * packet of a session that carries only an error is no result.
+     * callback that accepts it; the recognised text then goes out as event 3202, which the app's
+     * listeners take as the result (a partial packet is none). The closing packet of a session
+     * that carries only an error is no result.
      */
     private void dealAsrResult(String result) throws Exception {
         JSONObject json = new JSONObject(result);
@@ -267,7 +268,9 @@ public class SdkService extends Service {
                 }
             }
         }
-        dealEvent(3202, json.optString("asr_recongize"));
+        if (!"partial".equals(json.optString("type"))) {
+            dealEvent(3202, json.optString("asr_recongize"));
+        }
     }
 
     private void dealEvent(int event, String result) {

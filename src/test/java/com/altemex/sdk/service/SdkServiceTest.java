@@ -97,7 +97,7 @@ public class SdkServiceTest {
         // text) is no result
         awaitCount("A engineStateChange " + EngineState.Idle.ordinal() + " ", 2);
         assertEquals(Arrays.asList("A acceptNlu", "B acceptNlu"), entries("acceptNlu"));
-        assertEquals(Arrays.asList("C dealEvent 3202 打开绘", "C dealEvent 3202 打开绘本伴读"), entries("C dealEvent 3202"));
+        assertEquals(Arrays.asList("C dealEvent 3202 打开绘本伴读"), entries("C dealEvent 3202"));
     }
 
     @Test

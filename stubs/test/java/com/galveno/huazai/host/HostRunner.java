@@ -4,8 +4,9 @@
  * stand-ins listen on 127.0.0.1 (back end, speech cloud, wake-up check, translation), the sysfs
  * nodes, the servo behind the serial port and the device services (hall, keys, NV ROM) are there,
  * the microphone and the media player are fed, the app may draw over other apps; after it, the
- * app holds the permissions its manifest asks for and the voice service it binds is created and
- * connected (robolectric.bindRealServices, set in the pom and here).
+ * app holds the permissions its manifest asks for, the robot's other apps that it launches are
+ * installed (APPS) and the voice service it binds is created and connected
+ * (robolectric.bindRealServices, set in the pom and here).
  */
 package com.galveno.huazai.host;
 
@@ -20,6 +21,9 @@ import com.synero.standin.ServoStandIn;
 import com.synero.standin.SysfsStandIn;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -32,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Method;
@@ -44,6 +49,13 @@ public class HostRunner extends RobolectricTestRunner {
     }
 
     private Class<?> host;
+
+    /** The robot's other apps, by the package names the app launches them with. */
+    static final String[] APPS = {"com.wyt.classxiaoyou", "com.hhdd.kadahd", "com.altemex.read", "com.wgx.HBSC",
+            "com.galveno.HWKW", "yxgl.xt", "com.qzf.YDLJ", "com.lzh.ARZJ", "com.mgtv.tv",
+            "com.hxh.KingdomOfVocabulary", "com.altemex.kar.fruit.recognition", "com.graduation.learnchinese",
+            "com.graduation.mlearnchinese", "com.altemex.kar.recite", "com.altemex.unisoundinitiation",
+            "com.altemex.translate", "com.lvtong.wificonnection"};
 
     /**
      * A sandbox of its own, so the app starts with the SDK's and the hardware library's statics as
@@ -97,6 +109,15 @@ public class HostRunner extends RobolectricTestRunner {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         Shadows.shadowOf(app).grantPermissions(info.requestedPermissions);
+        // each with one launcher activity, <package>.MainActivity
+        ShadowPackageManager packages = Shadows.shadowOf(app.getPackageManager());
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        for (String pkg : APPS) {
+            ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
+            packages.addActivityIfNotPresent(main);
+            packages.addIntentFilterForActivity(main, launcher);
+        }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 

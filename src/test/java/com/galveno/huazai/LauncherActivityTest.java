@@ -1,0 +1,99 @@
+package com.galveno.huazai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.altemex.sdk.service.MicrophoneStandIn;
+import com.galveno.huazai.host.HostRunner;
+import com.galveno.huazai.utils.WindowAnimationUtils;
+import com.synero.standin.SysfsStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The learning hub that home's quit opens: its shelves, and the robot's keys (ui/BaseActivity).
+ */
+@RunWith(HostRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class LauncherActivityTest {
+
+    @Test
+    public void quitOpensTheHubWhoseShelvesEachLaunchTheirApp() throws Exception {
+        ActivityController<RecommendedTasks> home = Robolectric.buildActivity(RecommendedTasks.class).setup();
+        home.get().findViewById(R.id.quit).performClick();
+        ActivityController<LauncherActivity> hub = Screens.open(LauncherActivity.class);
+        home.pause().stop();
+        RecyclerView tiles = hub.get().findViewById(R.id.recycler_view_launcher);
+        Class<?>[] shelves = {Toolkit.class, SpecificTrain.class, ExtendedLearn.class, SynchronousTextStudy.class};
+        int[] firstApp = {R.id.recycler_view, R.id.recycler_view_specific, R.id.recycler_view_extended_learn, R.id.button_XZW};
+        String[] apps = {"com.altemex.translate", "com.altemex.unisoundinitiation", "com.hhdd.kadahd", "com.graduation.learnchinese"};
+        for (int i = 0; i < shelves.length; i++) {
+            int tile = i + 1;
+            tiles.scrollToPosition(tile);
+            Screens.await("tile " + tile, () -> tiles.findViewHolderForAdapterPosition(tile) != null);
+            tiles.findViewHolderForAdapterPosition(tile).itemView.performClick();
+            ActivityController<? extends Activity> shelf = Screens.open(shelves[i].asSubclass(Activity.class));
+            hub.pause().stop();
+            View first = shelf.get().findViewById(firstApp[i]);
+            if (first instanceof RecyclerView) {
+                RecyclerView row = (RecyclerView) first;
+                Screens.await("shelf tiles", () -> row.findViewHolderForAdapterPosition(1) != null);
+                first = row.findViewHolderForAdapterPosition(1).itemView;
+            }
+            first.performClick();
+            Intent launch = Screens.launched(apps[i]);
+            assertEquals(apps[i] + ".MainActivity", launch.getComponent().getClassName());
+            shelf.get().findViewById(R.id.button_return).performClick();
+            assertTrue(shelf.get().isFinishing());
+            shelf.pause().stop().destroy();
+            hub.restart().resume();
+        }
+        hub.pause().stop().destroy();
+        home.destroy();
+    }
+
+    @Test
+    public void f1ListensAndF2WithF3ShowTheLovelyFace() throws Exception {
+        ActivityController<LauncherActivity> hub = Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity activity = hub.get();
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
+
+        activity.onKeyDown(KeyEvent.KEYCODE_F1, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F1));
+        activity.onKeyUp(KeyEvent.KEYCODE_F1, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_F1));
+        assertEquals("listen/listen_blink_%d.png", WindowAnimationUtils.getExpression());
+        // the engine listening takes the audio focus
+        Screens.await("recognition", () -> shadowOf(audio).getLastAudioFocusRequest() != null);
+        MicrophoneStandIn.say("音量调到60");
+        Screens.await("the volume set", () -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == Math.round(0.6f * max));
+
+        // the reply spoken, the face goes; then the screen goes off: the idle face shows, both side keys are held
+        Screens.await("the reply's end", () -> !WindowAnimationUtils.isShowPopupWindow());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Screens.await("the face", WindowAnimationUtils::isShowPopupWindow);
+        activity.onKeyDown(KeyEvent.KEYCODE_F2, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F2));
+        activity.onKeyDown(KeyEvent.KEYCODE_F3, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F3));
+        assertEquals("lovely/lovely_%d.png", WindowAnimationUtils.getExpression());
+        assertEquals("leds_bit = 2 , brightness = ff", SysfsStandIn.read("/sys/class/synero-leds/control"));
+        activity.onKeyUp(KeyEvent.KEYCODE_F3, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_F3));
+        assertEquals("leds_bit = 2 , brightness = 0", SysfsStandIn.read("/sys/class/synero-leds/control"));
+        WindowAnimationUtils.cancelPopupWindow();
+        hub.pause().stop().destroy();
+    }
+}

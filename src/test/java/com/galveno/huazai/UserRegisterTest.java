@@ -1,0 +1,101 @@
+package com.galveno.huazai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.altemex.sdk.service.MicrophoneStandIn;
+import com.galveno.huazai.host.HostRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * Registration from the start: the child picks a language, says a name and confirms it by voice
+ * (the microphone stand-in speaks, the voice service hears it, CustomerHandler hands it on), or
+ * types it.
+ */
+@RunWith(HostRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class UserRegisterTest {
+
+    private static void answer(UserRegister register, String prompt, String said) throws InterruptedException {
+        TextView shown = register.findViewById(R.id.RegisterMessage);
+        View mic = register.findViewById(R.id.microphone);
+        Screens.await("listening after " + prompt, () -> shown.getText().toString().equals(prompt) && mic.getVisibility() == View.VISIBLE);
+        // the child answers a moment later
+        long moment = System.currentTimeMillis() + 500;
+        Screens.await("a moment", () -> System.currentTimeMillis() > moment);
+        MicrophoneStandIn.say(said);
+    }
+
+    @Test
+    public void nameSaidAndConfirmedOpensHomeWithIt() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().findViewById(R.id.iv_splash_mask).performClick();
+        assertTrue(splash.get().isFinishing());
+        ActivityController<UserRegister> opened = Screens.open(UserRegister.class);
+        splash.pause().stop().destroy();
+        // the stand-in's greeting ends at once, so Splash's own 5 s timer may have started; let it run out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        UserRegister register = opened.get();
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        answer(register, "小朋友好！我叫华仔。你的中文名字叫做什么呢？", "小明");
+        answer(register, "你是叫小明吗？", "是的");
+        Screens.await("registration done", register::isFinishing);
+        opened.pause().stop().destroy();
+        // on the robot the closing greeting lasts until the back end's profile has come
+        SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("userData", Context.MODE_PRIVATE);
+        Screens.await("the profile", () -> user.getInt("CulLevel", 0) >= 1);
+        ActivityController<RecommendedTasks> opening = Screens.open(RecommendedTasks.class);
+        RecommendedTasks home = opening.get();
+        assertEquals("小明", ((TextView) home.findViewById(R.id.textView7)).getText().toString());
+        // level and points as the back end keeps them
+        assertEquals("L V " + user.getInt("CulLevel", 0), ((TextView) home.findViewById(R.id.textView10)).getText().toString());
+        assertEquals(user.getInt("CulReward", -1) + "/" + user.getInt("CurNeedReward", -1),
+                ((TextView) home.findViewById(R.id.tv_levelNum2)).getText().toString());
+        opening.pause().stop().destroy();
+    }
+
+    @Test
+    public void deniedNameIsTypedAndAnEmptyOneRefused() throws Exception {
+        ActivityController<UserRegister> opened = Robolectric.buildActivity(UserRegister.class).setup();
+        UserRegister register = opened.get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(register, "Hi!My name is Huazai.May I know your Chinese name?", "Tom");
+        answer(register, "Hi!Are you Tom？", "no");
+        TextView shown = register.findViewById(R.id.RegisterMessage);
+        Screens.await("the typing dialog", () -> shown.getText().toString().equals("Please enter it manually."));
+
+        AlertDialog typing = (AlertDialog) ShadowDialog.getLatestDialog();
+        typing.findViewById(R.id.btn_finish).performClick();
+        assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(typing.isShowing());
+        ((EditText) typing.findViewById(R.id.userName)).setText("汤姆");
+        typing.findViewById(R.id.btn_finish).performClick();
+        assertTrue(register.isFinishing());
+        Intent home = shadowOf(register).getNextStartedActivity();
+        assertEquals(RecommendedTasks.class.getName(), home.getComponent().getClassName());
+        assertEquals("汤姆", register.getSharedPreferences("userData", Context.MODE_PRIVATE).getString("NickName", null));
+        opened.pause().stop().destroy();
+    }
+}
