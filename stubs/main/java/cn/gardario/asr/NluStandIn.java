@@ -5,7 +5,8 @@
 // 运行 X" -> cn.gardario.appmgr APP_LAUNCH with the app name X, weather words ->
 // cn.gardario.weather, "X用英语怎么说" -> a chat answer whose audio is a translate link reading X in
 // English, "唱/讲/播放 X" -> a chat answer whose audio is X on the cloud's audio path (setting
-// altemex.csc.url), anything else -> cn.gardario.chat answering with the words it heard.
+// altemex.csc.url), anything else -> cn.gardario.chat answering with the words it heard, in the
+// encyclopedia style "baike" when they ask what or why something is.
 package cn.gardario.asr;
 
 import org.json.JSONArray;
@@ -61,6 +62,9 @@ public final class NluStandIn {
             } else {
                 put(json, "cn.gardario.chat", "ANSWER");
                 general.put("text", said);
+                if (words.matches(".*(什么是|是什么|为什么).*")) {
+                    general.put("style", "baike");
+                }
             }
             json.put("text", said);
             json.put("general", general);

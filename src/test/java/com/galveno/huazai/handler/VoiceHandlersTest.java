@@ -11,9 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.altemex.sdk.asr.EngineState;
 import com.altemex.sdk.service.MicrophoneStandIn;
@@ -40,13 +37,10 @@ public class VoiceHandlersTest {
 
     @Test
     public void openLaunchesAnInstalledAppAndSaysSoForOneThatIsNot() throws Exception {
-        ComponentName reader = new ComponentName("com.altemex.read", "com.altemex.read.MainActivity");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(reader);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(reader, launcher);
+        // the host installed the robot's apps; this one is gone
+        shadowOf(app.getPackageManager()).removePackage("com.hxh.KingdomOfVocabulary");
         ask("打开绘本伴读");
-        assertEquals(reader, shadowOf(app).getNextStartedActivity().getComponent());
+        assertEquals("com.altemex.read", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
         ask("打开AR词汇");
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(Arrays.asList("好的", "抱歉，没有找到这个应用"), spoken());
