@@ -1,6 +1,5 @@
 package com.galveno.huazai;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,33 +8,20 @@ import com.altemex.sdk.asr.EngineState;
 import com.altemex.sdk.service.MicrophoneStandIn;
 import com.galveno.huazai.voice.SdkServiceUtils;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
- * How the voice-job tests drive the running app (HostRunner) and read what it did.
+ * How the voice-job tests drive the running app (HostRunner) and read what it did; they wait
+ * with Screens.await.
  */
 public final class VoiceRun {
 
     private VoiceRun() {
-    }
-
-    /**
-     * Runs the main looper, its clock going with the real one, until done holds (at most 30 s).
-     */
-    public static void until(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("no " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -49,6 +35,14 @@ public final class VoiceRun {
             }
         }
         return found;
+    }
+
+    /**
+     * How many broadcasts of action the app has sent.
+     */
+    public static long sent(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> action.equals(intent.getAction())).count();
     }
 
     /**
@@ -73,8 +67,9 @@ public final class VoiceRun {
         int asr = entered(EngineState.Asr);
         int wakeUp = entered(EngineState.WakeUp);
         SdkServiceUtils.enterAsr(true);
-        until("listening", () -> entered(EngineState.Asr) > asr);
+        Screens.await("listening", () -> entered(EngineState.Asr) > asr);
         MicrophoneStandIn.say(utterance);
-        until("the end of " + utterance, () -> entered(EngineState.WakeUp) > wakeUp);
+        Screens.await("the end of " + utterance, () -> entered(EngineState.WakeUp) > wakeUp);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

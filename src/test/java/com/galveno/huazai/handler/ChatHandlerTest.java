@@ -2,7 +2,7 @@ package com.galveno.huazai.handler;
 
 import static com.galveno.huazai.VoiceRun.entered;
 import static com.galveno.huazai.VoiceRun.spoken;
-import static com.galveno.huazai.VoiceRun.until;
+import static com.galveno.huazai.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,14 +36,14 @@ public class ChatHandlerTest {
     public void questionIsAnsweredAsHuazaiAndTheDialogueGoesOnUntilNobodySpeaks() throws Exception {
         SdkServiceUtils.enterAsr(true);
         MicrophoneStandIn.say("你是聪聪机器人吗");
-        until("the next turn", () -> entered(EngineState.Asr) == 2);
-        assertEquals(LISTEN, WindowAnimationUtils.getExpression());
+        await("the next turn", () -> entered(EngineState.Asr) == 2);
+        await("the listening face", () -> LISTEN.equals(WindowAnimationUtils.getExpression()));
         MicrophoneStandIn.say("你好");
-        until("the turn after", () -> entered(EngineState.Asr) == 3);
+        await("the turn after", () -> entered(EngineState.Asr) == 3);
         assertEquals(Arrays.asList("你是华仔机器人吗", "你好"), spoken());
         // nobody speaks: the robot waits for its name, with the standby face
-        until("wake-up", () -> entered(EngineState.WakeUp) == 1);
-        until("the standby face", () -> WindowAnimationUtils.getExpression() == null);
+        await("wake-up", () -> entered(EngineState.WakeUp) == 1);
+        await("the standby face", () -> WindowAnimationUtils.getExpression() == null);
         assertTrue(WindowAnimationUtils.isShow());
     }
 
@@ -51,9 +51,9 @@ public class ChatHandlerTest {
     public void audioAnswersAndTranslationsPlayAndTheDialogueGoesOn() throws Exception {
         SdkServiceUtils.enterAsr(true);
         MicrophoneStandIn.say("唱一首小星星");
-        until("the turn after the song", () -> entered(EngineState.Asr) == 2);
+        await("the turn after the song", () -> entered(EngineState.Asr) == 2);
         MicrophoneStandIn.say("苹果用英语怎么说");
-        until("the turn after the translation", () -> entered(EngineState.Asr) == 3);
+        await("the turn after the translation", () -> entered(EngineState.Asr) == 3);
         // both played to their end; nothing was spoken (a failure says tts_chat_error)
         assertEquals(Collections.emptyList(), spoken());
     }
@@ -64,16 +64,16 @@ public class ChatHandlerTest {
         IServoControl head = ServoSingleton.INSTANCE.getServoControl();
         int front = head.getCurrentPosition();
         SdkServiceUtils.enterWakeUp();
-        until("wake-up", () -> entered(EngineState.WakeUp) == 1);
+        await("wake-up", () -> entered(EngineState.WakeUp) == 1);
         SpeechCloudServer.UPLOADS.clear();
         MicrophoneStandIn.say("你好华仔", 90);
-        until("listening", () -> entered(EngineState.Asr) == 1);
-        until("the head turned", () -> {
+        await("listening", () -> entered(EngineState.Asr) == 1);
+        await("the head turned", () -> {
             head.getPosition();
             return head.getCurrentPosition() != front;
         });
         assertEquals(front - 90, head.getCurrentPosition());
-        until("the listening face", () -> LISTEN.equals(WindowAnimationUtils.getExpression()));
+        await("the listening face", () -> LISTEN.equals(WindowAnimationUtils.getExpression()));
         // the wake-up word goes to the speech cloud under the robot's account
         assertTrue(SpeechCloudServer.UPLOADS.poll(10, TimeUnit.SECONDS).matches("你好华仔,\\d+,ok"));
     }

@@ -3,8 +3,9 @@ package com.galveno.huazai.handler;
 import static com.galveno.huazai.VoiceRun.ask;
 import static com.galveno.huazai.VoiceRun.entered;
 import static com.galveno.huazai.VoiceRun.logged;
+import static com.galveno.huazai.VoiceRun.sent;
 import static com.galveno.huazai.VoiceRun.spoken;
-import static com.galveno.huazai.VoiceRun.until;
+import static com.galveno.huazai.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import com.altemex.sdk.asr.EngineState;
 import com.altemex.sdk.service.MicrophoneStandIn;
 import com.altemex.sdk.service.utils.SharedPreferencesHelper;
 import com.galveno.huazai.host.HostRunner;
-import com.galveno.huazai.utils.WindowAnimationUtils;
 import com.galveno.huazai.voice.SdkServiceUtils;
 
 import org.junit.Test;
@@ -44,12 +44,12 @@ public class SettingHandlerTest {
     public void commandWordsTurnTheVolumeWhileTheRobotWaitsForItsName() throws Exception {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
         SdkServiceUtils.enterWakeUp();
-        until("wake-up", () -> entered(EngineState.WakeUp) == 1);
+        await("wake-up", () -> entered(EngineState.WakeUp) == 1);
         MicrophoneStandIn.say("音量调大一点");
-        until("the answer", () -> spoken().size() == 1);
+        await("the answer", () -> spoken().size() == 1);
         assertEquals(7, volume());
         MicrophoneStandIn.say("声音轻一点");
-        until("the second answer", () -> spoken().size() == 2);
+        await("the second answer", () -> spoken().size() == 2);
         assertEquals(6, volume());
         assertEquals(Arrays.asList("好的，音量已调到百分之46", "好的，音量已调到百分之40"), spoken());
         assertEquals(0, entered(EngineState.Asr));
@@ -82,10 +82,12 @@ public class SettingHandlerTest {
         ask("换成女声");
         // the synthesis engine took each speaker model (0)
         assertEquals(Arrays.asList("2,0", "3,0"), logged("SdkService", "switchTts:"));
+        // exit ends the dialogue with the face up; home also dismisses the face
+        long dismissed = sent("DISMISS_EMOTION");
         ask("退出");
-        assertTrue(WindowAnimationUtils.isShow());
+        assertEquals(dismissed, sent("DISMISS_EMOTION"));
         ask("回到首页");
-        assertFalse(WindowAnimationUtils.isShow());
+        assertEquals(dismissed + 1, sent("DISMISS_EMOTION"));
         ask("去睡觉吧");
         PowerManager power = (PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE);
         assertFalse(power.isInteractive());

@@ -4,7 +4,7 @@ import static com.galveno.huazai.VoiceRun.ask;
 import static com.galveno.huazai.VoiceRun.entered;
 import static com.galveno.huazai.VoiceRun.logged;
 import static com.galveno.huazai.VoiceRun.spoken;
-import static com.galveno.huazai.VoiceRun.until;
+import static com.galveno.huazai.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -54,13 +55,14 @@ public class VoiceHandlersTest {
 
     @Test
     public void whatIsSaidOnSplashGoesToItsListenerNotToTheChat() throws Exception {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         SdkServiceUtils.enterAsr(false);
-        until("listening", () -> entered(EngineState.Asr) == 1);
+        await("listening", () -> entered(EngineState.Asr) == 1);
         MicrophoneStandIn.say("我叫小明");
-        until("the name on the screen", () -> logged("BaseActivity", "onAsrResult: ").contains("我叫小明"));
+        await("the name on the screen", () -> logged("BaseActivity", "onAsrResult: ").contains("我叫小明"));
         assertTrue(logged("BaseActivity", "onEvent: ").contains("3202"));
         // only the greeting was spoken
         assertEquals(1, spoken().size());
+        splash.pause().stop().destroy();
     }
 }

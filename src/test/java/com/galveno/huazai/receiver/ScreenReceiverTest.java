@@ -1,11 +1,14 @@
 package com.galveno.huazai.receiver;
 
+import static com.galveno.huazai.Screens.await;
 import static com.galveno.huazai.VoiceRun.logged;
-import static com.galveno.huazai.VoiceRun.until;
-import static org.junit.Assert.assertFalse;
+import static com.galveno.huazai.VoiceRun.sent;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.galveno.huazai.host.HostRunner;
 import com.galveno.huazai.utils.WindowAnimationUtils;
@@ -20,18 +23,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(HostRunner.class)
 public class ScreenReceiverTest {
 
-    private static void broadcast(String action) throws InterruptedException {
+    private static void broadcast(String action) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
-        until(action, () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void screenOffShowsTheIdleFaceThePowerDialogClosesItAndShutdownReportsStudyTime() throws Exception {
+    public void screenOffShowsTheIdleFaceThePowerDialogDismissesItAndShutdownReportsStudyTime() throws Exception {
         broadcast(Intent.ACTION_SCREEN_OFF);
-        assertTrue(WindowAnimationUtils.isShow());
+        assertTrue(WindowAnimationUtils.isShowPopupWindow());
         broadcast("altemex.action.POWER_OFF_DIALOG_SHOWN");
-        assertFalse(WindowAnimationUtils.isShow());
+        assertEquals(1, sent("DISMISS_EMOTION"));
         broadcast(Intent.ACTION_SHUTDOWN);
-        until("the study time accepted", () -> logged("学习时长加分", "").contains("加分成功"));
+        await("the study time accepted", () -> logged("学习时长加分", "").contains("加分成功"));
     }
 }

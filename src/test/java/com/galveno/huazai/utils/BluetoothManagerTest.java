@@ -1,6 +1,6 @@
 package com.galveno.huazai.utils;
 
-import static com.galveno.huazai.VoiceRun.until;
+import static com.galveno.huazai.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,12 +60,12 @@ public class BluetoothManagerTest {
         for (String action : new String[]{BluetoothDevice.ACTION_ACL_CONNECTED, BluetoothDevice.ACTION_ACL_DISCONNECTED}) {
             app.sendBroadcast(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, speaker));
         }
-        until("both reports", () -> seen.size() == 2);
+        await("both reports", () -> seen.size() == 2);
         assertEquals(Arrays.asList("connect 00:11:22:33:44:55", "disconnect 00:11:22:33:44:55"), seen);
         BluetoothModeUtils.getInstance().showBluetoothMode(app, speaker);
         assertTrue(BluetoothModeUtils.getInstance().isBluetoothMode());
         SdkServiceUtils.enterAsr(true);
-        until("Bluetooth off", () -> !adapter.isEnabled());
+        await("Bluetooth off", () -> !adapter.isEnabled());
         assertFalse(BluetoothModeUtils.getInstance().isBluetoothMode());
     }
 }

@@ -1,7 +1,7 @@
 package com.galveno.huazai.utils;
 
 import static com.galveno.huazai.VoiceRun.spoken;
-import static com.galveno.huazai.VoiceRun.until;
+import static com.galveno.huazai.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 
 import com.altemex.sdk.service.utils.SharedPreferencesHelper;
 import com.galveno.huazai.host.HostRunner;
@@ -32,7 +33,7 @@ public class SensorManagerHelperTest {
 
     private void screen(String action) throws InterruptedException {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
-        until(action, () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -48,24 +49,26 @@ public class SensorManagerHelperTest {
         for (int type : new int[]{Sensor.TYPE_PROXIMITY, Sensor.TYPE_GRAVITY, Sensor.TYPE_ACCELEROMETER}) {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
         }
+        // screen off: the idle face; on again: the sensors listen
+        screen(Intent.ACTION_SCREEN_OFF);
         screen(Intent.ACTION_SCREEN_ON);
         sense(300, Sensor.TYPE_ACCELEROMETER, 0, 9.2f, 3);
         assertTrue(SharedPreferencesHelper.getInstance().getBooleanValue("normal_gesture", false));
-        // too close for 5 s: LED 4 and the spoken warning; moving away puts the LED out
-        sense(300, Sensor.TYPE_PROXIMITY, 5);
-        until("the warning", () -> spoken().contains("小朋友，你离屏幕太近啦，往后退一点，保护好眼睛哦！"));
-        assertEquals("leds_bit = 4 , brightness = ff", SysfsStandIn.read(LED));
-        sense(300, Sensor.TYPE_PROXIMITY, 100);
-        assertEquals("leds_bit = 4 , brightness = 0", SysfsStandIn.read(LED));
-        // with the face up (screen off, then on again), it follows the tilt; a shake makes it dizzy
-        screen(Intent.ACTION_SCREEN_OFF);
-        screen(Intent.ACTION_SCREEN_ON);
+        // the face follows the tilt; a shake makes it dizzy
         sense(300, Sensor.TYPE_ACCELEROMETER, 8, 0, 3);
         assertEquals("left/left_%d.png", WindowAnimationUtils.getExpression());
         sense(300, Sensor.TYPE_ACCELEROMETER, -8, 0, 3);
         assertEquals("right/right_%d.png", WindowAnimationUtils.getExpression());
         sense(60, Sensor.TYPE_ACCELEROMETER, 8, 0, 3);
-        until("the dizzy words", () -> spoken().contains("哎呀，转得我头都晕啦！"));
+        await("the dizzy words", () -> spoken().contains("哎呀，转得我头都晕啦！"));
         assertEquals("halo/hale_%d.png", WindowAnimationUtils.getExpression());
+        // without the face, too close for 5 s: LED 4 and the spoken warning; moving away puts the LED out
+        WindowAnimationUtils.cancelPopupWindow();
+        sense(300, Sensor.TYPE_PROXIMITY, 5);
+        await("the warning", () -> spoken().contains("小朋友，你离屏幕太近啦，往后退一点，保护好眼睛哦！"));
+        assertEquals("leds_bit = 4 , brightness = ff", SysfsStandIn.read(LED));
+        sense(300, Sensor.TYPE_PROXIMITY, 100);
+        assertEquals("leds_bit = 4 , brightness = 0", SysfsStandIn.read(LED));
+        screen(Intent.ACTION_SCREEN_OFF);
     }
 }

@@ -24,6 +24,7 @@ public final class MicrophoneStandIn {
 
     public static void install() {
         speechStart = Long.MAX_VALUE;
+        direction = 0;
         // one source a record (Robolectric asks the provider at every read)
         Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources = Collections.synchronizedMap(new WeakHashMap<>());
         ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, r -> new Mics(r.getChannelCount())));
