@@ -68,23 +68,10 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void f1ListensAndF2WithF3ShowTheLovelyFace() throws Exception {
+    public void sideKeysShowTheLovelyFaceAndF1Listens() throws Exception {
         ActivityController<LauncherActivity> hub = Robolectric.buildActivity(LauncherActivity.class).setup();
         LauncherActivity activity = hub.get();
-        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
-        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
-
-        activity.onKeyDown(KeyEvent.KEYCODE_F1, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F1));
-        activity.onKeyUp(KeyEvent.KEYCODE_F1, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_F1));
-        assertEquals("listen/listen_blink_%d.png", WindowAnimationUtils.getExpression());
-        // the engine listening takes the audio focus
-        Screens.await("recognition", () -> shadowOf(audio).getLastAudioFocusRequest() != null);
-        MicrophoneStandIn.say("音量调到60");
-        Screens.await("the volume set", () -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == Math.round(0.6f * max));
-
-        // the reply spoken, the face goes; then the screen goes off: the idle face shows, both side keys are held
-        Screens.await("the reply's end", () -> !WindowAnimationUtils.isShowPopupWindow());
+        // the screen goes off: the idle face shows; both side keys are held
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         Screens.await("the face", WindowAnimationUtils::isShowPopupWindow);
         activity.onKeyDown(KeyEvent.KEYCODE_F2, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F2));
@@ -92,7 +79,19 @@ public class LauncherActivityTest {
         assertEquals("lovely/lovely_%d.png", WindowAnimationUtils.getExpression());
         assertEquals("leds_bit = 2 , brightness = ff", SysfsStandIn.read("/sys/class/synero-leds/control"));
         activity.onKeyUp(KeyEvent.KEYCODE_F3, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_F3));
+        activity.onKeyUp(KeyEvent.KEYCODE_F2, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_F2));
         assertEquals("leds_bit = 2 , brightness = 0", SysfsStandIn.read("/sys/class/synero-leds/control"));
+
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
+        activity.onKeyDown(KeyEvent.KEYCODE_F1, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F1));
+        activity.onKeyUp(KeyEvent.KEYCODE_F1, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_F1));
+        assertEquals("listen/listen_blink_%d.png", WindowAnimationUtils.getExpression());
+        // the engine listening takes the audio focus; then the child speaks
+        Screens.await("recognition", () -> shadowOf(audio).getLastAudioFocusRequest() != null);
+        MicrophoneStandIn.say("音量调到60");
+        Screens.await("the volume set", () -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == Math.round(0.6f * max));
         WindowAnimationUtils.cancelPopupWindow();
         hub.pause().stop().destroy();
     }

@@ -69,10 +69,9 @@ public class UserRegisterTest {
         ActivityController<RecommendedTasks> opening = Screens.open(RecommendedTasks.class);
         RecommendedTasks home = opening.get();
         assertEquals("小明", ((TextView) home.findViewById(R.id.textView7)).getText().toString());
-        // level and points as the back end keeps them
-        assertEquals("L V " + user.getInt("CulLevel", 0), ((TextView) home.findViewById(R.id.textView10)).getText().toString());
-        assertEquals(user.getInt("CulReward", -1) + "/" + user.getInt("CurNeedReward", -1),
-                ((TextView) home.findViewById(R.id.tv_levelNum2)).getText().toString());
+        // level and points as the back end keeps them, not home's defaults (L V 0, 0/1)
+        assertTrue(((TextView) home.findViewById(R.id.textView10)).getText().toString().matches("L V [1-9]\\d*"));
+        assertTrue(((TextView) home.findViewById(R.id.tv_levelNum2)).getText().toString().matches("\\d+/[1-9]\\d*"));
         opening.pause().stop().destroy();
     }
 

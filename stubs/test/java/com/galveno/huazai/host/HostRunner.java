@@ -58,14 +58,14 @@ public class HostRunner extends RobolectricTestRunner {
             "com.altemex.translate", "com.lvtong.wificonnection"};
 
     /**
-     * A sandbox of its own, so the app starts with the SDK's and the hardware library's statics as
-     * a fresh process has them, whatever the library tests did to theirs.
+     * A sandbox of its own for each test class, so the app starts with its own, the SDK's and the
+     * hardware library's statics as a fresh process has them, whatever other tests did to theirs.
      */
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         // a class name nothing has: it only makes this configuration, so the sandbox, differ
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquireClass("com.galveno.huazai.host.AppProcess").build();
+                .doNotAcquireClass("com.galveno.huazai.host.AppProcess$" + getTestClass().getName()).build();
     }
 
     @Override
