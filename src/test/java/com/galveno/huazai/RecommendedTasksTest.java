@@ -12,7 +12,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.graphics.drawable.AnimationDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galveno.huazai.bean.MessageListResult;
 import com.galveno.huazai.data.MessageRepository;
 import com.galveno.huazai.host.HostRunner;
+import com.synero.standin.SysfsStandIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,9 +39,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -180,5 +189,28 @@ public class RecommendedTasksTest {
         messages.pause().stop().destroy();
         home.restart().resume();
         assertEquals(R.drawable.btn_message_read, shadowOf(badge.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void faceTooCloseForFiveSecondsShowsTheDistanceTipUntilItMovesAway() throws Exception {
+        shown = Robolectric.buildActivity(RecommendedTasks.class).setup();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        int before = windows.getViews().size();
+        proximity(sensors, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+        assertEquals(before, windows.getViews().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        View tip = windows.getViews().get(before);
+        assertTrue(((ImageView) tip.findViewById(R.id.ivTip)).getDrawable() instanceof AnimationDrawable);
+        assertEquals("leds_bit = 4 , brightness = ff", SysfsStandIn.read("/sys/class/synero-leds/control"));
+        proximity(sensors, 100);
+        assertEquals(before, windows.getViews().size());
+        assertEquals("leds_bit = 4 , brightness = 0", SysfsStandIn.read("/sys/class/synero-leds/control"));
+    }
+
+    private static void proximity(SensorManager sensors, float cm) {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_PROXIMITY)).setValues(new float[]{cm}).build());
     }
 }

@@ -5,8 +5,8 @@
  * nodes, the servo behind the serial port and the device services (hall, keys, NV ROM) are there,
  * the microphone and the media player are fed, the app may draw over other apps; after it, the
  * app holds the permissions its manifest asks for, the robot's other apps that it launches are
- * installed (APPS) and the voice service it binds is created and connected
- * (robolectric.bindRealServices, set in the pom and here).
+ * installed (APPS), its sensors (proximity, gravity, accelerometer) are there and the voice service
+ * it binds is created and connected (robolectric.bindRealServices, set in the pom and here).
  */
 package com.galveno.huazai.host;
 
@@ -27,6 +27,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -37,6 +39,7 @@ import org.robolectric.Shadows;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Method;
@@ -117,6 +120,9 @@ public class HostRunner extends RobolectricTestRunner {
             ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
             packages.addActivityIfNotPresent(main);
             packages.addIntentFilterForActivity(main, launcher);
+        }
+        for (int type : new int[]{Sensor.TYPE_PROXIMITY, Sensor.TYPE_GRAVITY, Sensor.TYPE_ACCELEROMETER}) {
+            Shadows.shadowOf((SensorManager) app.getSystemService(Application.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(type));
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
