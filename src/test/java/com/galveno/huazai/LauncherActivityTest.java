@@ -92,7 +92,6 @@ public class LauncherActivityTest {
         Screens.await("recognition", () -> shadowOf(audio).getLastAudioFocusRequest() != null);
         MicrophoneStandIn.say("音量调到60");
         Screens.await("the volume set", () -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == Math.round(0.6f * max));
-        WindowAnimationUtils.cancelPopupWindow();
         hub.pause().stop().destroy();
     }
 }

@@ -39,7 +39,6 @@ public class BaiKeActivityTest {
         baike.get().findViewById(R.id.ivBack).performClick();
         assertTrue(baike.get().isFinishing());
         baike.pause().stop().destroy();
-        WindowAnimationUtils.cancelPopupWindow();
         home.destroy();
     }
 }
