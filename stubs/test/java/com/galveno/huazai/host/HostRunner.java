@@ -5,8 +5,8 @@
  * nodes, the servo behind the serial port and the device services (hall, keys, NV ROM) are there,
  * the microphone and the media player are fed, the app may draw over other apps; after it, the
  * app holds the permissions its manifest asks for, the robot's other apps that it launches are
- * installed (APPS) and the voice service it binds is created and connected
- * (robolectric.bindRealServices, set in the pom and here).
+ * installed (APPS), its sensors (proximity, gravity, accelerometer) are there and the voice service
+ * it binds is created and connected (robolectric.bindRealServices, set in the pom and here).
  */
 package com.galveno.huazai.host;
 
@@ -28,6 +28,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -38,6 +40,7 @@ import org.robolectric.Shadows;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Method;
@@ -59,14 +62,14 @@ public class HostRunner extends RobolectricTestRunner {
             "com.altemex.translate", "com.lvtong.wificonnection"};
 
     /**
-     * A sandbox of its own, so the app starts with the SDK's and the hardware library's statics as
-     * a fresh process has them, whatever the library tests did to theirs.
+     * A sandbox of its own for each test class, so the app starts with its own, the SDK's and the
+     * hardware library's statics as a fresh process has them, whatever other tests did to theirs.
      */
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         // a class name nothing has: it only makes this configuration, so the sandbox, differ
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquireClass("com.galveno.huazai.host.AppProcess").build();
+                .doNotAcquireClass("com.galveno.huazai.host.AppProcess$" + getTestClass().getName()).build();
     }
 
     @Override
@@ -118,6 +121,9 @@ public class HostRunner extends RobolectricTestRunner {
             ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
             packages.addActivityIfNotPresent(main);
             packages.addIntentFilterForActivity(main, launcher);
+        }
+        for (int type : new int[]{Sensor.TYPE_PROXIMITY, Sensor.TYPE_GRAVITY, Sensor.TYPE_ACCELEROMETER}) {
+            Shadows.shadowOf((SensorManager) app.getSystemService(Application.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(type));
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
