@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 /**
  * The robot's sensors while its screen is on: distance warning with its LED, posture, tilt and
@@ -46,9 +45,6 @@ public class SensorManagerHelperTest {
 
     @Test
     public void sensorsWarnOfTheDistanceTrackPostureAndTurnTheFace() throws Exception {
-        for (int type : new int[]{Sensor.TYPE_PROXIMITY, Sensor.TYPE_GRAVITY, Sensor.TYPE_ACCELEROMETER}) {
-            shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
-        }
         // screen off: the idle face; on again: the sensors listen
         screen(Intent.ACTION_SCREEN_OFF);
         screen(Intent.ACTION_SCREEN_ON);
