@@ -1,11 +1,11 @@
 package com.galveno.huazai.handler;
 
+import static com.galveno.huazai.Screens.await;
 import static com.galveno.huazai.VoiceRun.ask;
 import static com.galveno.huazai.VoiceRun.entered;
 import static com.galveno.huazai.VoiceRun.logged;
 import static com.galveno.huazai.VoiceRun.sent;
 import static com.galveno.huazai.VoiceRun.spoken;
-import static com.galveno.huazai.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,7 +1,7 @@
 package com.galveno.huazai.utils;
 
-import static com.galveno.huazai.VoiceRun.spoken;
 import static com.galveno.huazai.Screens.await;
+import static com.galveno.huazai.VoiceRun.spoken;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
