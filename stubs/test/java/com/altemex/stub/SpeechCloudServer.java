@@ -115,7 +115,8 @@ public class SpeechCloudServer {
         }
     }
 
-    private static String sha1(String data) {
+    /** The upper-case hex SHA-1 that the SDK's signatures use. */
+    public static String sha1(String data) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("SHA-1").digest(data.getBytes(StandardCharsets.UTF_8))) {

@@ -9,6 +9,7 @@
 package com.altemex.sdk.asr.offline;
 
 import com.altemex.sdk.asr.vad.Vad;
+import com.altemex.stub.SpeechCloudServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,7 +17,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -47,7 +47,7 @@ public class WakeUpCheckServer {
         }
         Collections.sort(signed);
         String answer = "{\"ret\":null}";
-        if (sha1(String.join("", signed)).equals(exchange.getRequestHeaders().getFirst("signature"))) {
+        if (SpeechCloudServer.sha1(String.join("", signed)).equals(exchange.getRequestHeaders().getFirst("signature"))) {
             answer = "{\"ret\":{\"score\":\"" + speechShare(pcm) + "\"}}";
         }
         byte[] body = answer.getBytes(StandardCharsets.UTF_8);
@@ -79,17 +79,5 @@ public class WakeUpCheckServer {
         }
         int wordMs = Math.max(pcm.length / 32 - 1000, 1);
         return Math.min(100, Math.round(1000.0 * speechMs / wordMs) / 10.0);
-    }
-
-    private static String sha1(String data) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(data.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02X", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
