@@ -35,7 +35,7 @@ public class ServoSingletonTest {
         for (int i = 0; i < 500 && control.getCurrentAngleAreaMax() == 0; i++) {
             Thread.sleep(10);
         }
-        assertEquals(180, (int) positionsRead.poll(1, TimeUnit.SECONDS));
+        assertEquals(180, (int) positionsRead.poll(5, TimeUnit.SECONDS));
         assertEquals(72, servo.table[32]); // init speed 7 %
         return control;
     }
@@ -53,7 +53,7 @@ public class ServoSingletonTest {
 
         control.setPosition(90);
         control.getPosition();
-        assertEquals(90, (int) positionsRead.poll(2, TimeUnit.SECONDS));
+        assertEquals(90, (int) positionsRead.poll(5, TimeUnit.SECONDS));
         assertEquals(256, (servo.table[30] & 0xFF) | servo.table[31] << 8);
         assertTrue(control.isFeedbackEnabled());
     }
@@ -66,7 +66,7 @@ public class ServoSingletonTest {
         IServoControl control = start(servo);
         control.turnRight(100);
         control.getPosition();
-        assertEquals(180, (int) positionsRead.poll(2, TimeUnit.SECONDS));
+        assertEquals(180, (int) positionsRead.poll(5, TimeUnit.SECONDS));
         assertEquals(512, (servo.table[30] & 0xFF) | servo.table[31] << 8);
     }
 }

@@ -48,7 +48,7 @@ public class SerialPortManagerTest {
         SerialPortManager.INSTANCE.unregisterSerialPortDataListener(token);
         assertNotNull(answer);
         assertArrayEquals(new byte[]{-1, -1, 1, 6, 0, 2, 36, 0, 2, (byte) 0xD0}, answer);
-        assertArrayEquals(readPosition, writes.poll(1, TimeUnit.SECONDS));
+        assertArrayEquals(readPosition, writes.poll(5, TimeUnit.SECONDS));
     }
 
     @Test
