@@ -56,13 +56,14 @@ public class HuaZaiApplication extends BaseApplication {
         HardWareUtils.init(); //硬件工具初始化
         NetUtils.init();
 
-        //注册系统广播，监听锁屏与亮屏
+        //注册系统广播，监听锁屏与亮屏，每分钟检查夜间模式
         ScreenReceiver mScreenReceiver = new ScreenReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SHUTDOWN);
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction("altemex.action.POWER_OFF_DIALOG_SHOWN");
+        filter.addAction(Intent.ACTION_TIME_TICK);
         // Registered on the application, so it keeps receiving for as long as the process runs.
         registerReceiver(mScreenReceiver, filter);
         //首次打开应用亮屏5分钟

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.galveno.huazai.bean.RewardRecordResult;
 import com.galveno.huazai.network.NetService;
 import com.galveno.huazai.network.callback.RecordCallback;
+import com.galveno.huazai.utils.NightTimeUtils;
 import com.galveno.huazai.utils.SensorManagerHelper;
 import com.galveno.huazai.utils.WindowAnimationUtils;
 import com.galveno.huazai.voice.SdkServiceUtils;
@@ -22,7 +23,7 @@ import com.altemex.sdk.service.utils.mqtt.MqttHelp;
 import java.lang.reflect.Method;
 
 /**
- * Handles shutdown, screen on/off and power-off-dialog broadcasts.
+ * Handles shutdown, screen on/off, power-off-dialog and minute-tick broadcasts.
  */
 public class ScreenReceiver extends BroadcastReceiver {
 
@@ -79,6 +80,8 @@ public class ScreenReceiver extends BroadcastReceiver {
             } else {
                 wakeUpAndUnlock(ContextUtils.getContext(), Integer.MAX_VALUE);
             }
+        } else if (Intent.ACTION_TIME_TICK.equals(action)) {
+            NightTimeUtils.getInstance().checkNightState();
         } else if ("altemex.action.POWER_OFF_DIALOG_SHOWN".equals(action)) {
             try {
                 SdkServiceUtils.interruptOthers(null,"POWER_OFF_DIALOG");

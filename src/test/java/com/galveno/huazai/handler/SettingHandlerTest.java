@@ -9,10 +9,13 @@ import static com.galveno.huazai.VoiceRun.spoken;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 
@@ -27,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * The device settings by voice and by command word, as the running app does them.
@@ -38,6 +43,17 @@ public class SettingHandlerTest {
 
     private int volume() {
         return audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+    }
+
+    private int bright() throws Exception {
+        return Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS);
+    }
+
+    /** The clock shows hour:30, then the system's minute tick. */
+    private static void tickAt(int hour) {
+        TimeZone.setDefault(new SimpleTimeZone((int) ((hour * 60 + 30) * 60_000L - System.currentTimeMillis() % 86_400_000L), "clock"));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -74,6 +90,25 @@ public class SettingHandlerTest {
         assertEquals(102, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS));
         assertEquals(Arrays.asList("音量已经是最小了", "好的，声音已经恢复了", "好的，屏幕亮度已调到百分之40",
                 "好的，夜间模式已打开", "好的，夜间模式已关闭"), spoken());
+    }
+
+    @Test
+    public void nightModeDimsAndRestoresAsTheMinuteTicksPassItsHours() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // the screen's brightness, until the host sets one
+            Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS, 128);
+            audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
+            tickAt(17);
+            ask("打开夜间模式");
+            assertEquals(Arrays.asList(9, 128), Arrays.asList(volume(), bright()));
+            tickAt(20);
+            assertEquals(Arrays.asList(5, 64), Arrays.asList(volume(), bright()));
+            tickAt(7);
+            assertEquals(Arrays.asList(9, 128), Arrays.asList(volume(), bright()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
