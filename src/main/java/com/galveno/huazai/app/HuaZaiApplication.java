@@ -1,5 +1,6 @@
 package com.galveno.huazai.app;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.IntentFilter;
 
@@ -9,6 +10,8 @@ import com.galveno.huazai.handler.CustomerHandler;
 import com.galveno.huazai.handler.SettingHandler;
 import com.galveno.huazai.handler.WeatherHandler;
 import com.galveno.huazai.receiver.ScreenReceiver;
+import com.galveno.huazai.utils.BluetoothManager;
+import com.galveno.huazai.utils.BluetoothModeUtils;
 import com.galveno.huazai.utils.HardWareUtils;
 import com.altemex.sdk.service.ISdkCallBack;
 import com.altemex.sdk.service.utils.ContextUtils;
@@ -66,6 +69,32 @@ public class HuaZaiApplication extends BaseApplication {
         filter.addAction(Intent.ACTION_TIME_TICK);
         // Registered on the application, so it keeps receiving for as long as the process runs.
         registerReceiver(mScreenReceiver, filter);
+        //蓝牙设备连接时进入蓝牙模式，断开时退出
+        BluetoothManager.getInstance().registerBltReceiver(this, new BluetoothManager.OnRegisterBltReceiver() {
+            @Override
+            public void onBltConnect(BluetoothDevice device) {
+                BluetoothModeUtils.getInstance().showBluetoothMode(HuaZaiApplication.this, device);
+            }
+
+            @Override
+            public void onBltDisConnect(BluetoothDevice device) {
+                BluetoothModeUtils.getInstance().closeBluetoothMode();
+            }
+
+            //其余回调不处理
+            @Override
+            public void onBluetoothDevice(BluetoothDevice device) {
+            }
+            @Override
+            public void onBltNone(BluetoothDevice device) {
+            }
+            @Override
+            public void onBltIng(BluetoothDevice device) {
+            }
+            @Override
+            public void onBltEnd(BluetoothDevice device) {
+            }
+        });
         //首次打开应用亮屏5分钟
         ScreenReceiver.wakeUpAndUnlock(this,300000);
     }

@@ -3,69 +3,70 @@ package com.galveno.huazai.utils;
 import static com.galveno.huazai.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.galveno.huazai.R;
 import com.galveno.huazai.host.HostRunner;
 import com.galveno.huazai.voice.SdkServiceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
- * Bluetooth devices coming and going, and the Bluetooth mode that listening ends.
+ * A phone connecting to the robot over Bluetooth: the app's Bluetooth mode names it until it goes,
+ * 断开连接 is pressed or the robot listens.
  */
 @RunWith(HostRunner.class)
 public class BluetoothManagerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final BluetoothAdapter adapter = BluetoothManager.getInstance().getBluetoothAdapter();
+    private final BluetoothDevice phone = adapter.getRemoteDevice("00:11:22:33:44:55");
 
-    @Test
-    public void connectionsAreReportedAndListeningEndsTheBluetoothMode() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        BluetoothAdapter adapter = BluetoothManager.getInstance().getBluetoothAdapter();
+    private List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    /** Bluetooth on, the system's ACL broadcast of the phone, and the Bluetooth mode it shows. */
+    private View connect() {
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
         shadowOf(adapter).setEnabled(true);
-        List<String> seen = new ArrayList<>();
-        BluetoothManager.getInstance().registerBltReceiver(app, new BluetoothManager.OnRegisterBltReceiver() {
-            public void onBluetoothDevice(BluetoothDevice device) {
-            }
+        broadcast(BluetoothDevice.ACTION_ACL_CONNECTED);
+        View mode = windows().get(windows().size() - 1);
+        assertEquals("小明的手机", ((TextView) mode.findViewById(R.id.tvDeviceName)).getText().toString());
+        return mode;
+    }
 
-            public void onBltConnect(BluetoothDevice device) {
-                seen.add("connect " + device.getAddress());
-            }
+    private void broadcast(String action) {
+        app.sendBroadcast(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, phone));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
-            public void onBltDisConnect(BluetoothDevice device) {
-                seen.add("disconnect " + device.getAddress());
-            }
-
-            public void onBltNone(BluetoothDevice device) {
-            }
-
-            public void onBltIng(BluetoothDevice device) {
-            }
-
-            public void onBltEnd(BluetoothDevice device) {
-            }
-        });
-        BluetoothDevice speaker = adapter.getRemoteDevice("00:11:22:33:44:55");
-        for (String action : new String[]{BluetoothDevice.ACTION_ACL_CONNECTED, BluetoothDevice.ACTION_ACL_DISCONNECTED}) {
-            app.sendBroadcast(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, speaker));
-        }
-        await("both reports", () -> seen.size() == 2);
-        assertEquals(Arrays.asList("connect 00:11:22:33:44:55", "disconnect 00:11:22:33:44:55"), seen);
-        BluetoothModeUtils.getInstance().showBluetoothMode(app, speaker);
-        assertTrue(BluetoothModeUtils.getInstance().isBluetoothMode());
+    @Test
+    public void aConnectedPhoneShowsTheBluetoothModeUntilItGoesOrIsDisconnected() throws Exception {
+        shadowOf(phone).setName("小明的手机");
+        View mode = connect();
+        broadcast(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        assertFalse(windows().contains(mode));
+        mode = connect();
+        mode.findViewById(R.id.tvDisconnectDevice).performClick();
+        assertFalse(windows().contains(mode) || adapter.isEnabled());
+        mode = connect();
         SdkServiceUtils.enterAsr(true);
         await("Bluetooth off", () -> !adapter.isEnabled());
-        assertFalse(BluetoothModeUtils.getInstance().isBluetoothMode());
+        assertFalse(windows().contains(mode) || BluetoothModeUtils.getInstance().isBluetoothMode());
     }
 }
