@@ -79,9 +79,10 @@ public class SplashActivity extends BaseActivity implements SdkEventListener {
         judge_quanxian();
 
         Connector.getDatabase();
-        executeReward(judge_open());
+        int openTimes = judge_open();
+        executeReward(openTimes);
         judge_isRegister();
-        SaveReward(judge_open());
+        SaveReward(openTimes);
 
 
         this.nickname = findViewById(R.id.tvs_nickname);

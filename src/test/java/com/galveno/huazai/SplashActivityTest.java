@@ -5,16 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.galveno.huazai.bean.UserInfoResult;
 import com.galveno.huazai.host.HostRunner;
+import com.galveno.huazai.network.NetService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -48,5 +52,19 @@ public class SplashActivityTest {
             next = shadowOf(splash).getNextStartedActivity();
         }
         assertEquals(RecommendedTasks.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theDaysFirstBootReachesTheBackEndAsTheFirst() throws Exception {
+        // a robot of its own on the back end (the serial is the openid)
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "splash-boot");
+        NetService service = new NetService();
+        service.uesrLogin("小明");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        // the back end's calls go one at a time, in order: this one after the boot's points
+        UserInfoResult[] info = new UserInfoResult[1];
+        service.getUserinfo(i -> info[0] = i);
+        Screens.await("the user's points", () -> info[0] != null);
+        assertEquals(5, info[0].getCurReward());
     }
 }
