@@ -243,10 +243,10 @@ public class SensorManagerHelper implements SensorEventListener {
                     }
                     if ((System.currentTimeMillis() - startTime) < 20 * 1000) {
                         showNormalExpression();
+                        isSleepy = true; // the 20 s keep running while it lies flat
                     } else {
                         if (!"sleepy/sleepy_%d.png".equals(WindowAnimationUtils.getExpression())) {
                             isSensorExpression = true;
-                            isSleepy = false;
                             isGiddy = false;
                             WindowAnimationUtils.showPopupWindow("sleepy/sleepy_%d.png", true, false, true);
                             interruptAndPlayTts(TTSUtils.getTts(R.string.sleepy_tip));

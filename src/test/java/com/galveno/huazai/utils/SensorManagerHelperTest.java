@@ -67,4 +67,16 @@ public class SensorManagerHelperTest {
         assertEquals("leds_bit = 4 , brightness = 0", SysfsStandIn.read(LED));
         screen(Intent.ACTION_SCREEN_OFF);
     }
+
+    @Test
+    public void lyingFlatFor20SecondsMakesTheFaceSleepy() throws Exception {
+        screen(Intent.ACTION_SCREEN_OFF);
+        screen(Intent.ACTION_SCREEN_ON);
+        sense(300, Sensor.TYPE_ACCELEROMETER, 0, 0, 9.8f);
+        sense(20_100, Sensor.TYPE_ACCELEROMETER, 0, 0, 9.8f);
+        await("the sleepy words", () -> spoken().contains("我好困呀，让我睡一会儿吧。"));
+        sense(300, Sensor.TYPE_ACCELEROMETER, 0, 0, 9.8f);
+        assertEquals("sleepy/sleepy_%d.png", WindowAnimationUtils.getExpression());
+        screen(Intent.ACTION_SCREEN_OFF);
+    }
 }
