@@ -376,11 +376,11 @@ public class AX12Update_Implementation implements OnUpdateServoListener {
                         clearRetryTimes();
                         return;
                     case 1:
+                        sendEmptyMessageDelayed(1, 50L);
                         impl.sendHandShake();
                         // The check uses the count before incrementing. The handshake is therefore
                         // sent 12 times, about 600 ms, before the run fails. forceStopUpdate
-                        // removes the message queued just above.
-                        sendEmptyMessageDelayed(1, 50L);
+                        // removes the message queued above.
                         int i = this.retryTimes;
                         this.retryTimes = i + 1;
                         if (i > 10) {
@@ -390,8 +390,8 @@ public class AX12Update_Implementation implements OnUpdateServoListener {
                         }
                         return;
                     case 2:
-                        impl.sendEraser();
                         sendEmptyMessageDelayed(2, 50L);
+                        impl.sendEraser();
                         int i2 = this.retryTimes;
                         this.retryTimes = i2 + 1;
                         if (i2 > 10) {

@@ -71,6 +71,9 @@ public class AX12UpdateTest {
         }
         assertEquals(UpdateErrorAttr.update_ok, results.poll());
         assertEquals(List.of(0f, 1 / 3f, 2 / 3f, 1f), percents);
+        // once it is over nothing is retried: no handshake or erase reaches the servo
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        Thread.sleep(100);
         assertArrayEquals(firmware, servo.image);
     }
 
