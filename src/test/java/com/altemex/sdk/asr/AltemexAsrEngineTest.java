@@ -134,6 +134,22 @@ public class AltemexAsrEngineTest {
     }
 
     @Test
+    public void wakeUpWordWhoseSyllablesDipIsHeardOnce() throws Exception {
+        // 1500 ms: four syllables, each falling to 10 % (-20 dB) and rising again
+        int[][] segments = new int[152][];
+        segments[0] = new int[]{300, 0};
+        for (int i = 0; i < 150; i++) {
+            segments[i + 1] = new int[]{10, (int) (4000 * (0.55 + 0.45 * Math.cos(2 * Math.PI * i / 37.5)))};
+        }
+        segments[151] = new int[]{800, 0};
+        start(new FileAudioSource(pcm(app.getFilesDir(), "syllables.pcm", segments), 1));
+        assertTrue(engine.startWakeUp());
+        recorder.await("E3214");
+        assertEquals(1, recorder.log().stream().filter(entry -> entry.startsWith("R3201")).count());
+        assertEquals(1500 * 32, ((byte[]) engine.getOption(ASR_OPTION_WAKE_UP_BUFFER)).length, 30 * 32);
+    }
+
+    @Test
     public void newWakeUpWordsAreCompiledIn() throws Exception {
         System.setProperty("stub.asr.utterance", "小华小华");
         start(new FileAudioSource(speech(), 1));

@@ -5,10 +5,11 @@ import android.content.Context;
 /**
  * Energy voice activity detection on 16 kHz 16-bit mono PCM, fed in 10 ms slices (320 bytes).
  * A slice is voice when its RMS amplitude reaches option 4 (in sample units) and, times option 5,
- * the noise floor, which follows the slices that are not voice. After reset(), processData
- * returns -1 once at the first voice slice (speech start); then 1 once when option 0 ms of
- * silence have followed and option 1 ms have passed since the start (speech end); or 1001 once
- * when no voice came within option 2 ms (front timeout); otherwise 0.
+ * the noise floor, which follows the slices that are not voice before speech starts (not the
+ * dips inside it). After reset(), processData returns -1 once at the first voice slice (speech
+ * start); then 1 once when option 0 ms of silence have followed and option 1 ms have passed since
+ * the start (speech end); or 1001 once when no voice came within option 2 ms (front timeout);
+ * otherwise 0.
  */
 public class Vad {
     private static final int BACK_SIL = 0;
@@ -76,7 +77,7 @@ public class Vad {
         }
         double rms = Math.sqrt(sum / samples);
         boolean voice = rms >= voiceRestrain && rms * voiceRestrainValue >= noiseFloor;
-        if (!voice) {
+        if (!voice && speechStartMs < 0) {
             noiseFloor = noiseFloor * 0.9 + rms * 0.1;
         }
         float ms = samples / 16f;
