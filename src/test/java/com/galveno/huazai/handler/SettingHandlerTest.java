@@ -78,6 +78,9 @@ public class SettingHandlerTest {
         assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         ask("取消静音");
         assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        // from the system's middle brightness, a tenth of the range up
+        ask("亮度调亮一点");
+        assertEquals(153, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS));
         ask("亮度调到40");
         assertEquals(102, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS));
         // night mode dims inside its hours (here the whole day) and restores when switched off
@@ -88,8 +91,8 @@ public class SettingHandlerTest {
         ask("关闭夜间模式");
         assertEquals(9, volume());
         assertEquals(102, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS));
-        assertEquals(Arrays.asList("音量已经是最小了", "好的，声音已经恢复了", "好的，屏幕亮度已调到百分之40",
-                "好的，夜间模式已打开", "好的，夜间模式已关闭"), spoken());
+        assertEquals(Arrays.asList("音量已经是最小了", "好的，声音已经恢复了", "好的，屏幕已经调亮了",
+                "好的，屏幕亮度已调到百分之40", "好的，夜间模式已打开", "好的，夜间模式已关闭"), spoken());
     }
 
     @Test

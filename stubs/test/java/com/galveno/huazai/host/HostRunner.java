@@ -5,8 +5,9 @@
  * nodes, the servo behind the serial port and the device services (hall, keys, NV ROM) are there,
  * the microphone and the media player are fed, the app may draw over other apps; after it, the
  * app holds the permissions its manifest asks for, the robot's other apps that it launches are
- * installed (APPS), its sensors (proximity, gravity, accelerometer) are there and the voice service
- * it binds is created and connected (robolectric.bindRealServices, set in the pom and here).
+ * installed (APPS), its sensors (proximity, gravity, accelerometer) and a middle screen
+ * brightness are there and the voice service it binds is created and connected
+ * (robolectric.bindRealServices, set in the pom and here).
  */
 package com.galveno.huazai.host;
 
@@ -31,6 +32,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -125,6 +127,8 @@ public class HostRunner extends RobolectricTestRunner {
         for (int type : new int[]{Sensor.TYPE_PROXIMITY, Sensor.TYPE_GRAVITY, Sensor.TYPE_ACCELEROMETER}) {
             Shadows.shadowOf((SensorManager) app.getSystemService(Application.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(type));
         }
+        // a middle screen brightness, as the robot's system has
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
