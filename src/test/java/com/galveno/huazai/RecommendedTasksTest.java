@@ -115,8 +115,9 @@ public class RecommendedTasksTest {
 
     @Test
     public void checkInPopupShowsThisMonthWithTodayCheckedIn() throws Exception {
-        // from the start: Splash logs the child in, asks for the profile and check-in days, opens home
+        // from the start: 进入 on Splash logs the child in, asks for the profile and check-in days, opens home
         shown = Robolectric.buildActivity(SplashActivity.class).setup();
+        shown.get().findViewById(R.id.Skip_Button).performClick();
         ActivityController<RecommendedTasks> home = Screens.open(RecommendedTasks.class);
         shown.pause().stop().destroy();
         shown = home;

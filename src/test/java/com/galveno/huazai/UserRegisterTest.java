@@ -1,6 +1,7 @@
 package com.galveno.huazai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,8 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /**
  * Registration from the start: the child picks a language, says a name and confirms it by voice
@@ -50,12 +47,13 @@ public class UserRegisterTest {
     @Test
     public void nameSaidAndConfirmedOpensHomeWithIt() throws Exception {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        // the child taps the mask 3 s after the start, while Splash still greets
+        long tap = System.currentTimeMillis() + 3000;
+        Screens.await("3 s", () -> System.currentTimeMillis() > tap);
         splash.get().findViewById(R.id.iv_splash_mask).performClick();
         assertTrue(splash.get().isFinishing());
         ActivityController<UserRegister> opened = Screens.open(UserRegister.class);
         splash.pause().stop().destroy();
-        // the stand-in's greeting ends at once, so Splash's own 5 s timer may have started; let it run out
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         UserRegister register = opened.get();
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -63,10 +61,10 @@ public class UserRegisterTest {
         answer(register, "你是叫小明吗？", "是的");
         Screens.await("registration done", register::isFinishing);
         opened.pause().stop().destroy();
-        // on the robot the closing greeting lasts until the back end's profile has come
-        SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("userData", Context.MODE_PRIVATE);
-        Screens.await("the profile", () -> user.getInt("CulLevel", 0) >= 1);
-        ActivityController<RecommendedTasks> opening = Screens.open(RecommendedTasks.class);
+        // home opens once, when the registration is done: Splash opened none over it
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ActivityController<RecommendedTasks> opening = Robolectric.buildActivity(RecommendedTasks.class, intent).setup();
         RecommendedTasks home = opening.get();
         assertEquals("小明", ((TextView) home.findViewById(R.id.textView7)).getText().toString());
         // level and points as the back end keeps them, not home's defaults (L V 0, 0/1)

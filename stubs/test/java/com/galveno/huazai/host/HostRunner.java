@@ -3,16 +3,17 @@
  * Application is created, does what the device and the system do for the app: the server
  * stand-ins listen on 127.0.0.1 (back end, speech cloud, wake-up check, translation), the sysfs
  * nodes, the servo behind the serial port and the device services (hall, keys, NV ROM) are there,
- * the microphone and the media player are fed, the app may draw over other apps; after it, the
- * app holds the permissions its manifest asks for, the robot's other apps that it launches are
- * installed (APPS), its sensors (proximity, gravity, accelerometer) and a middle screen
- * brightness are there and the voice service it binds is created and connected
- * (robolectric.bindRealServices, set in the pom and here).
+ * the microphone and the media player are fed, the speaker plays in real time, the app may draw
+ * over other apps; after it, the app holds the permissions its manifest asks for, the robot's
+ * other apps that it launches are installed (APPS), its sensors (proximity, gravity,
+ * accelerometer) and a middle screen brightness are there and the voice service it binds is
+ * created and connected (robolectric.bindRealServices, set in the pom and here).
  */
 package com.galveno.huazai.host;
 
 import com.altemex.sdk.asr.offline.WakeUpCheckServer;
 import com.altemex.sdk.service.MicrophoneStandIn;
+import com.altemex.sdk.service.SpeakerStandIn;
 import com.altemex.sdk.service.utils.constants.CscTranslationServer;
 import com.altemex.sdk.service.utils.media.MediaPlaybackStandIn;
 import com.altemex.stub.SpeechCloudServer;
@@ -103,6 +104,7 @@ public class HostRunner extends RobolectricTestRunner {
         ServoStandIn.attach();
         DeviceServicesStandIn.register();
         MicrophoneStandIn.install();
+        SpeakerStandIn.install();
         MediaPlaybackStandIn.install();
         ShadowSettings.setCanDrawOverlays(true);
     }
