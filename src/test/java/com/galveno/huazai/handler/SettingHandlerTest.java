@@ -99,8 +99,6 @@ public class SettingHandlerTest {
     public void nightModeDimsAndRestoresAsTheMinuteTicksPassItsHours() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         try {
-            // the screen's brightness, until the host sets one
-            Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS, 128);
             audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
             tickAt(17);
             ask("打开夜间模式");
