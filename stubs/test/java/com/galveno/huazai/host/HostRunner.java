@@ -136,14 +136,15 @@ public class HostRunner extends RobolectricTestRunner {
 
     /**
      * The app's process ends: its service connections go, so the voice service is destroyed and
-     * releases its engines; its face overlay goes too.
+     * releases its engines; its face overlay and what its speaker plays go too.
      */
-    public static void stopApplication() {
+    public static void stopApplication() throws InterruptedException {
         WindowAnimationUtils.cancelPopupWindow();
         Application app = RuntimeEnvironment.getApplication();
         for (ServiceConnection connection : new ArrayList<>(Shadows.shadowOf(app).getBoundServiceConnections())) {
             app.unbindService(connection);
         }
+        SpeakerStandIn.end();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 }
