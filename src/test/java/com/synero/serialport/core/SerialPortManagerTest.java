@@ -45,10 +45,12 @@ public class SerialPortManagerTest {
         SerialPortManager.INSTANCE.writeSerialPort(token, readPosition);
 
         byte[] answer = reads.poll(5, TimeUnit.SECONDS);
+        // onWriteData follows the write, so the servo's answer may come first
+        byte[] written = writes.poll(5, TimeUnit.SECONDS);
         SerialPortManager.INSTANCE.unregisterSerialPortDataListener(token);
         assertNotNull(answer);
         assertArrayEquals(new byte[]{-1, -1, 1, 6, 0, 2, 36, 0, 2, (byte) 0xD0}, answer);
-        assertArrayEquals(readPosition, writes.poll(5, TimeUnit.SECONDS));
+        assertArrayEquals(readPosition, written);
     }
 
     @Test
