@@ -179,6 +179,14 @@ public class AltemexTtsEngineTest {
         assertEquals(written, track.written.get());
         assertFalse(events().toString(), events().contains("E2201"));
 
+        // a cancel right after playTts, before synthesis has begun, closes the output as well
+        for (AltemexTtsPlayMode mode : new AltemexTtsPlayMode[]{AltemexTtsPlayMode.ONLINE, AltemexTtsPlayMode.OFFLINE}) {
+            engine.setTtsOption(TtsOption.TTS_PLAY_MODE, mode);
+            engine.playTts("好");
+            engine.cancelTts();
+            assertEquals(mode.toString(), 0, track.open);
+        }
+
         // a missing model is refused, a model file is taken
         assertEquals(-1, engine.switchTtsModel(new File(app.getFilesDir(), "none.dat").getPath()));
         File model = new File(app.getFilesDir(), "speaker.dat");

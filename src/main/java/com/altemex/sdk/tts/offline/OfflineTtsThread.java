@@ -96,12 +96,9 @@ public class OfflineTtsThread extends Thread {
 
 	public void stopPlayTts() {
 		SdkLogMgr.d(TAG, "stopPlayTts:" + isRun);
-		// The player is stopped first. Clearing isRun then ends the loop, and join waits until the
-		// finally block has cancelled the handle.
-		if (ttsPlayThread != null) {
-			ttsPlayThread.stopPlayTts();
-			ttsPlayThread = null;
-		}
+		// Clearing isRun ends the loop, and join waits until the finally block has cancelled the
+		// handle. The player is stopped after that, so one that run started just before the stop
+		// is stopped too.
 		if (isRun) {
 			isRun = false;
 			try {
@@ -109,6 +106,10 @@ public class OfflineTtsThread extends Thread {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		if (ttsPlayThread != null) {
+			ttsPlayThread.stopPlayTts();
+			ttsPlayThread = null;
 		}
 	}
 

@@ -145,16 +145,12 @@ public class OnlineTtsThread extends Thread {
     }
 
     /**
-     * Stops the player first, then clears isRun and blocks until run has left its loop. A stop can
-     * wait up to one 50 ms sleep. Repeated calls only log.
+     * Clears isRun and blocks until run has left its loop, then stops the player, so a player that
+     * run started just before the stop is stopped too. A stop can wait up to one 50 ms sleep.
+     * Repeated calls only log.
      */
     public void stopPlayTts() {
         SdkLogMgr.d(TAG, "stopPlayTts:" + isRun);
-        if (ttsPlayThread != null) {
-            ttsPlayThread.stopPlayTts();
-            ttsPlayThread = null;
-        }
-
         if (isRun) {
             isRun = false;
             try {
@@ -162,6 +158,11 @@ public class OnlineTtsThread extends Thread {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+
+        if (ttsPlayThread != null) {
+            ttsPlayThread.stopPlayTts();
+            ttsPlayThread = null;
         }
     }
 
