@@ -50,6 +50,8 @@ public class AltemexTtsEngine {
 
     public boolean init() {
         SdkLogMgr.d("init mode:" + AsrParams.getInitMode());
+        // Engines from an earlier init are released first, so a second init leaks none of them.
+        release();
         // The init mode chooses the offline engine, the online one, or both for MIX. A mode
         // matching neither branch creates nothing, and init() still returns true.
         if (TtsParams.getTtsInitMode() == AltemexTtsInitMode.MIX || TtsParams.getTtsInitMode() == AltemexTtsInitMode.OFFLINE) {

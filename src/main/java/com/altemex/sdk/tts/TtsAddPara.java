@@ -5,6 +5,8 @@ import cn.gardario.tts.offline.lib.YzsTts;
 import com.altemex.sdk.tts.param.TtsParams;
 import com.altemex.sdk.utils.SdkLogMgr;
 
+import java.util.Locale;
+
 public class TtsAddPara {
     private static final String TAG = "TtsAddPara";
 
@@ -42,12 +44,12 @@ public class TtsAddPara {
     }
 
     private static void setVoiceSpeed(float speed) {
-        // Speed and volume are sent as text with one decimal, e.g. 50f becomes "50.0".
-        setOption(1, String.format("%1$.1f", speed));
+        // Speed and volume are sent as text with one decimal and a point, e.g. 50f becomes "50.0".
+        setOption(1, String.format(Locale.US, "%1$.1f", speed));
     }
 
     public static void setVoiceVolume(float volume) {
-        setOption(3, String.format("%1$.1f", volume));
+        setOption(3, String.format(Locale.US, "%1$.1f", volume));
     }
 
     private static void setLogLevel(int level) {

@@ -15,7 +15,7 @@ public class TtsPlayThread extends Thread {
 
     private IAudioTrack audioTrack;
     private DynamicByteBuffer dynamicByteBuffer;
-    private boolean isRun = false;
+    private volatile boolean isRun = false;
     /**
      * The chunk size is read once here, so later buffer-size changes apply only to new threads.
      */

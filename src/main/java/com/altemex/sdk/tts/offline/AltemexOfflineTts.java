@@ -53,6 +53,8 @@ public class AltemexOfflineTts {
 			ttsHandle = yzsTts.create(baseHandle);
 			SdkLogMgr.d(TAG, "tts init ttsHandle:" + ttsHandle);
 			if (ttsHandle == 0) {
+				yzsTts.releasebase(baseHandle);
+				baseHandle = 0;
 				return false;
 			}
 		} else {
