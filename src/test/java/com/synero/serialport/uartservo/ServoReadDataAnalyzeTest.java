@@ -11,6 +11,8 @@ import com.synero.serialport.uartservo.AX12_ServoUpdate.AX12Update_ServoReadData
 
 import org.junit.Test;
 
+import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.List;
 
 /** How replies are cut out of what the port reads: framing, checksum, resync, replies split by reads. */
@@ -71,5 +73,10 @@ public class ServoReadDataAnalyzeTest {
         assertFalse(packets.get(0).isValid());
         assertTrue(packets.get(1).isValid());
         assertEquals(1023, (int) packets.get(1).getParameterValue());
+    }
+
+    @Test
+    public void aReplyShorterThanItsLengthByteIsInvalid() {
+        assertFalse(new AX12_ReceivedSerialPacket(ByteBuffer.wrap(Arrays.copyOf(POSITION, 8))).isValid());
     }
 }

@@ -58,8 +58,8 @@ public class AX12_ReceivedSerialPacket implements IServoReceivedSerialPacket{
 
         this.length = byteBuffer.get(); //length of error, instruction, parameters and check_sum.
         // The length byte is signed, so values above 127 read as negative and are also rejected
-        // here.
-        if(this.length < MIN_LENGTH){
+        // here, as is a length that runs past the end of the buffer.
+        if(this.length < MIN_LENGTH || this.length > byteBuffer.remaining()){
             return false;
         }
 
