@@ -91,8 +91,8 @@ public class AX12Update_Implementation implements OnUpdateServoListener {
     }
 
     /**
-     * An empty file gives no blocks and still counts as success here. The servo is switched off,
-     * and 300 ms later message 0 switches it back on and starts the handshake loop, so the
+     * An empty file gives no blocks and is a file error. The servo is switched off, and 300 ms
+     * later message 0 switches it back on and starts the handshake loop, so the
      * handshake follows a fresh power-up.
      */
     private void doStartUpdate() {
@@ -191,7 +191,7 @@ public class AX12Update_Implementation implements OnUpdateServoListener {
                         e.printStackTrace();
                     }
                     SerialDebugLog.e("blockList.size = " + this.blockList.size());
-                    return true;
+                    return !this.blockList.isEmpty();
                 } catch (Exception e2) {
                     SerialDebugLog.e("Exception msg = " + e2.getMessage());
                     if (in != null) {
@@ -277,6 +277,7 @@ public class AX12Update_Implementation implements OnUpdateServoListener {
 
     private void doSendFirstBin() {
         this.writeBlockIndex = 0;
+        this.countOfWroteDataLengthNotRised = 0;
         doSendBinDataWithIndex(0);
     }
 
@@ -299,6 +300,7 @@ public class AX12Update_Implementation implements OnUpdateServoListener {
             this.countOfWroteDataLengthNotRised = 0;
         }
         if (this.countOfWroteDataLengthNotRised >= 10) {
+            forceStopUpdate();
             updateErrorOccurred(UpdateErrorAttr.update_failed);
             return;
         }
@@ -352,7 +354,7 @@ public class AX12Update_Implementation implements OnUpdateServoListener {
         public static final int TIMEOUT_MSG_SEND = 50;
         private int retryTimes = 0;
         /**
-         * Starts at -1 so the first resend of any block begins with a cleared retry count.
+         * Starts each run at -1 so the first resend of any block begins with a cleared retry count.
          */
         private int writeSameBlockIndex = -1;
         private final WeakReference<AX12Update_Implementation> reference;
@@ -374,6 +376,7 @@ public class AX12Update_Implementation implements OnUpdateServoListener {
                         SerialPortExtraControl.setServoPowerOn(true);
                         sendEmptyMessage(1);
                         clearRetryTimes();
+                        this.writeSameBlockIndex = -1;
                         return;
                     case 1:
                         sendEmptyMessageDelayed(1, 50L);

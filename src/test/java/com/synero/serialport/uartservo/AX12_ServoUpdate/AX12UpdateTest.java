@@ -28,11 +28,14 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The servo firmware update: power cycle, handshake, erase, 128-byte blocks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AX12UpdateTest {
+    // a block write answered "nothing written yet": FD FD, id 1, length 7, written 0, write, checksum
+    private static final byte[] WROTE_NOTHING = {-3, -3, 1, 7, 0, 0, 0, 0, 0, 3, -12};
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private final List<Float> percents = new CopyOnWriteArrayList<>();
@@ -54,6 +57,16 @@ public class AX12UpdateTest {
         AX12Update_Control.getInstance().release();
     }
 
+    private UpdateErrorAttr awaitResult() throws InterruptedException {
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // power back on, handshake
+        // the answers come on the port's reader thread; the clock stands still, so nothing times out
+        for (int i = 0; i < 500 && results.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return results.poll();
+    }
+
     @Test
     public void aFirmwareFileGoesBlockByBlockToTheServo() throws Exception {
         byte[] firmware = new byte[300];
@@ -63,18 +76,30 @@ public class AX12UpdateTest {
         ServoStandIn servo = ServoStandIn.attach();
 
         AX12Update_Implementation.getInstance().startUpdate(bin, listener);
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // power back on, handshake
-        // the answers come on the port's reader thread; the clock stands still, so nothing times out
-        for (int i = 0; i < 500 && results.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(UpdateErrorAttr.update_ok, results.poll());
+        assertEquals(UpdateErrorAttr.update_ok, awaitResult());
         assertEquals(List.of(0f, 1 / 3f, 2 / 3f, 1f), percents);
         // once it is over nothing is retried: no handshake or erase reaches the servo
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         Thread.sleep(100);
         assertArrayEquals(firmware, servo.image);
+    }
+
+    @Test
+    public void anEmptyFileOrTenStaleWriteRepliesFailAnUpdateOnceAndTheNextStartsAfresh() throws Exception {
+        File bin = folder.newFile("servo.bin");
+        Files.write(bin.toPath(), new byte[300]);
+        ServoStandIn servo = ServoStandIn.attach();
+        AtomicInteger stale = new AtomicInteger(10 + 1); // ten fail the first update, one is left for the next
+        SerialPort.DEVICES.put(ServoStandIn.PATH, f -> f[6] == 3 && stale.getAndDecrement() > 0 ? WROTE_NOTHING : servo.onWrite(f));
+
+        AX12Update_Implementation.getInstance().startUpdate(folder.newFile("empty.bin"), listener);
+        assertEquals(UpdateErrorAttr.update_file_error, results.poll());
+        AX12Update_Implementation.getInstance().startUpdate(bin, listener);
+        assertEquals(UpdateErrorAttr.update_failed, awaitResult());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // no block is resent, so it does not fail again
+        assertEquals(null, results.poll());
+        AX12Update_Implementation.getInstance().startUpdate(bin, listener);
+        assertEquals(UpdateErrorAttr.update_ok, awaitResult());
     }
 
     @Test
