@@ -34,7 +34,7 @@ public class SerialDebugLog {
 
     /**
      * Caller location for the current log call; each logging method overwrites these just before
-     * formatting, and all threads share them.
+     * formatting. All threads share them, so the logging methods hold the class lock.
      */
     static String className;  //获取类名
     static String methodName;  //获取方法名
@@ -62,7 +62,7 @@ public class SerialDebugLog {
     }
 
     // Errors are only written to the log file, not to logcat
-    public static void e(String log) {
+    public static synchronized void e(String log) {
         if (!isDebuggable()) return;
         getMethodNames(new Throwable().getStackTrace());
         if (SAVE_DEBUG) {
@@ -70,7 +70,7 @@ public class SerialDebugLog {
         }
     }
 
-    public static void i(String log) {
+    public static synchronized void i(String log) {
         if (!isDebuggable()) return;
         getMethodNames(new Throwable().getStackTrace());
         Log.i(TAG, createLog(log));
@@ -79,7 +79,7 @@ public class SerialDebugLog {
         }
     }
 
-    public static void d(String log) {
+    public static synchronized void d(String log) {
         if (!isDebuggable()) return;
         getMethodNames(new Throwable().getStackTrace());
         Log.d(TAG, createLog(log));
@@ -88,7 +88,7 @@ public class SerialDebugLog {
         }
     }
 
-    public static void v(String log) {
+    public static synchronized void v(String log) {
         if (!isDebuggable()) return;
         getMethodNames(new Throwable().getStackTrace());
         Log.v(TAG, createLog(log));
@@ -97,7 +97,7 @@ public class SerialDebugLog {
         }
     }
 
-    public static void w(String log) {
+    public static synchronized void w(String log) {
         if (!isDebuggable()) return;
         getMethodNames(new Throwable().getStackTrace());
         Log.w(TAG, createLog(log));
@@ -106,7 +106,7 @@ public class SerialDebugLog {
         }
     }
 
-    public static void wtf(String log) {
+    public static synchronized void wtf(String log) {
         if (!isDebuggable()) return;
         getMethodNames(new Throwable().getStackTrace());
         Log.wtf(TAG, createLog(log));

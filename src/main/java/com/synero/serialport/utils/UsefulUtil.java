@@ -180,9 +180,16 @@ public class UsefulUtil {
             //如果文件存在，则追加内容；如果文件不存在，则创建文件
             fw = new FileWriter(filePath, true);
             fw.write(msg);
-            fw.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fw != null) {
+                try {
+                    fw.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
         }
     }
 
@@ -191,7 +198,7 @@ public class UsefulUtil {
      * but not its parent directories.
      */
     public static void writeAppendFile(String filePath, byte[] msg, int offSet, int len)  {
-        RandomAccessFile randomAccessFile;
+        RandomAccessFile randomAccessFile = null;
         try {
             randomAccessFile = new RandomAccessFile(filePath, "rw");
             long fileLength = randomAccessFile.length();
@@ -199,10 +206,17 @@ public class UsefulUtil {
             randomAccessFile.seek(fileLength);
             //追加数据
             randomAccessFile.write(msg, offSet, len);
-            //关闭文件。
-            randomAccessFile.close();
         }catch (IOException e){
             e.printStackTrace();
+        }finally {
+            //关闭文件。
+            if (randomAccessFile != null) {
+                try {
+                    randomAccessFile.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
         }
 
     }
