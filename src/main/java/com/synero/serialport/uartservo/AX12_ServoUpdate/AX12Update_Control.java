@@ -56,7 +56,8 @@ public class AX12Update_Control implements OnSerialPortDataListener {
      */
     public void release() {
         servoListenerList.clear();
-        SerialPortManager.INSTANCE.unregisterSerialPortDataListener(uuidToken);
+        if (uuidToken != null)
+            SerialPortManager.INSTANCE.unregisterSerialPortDataListener(uuidToken);
         uuidToken = null;
     }
 

@@ -107,6 +107,7 @@ public class AX12UpdateTest {
         File bin = folder.newFile("servo.bin");
         Files.write(bin.toPath(), new byte[10]);
         SerialPort.DEVICES.put(ServoStandIn.PATH, frame -> null);
+        AX12Update_Control.getInstance().release(); // before any write: nothing to unregister
 
         AX12Update_Implementation.getInstance().startUpdate(bin, listener);
         ShadowLooper.idleMainLooper(300 + 11 * 50 - 1, TimeUnit.MILLISECONDS);
