@@ -341,6 +341,8 @@ public class SplashActivity extends BaseActivity implements SdkEventListener {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Splash was already left (skip, mask, long press or the other timer)
+                        if (isFinishing()) return;
                         if (isRegister != 1) {
                             netService.uesrLogin("小朋友");
                             SharedPreferences.Editor editor = getSharedPreferences("userData", MODE_PRIVATE).edit();
@@ -401,6 +403,8 @@ public class SplashActivity extends BaseActivity implements SdkEventListener {
                 new android.os.Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Splash was already left (skip, mask, long press or the other timer)
+                        if (isFinishing()) return;
                         if (isRegister != 1) {
                             netService.uesrLogin("小朋友");
                             SharedPreferences.Editor editor = getSharedPreferences("userData", MODE_PRIVATE).edit();

@@ -1,6 +1,8 @@
 package com.galveno.huazai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -66,5 +68,15 @@ public class SplashActivityTest {
         service.getUserinfo(i -> info[0] = i);
         Screens.await("the user's points", () -> info[0] != null);
         assertEquals(5, info[0].getCurReward());
+    }
+
+    @Test
+    public void skipAfterTheGreetingsEndOpensHomeOnce() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onEvent(2201);
+        splash.findViewById(R.id.Skip_Button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNotNull(shadowOf(splash).getNextStartedActivity());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
