@@ -457,7 +457,8 @@ public class SplashActivity extends BaseActivity implements SdkEventListener {
 
                     @Override
                     public void onError(Exception e) {
-
+                        isUpdate = false;
+                        tv_updateContent.setText("更新失败");
                     }
 
                     @Override

@@ -79,10 +79,10 @@ public class SplashUpdateTest {
             NotificationManager notifications = splash.getSystemService(NotificationManager.class);
             await(() -> shadowOf(notifications).getAllNotifications().stream()
                     .anyMatch(n -> "下载失败".equals(n.extras.getString(Notification.EXTRA_TITLE))));
-            // Splash has no error path of its own: the dialog stays up, busy
+            // the dialog stays up and says the update failed
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             assertTrue(dialog.isShowing());
-            assertEquals("正在更新中……", ((TextView) dialog.findViewById(R.id.tvUpdateContent)).getText().toString());
+            assertEquals("更新失败", ((TextView) dialog.findViewById(R.id.tvUpdateContent)).getText().toString());
             assertNull(shadowOf(splash).getNextStartedActivity());
 
             dialog.findViewById(R.id.btnNavigate).performClick();
