@@ -187,7 +187,7 @@ public class BaseActivity extends AppCompatActivity {
     public void judge_quanxian(){
         // Android 6.0起危险权限需要在运行时检查并申请
         Log.d("看看是否在语音播报之前","播报前");
-        if(Build.VERSION.SDK_INT > 23) {
+        if(Build.VERSION.SDK_INT >= 23) {
             int permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(), PERMISSIONS_STORAGE[0]);
             int permissionCheck2 = ContextCompat.checkSelfPermission(getApplicationContext(), PERMISSIONS_STORAGE[1]);
             int permissionCheck3 = ContextCompat.checkSelfPermission(getApplicationContext(), PERMISSIONS_STORAGE[2]);
