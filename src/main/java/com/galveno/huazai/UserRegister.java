@@ -144,37 +144,42 @@ public class UserRegister extends BaseActivity implements SdkEventListener {
 
         String message; //语音播报和屏幕上显示的内容
         if (mIsChinese) {
-            //选择中文成功使用次数加分
-            LevelReward.updateRewardDetail(5, this_open_id, context.getApplication().toString(), "选择中文加分");
-            Log.d("UR", "成功加中文分");
-            // 通过接口保存加分记录
-            netService.saveRecordInfo(new RecordCallback() {
-                @Override
-                public void onRecordCallback(RewardRecordResult rewardRecordResult) {
-                    if (rewardRecordResult.getErrCode() == 0) {
-                        Log.d("选择语言加分", "加分成功");
-                    } else {
-                        Log.d("选择语言加分", "加分失败");
+            // Only a choice in the language dialog earns points, not the replay after a typing cancel.
+            if (ttsStep == TtsStep.PlaySelectLanguageTts) {
+                //选择中文成功使用次数加分
+                LevelReward.updateRewardDetail(5, this_open_id, context.getApplication().toString(), "选择中文加分");
+                Log.d("UR", "成功加中文分");
+                // 通过接口保存加分记录
+                netService.saveRecordInfo(new RecordCallback() {
+                    @Override
+                    public void onRecordCallback(RewardRecordResult rewardRecordResult) {
+                        if (rewardRecordResult.getErrCode() == 0) {
+                            Log.d("选择语言加分", "加分成功");
+                        } else {
+                            Log.d("选择语言加分", "加分失败");
+                        }
                     }
-                }
-            }, 5, context.getApplication().toString(), "选择中文加分");
+                }, 5, context.getApplication().toString(), "选择中文加分");
+            }
 
             message = "小朋友好！我叫华仔。你的中文名字叫做什么呢？";
         } else {
-            //选择英文成功使用次数加分
-            LevelReward.updateRewardDetail(3, this_open_id, context.getApplication().toString(), "选择英文加分");
-            Log.d("UR", "成功加英文分");
-            // 通过接口保存加分记录
-            netService.saveRecordInfo(new RecordCallback() {
-                @Override
-                public void onRecordCallback(RewardRecordResult rewardRecordResult) {
-                    if (rewardRecordResult.getErrCode() == 0) {
-                        Log.d("选择语言加分", "加分成功");
-                    } else {
-                        Log.d("选择语言加分", "加分失败");
+            if (ttsStep == TtsStep.PlaySelectLanguageTts) {
+                //选择英文成功使用次数加分
+                LevelReward.updateRewardDetail(3, this_open_id, context.getApplication().toString(), "选择英文加分");
+                Log.d("UR", "成功加英文分");
+                // 通过接口保存加分记录
+                netService.saveRecordInfo(new RecordCallback() {
+                    @Override
+                    public void onRecordCallback(RewardRecordResult rewardRecordResult) {
+                        if (rewardRecordResult.getErrCode() == 0) {
+                            Log.d("选择语言加分", "加分成功");
+                        } else {
+                            Log.d("选择语言加分", "加分失败");
+                        }
                     }
-                }
-            }, 5, context.getApplication().toString(), "选择英文加分");
+                }, 3, context.getApplication().toString(), "选择英文加分");
+            }
 
             message = "Hi!My name is Huazai.May I know your Chinese name?";
         }

@@ -9,12 +9,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.altemex.sdk.service.MicrophoneStandIn;
+import com.galveno.huazai.bean.UserInfoResult;
 import com.galveno.huazai.host.HostRunner;
+import com.galveno.huazai.network.NetService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Registration from the start: the child picks a language, says a name and confirms it by voice
@@ -75,12 +79,19 @@ public class UserRegisterTest {
 
     @Test
     public void deniedNameIsTypedAndAnEmptyOneRefused() throws Exception {
+        // a robot of its own on the back end (the serial is the openid)
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "register-typed");
         ActivityController<UserRegister> opened = Robolectric.buildActivity(UserRegister.class).setup();
         UserRegister register = opened.get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         answer(register, "Hi!My name is Huazai.May I know your Chinese name?", "Tom");
         answer(register, "Hi!Are you Tom？", "no");
         TextView shown = register.findViewById(R.id.RegisterMessage);
+        Screens.await("the typing dialog", () -> shown.getText().toString().equals("Please enter it manually."));
+        // cancel asks for the name by voice again
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        answer(register, "Hi!My name is Huazai.May I know your Chinese name?", "Tom");
+        answer(register, "Hi!Are you Tom？", "no");
         Screens.await("the typing dialog", () -> shown.getText().toString().equals("Please enter it manually."));
 
         AlertDialog typing = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -93,6 +104,11 @@ public class UserRegisterTest {
         Intent home = shadowOf(register).getNextStartedActivity();
         assertEquals(RecommendedTasks.class.getName(), home.getComponent().getClassName());
         assertEquals("汤姆", register.getSharedPreferences("userData", Context.MODE_PRIVATE).getString("NickName", null));
+        // English earned its 3 points once, on the back end as in the local row
+        UserInfoResult[] info = new UserInfoResult[1];
+        new NetService().getUserinfo(i -> info[0] = i);
+        Screens.await("the child's points", () -> info[0] != null);
+        assertEquals(3, info[0].getCurReward());
         opened.pause().stop().destroy();
     }
 }
