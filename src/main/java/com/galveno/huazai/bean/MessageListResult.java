@@ -45,7 +45,7 @@ public class MessageListResult implements Serializable {
         this.data = data;
     }
 
-    public static class Work {
+    public static class Work implements Serializable {
         /**
          * id : 422
          * workTitle : 学生1试阅读2020-05-21
@@ -127,7 +127,7 @@ public class MessageListResult implements Serializable {
         /**
          * One question in a work. The ids are long, to match Work.id.
          */
-        public static class Subject {
+        public static class Subject implements Serializable {
             /**
              * subjectTitle : 美国华盛顿是哪个国家的首都？
              * teacherId : 1434

@@ -32,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -120,6 +122,8 @@ public class NetServiceTest {
             await(() -> lists.size() == 1);
             assertEquals(Boolean.FALSE, work(repository.mWorkList, id).getRead());
             assertEquals("学生1试阅读", work(repository.mWorkList, id).getWorkTitle());
+            // the list with its subjects goes between screens as a Serializable extra
+            new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(lists.get(0));
 
             new NetService().setMessageRead(id + "", true);
             repository.requestMessageList();
