@@ -269,7 +269,7 @@ public class OpenApp extends BaseActivity {
                     // Opens the page in whichever app handles the link. If none does, the
                     // exception is caught below and false is returned.
                     Uri uri = Uri.parse("https://www.chinlingo.com/how-it-works/");
-                    context.startActivity(new Intent(Intent.ACTION_VIEW,uri));
+                    context.startActivity(new Intent(Intent.ACTION_VIEW,uri).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     return true;
                 }
                 default -> {

@@ -11,11 +11,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.altemex.sdk.asr.EngineState;
 import com.altemex.sdk.service.MicrophoneStandIn;
 import com.galveno.huazai.SplashActivity;
 import com.galveno.huazai.host.HostRunner;
+import com.galveno.huazai.voice.OpenApp;
 import com.galveno.huazai.voice.SdkServiceUtils;
 
 import org.junit.Test;
@@ -45,6 +47,9 @@ public class VoiceHandlersTest {
         ask("打开AR词汇");
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(Arrays.asList("好的", "抱歉，没有找到这个应用"), spoken());
+        // the teacher page too opens from the application's context, in a task of its own
+        assertTrue(OpenApp.onSwitch("约见老师", app));
+        assertTrue((shadowOf(app).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test
