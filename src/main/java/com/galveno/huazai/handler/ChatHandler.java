@@ -58,7 +58,7 @@ public class ChatHandler implements IUniMediaPlayerStateListener, ResponseCallBa
      * playTag marks the playback that belongs to the current reply. onPlayerState ignores every
      * other tag, so events from earlier playback cannot end the session.
      */
-    private String audio, playTag = "";
+    private String playTag = "";
     private boolean isAlive = false;
     private boolean isShowExpression;//唤醒时表情是否正在显示
 
@@ -190,9 +190,9 @@ public class ChatHandler implements IUniMediaPlayerStateListener, ResponseCallBa
                 if (mixture != null) {
                     String mood = mixture.getGeneral().getMood();
                     final String text = mixture.getGeneral().getText();
-                    // Kept in a field because the posted Runnable reads it later; a newer dealNlu
-                    // can overwrite it before that Runnable runs.
-                    audio = mixture.getGeneral().getAudio();
+                    // Final, so the posted Runnable plays this reply's audio even if a newer
+                    // dealNlu arrives before it runs.
+                    final String audio = mixture.getGeneral().getAudio();
                     final String style = mixture.getGeneral().getStyle();
                     final String asr_recongize = mixture.getAsr_recongize();
 
