@@ -1,8 +1,11 @@
 package com.galveno.huazai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -66,5 +69,29 @@ public class SplashActivityTest {
         service.getUserinfo(i -> info[0] = i);
         Screens.await("the user's points", () -> info[0] != null);
         assertEquals(5, info[0].getCurReward());
+    }
+
+    @Test
+    public void skipAfterTheGreetingsEndOpensHomeOnce() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onEvent(2201);
+        splash.findViewById(R.id.Skip_Button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNotNull(shadowOf(splash).getNextStartedActivity());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void permissionsAreAskedForFromApi23On() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            splash.judge_quanxian();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(321, shadowOf(splash).getLastRequestedPermission().requestCode);
     }
 }
