@@ -450,6 +450,9 @@ public class AltemexAsrEngine {
             altemexRecordThread = new AltemexRecordThread(audioSource, vad);
             boolean result = altemexRecordThread.startRecord();
             SdkLogMgr.d("startRecord:" + result);
+            if (!result) {
+                altemexRecordThread = null;
+            }
             return result;
         } else {
             return true;

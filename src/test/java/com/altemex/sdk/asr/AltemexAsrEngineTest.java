@@ -120,6 +120,17 @@ public class AltemexAsrEngineTest {
     }
 
     @Test
+    public void wakeUpStartsOnceTheSourceOpensAfterAFailedOpen() throws Exception {
+        File file = new File(app.getFilesDir(), "speech.pcm");
+        file.delete();
+        start(new FileAudioSource(file.getPath(), 1));
+        assertFalse(engine.startWakeUp());
+        speech();
+        assertTrue(engine.startWakeUp());
+        recorder.await("R3201", "你好华仔");
+    }
+
+    @Test
     public void wakeUpWordIsHeardInTheFile() throws Exception {
         start(new FileAudioSource(speech(), 1));
         assertTrue(engine.startWakeUp());
