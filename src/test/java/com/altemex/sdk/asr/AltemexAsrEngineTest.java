@@ -10,12 +10,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import cn.gardario.asrfix.JniAsrFix;
+
 import com.altemex.nlu.NluUtils;
 import com.altemex.sdk.asr.AsrTestSupport.Recorder;
 import com.altemex.sdk.asr.audiosource.AecAudioSource;
 import com.altemex.sdk.asr.audiosource.FileAudioSource;
 import com.altemex.sdk.asr.audiosource.IAudioSource;
 import com.altemex.sdk.asr.audiosource.JniAudioSource;
+import com.altemex.sdk.asr.offline.AltemexOfflineEngine;
 import com.altemex.sdk.asr.offline.WakeUpCheckServer;
 import com.altemex.sdk.asr.param.AltemexAsrInitMode;
 import com.altemex.sdk.asr.param.AltemexAsrMode;
@@ -32,6 +35,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,6 +132,30 @@ public class AltemexAsrEngineTest {
         speech();
         assertTrue(engine.startWakeUp());
         recorder.await("R3201", "你好华仔");
+    }
+
+    @Test
+    public void offlineEngineInitFailsOnAnEngineErrorAndCompilesTheWordsAgainAfterRelease() throws Exception {
+        AltemexOfflineEngine offline = new AltemexOfflineEngine(app);
+        HashSet<String> words = new HashSet<String>(Collections.singleton("小华小华"));
+        assertTrue(offline.init());
+        assertTrue(offline.setWakeUpWord(words));
+        offline.release();
+        assertTrue(offline.init());
+        assertTrue(offline.setWakeUpWord(words));
+        File grammar = new File(app.getFilesDir(), "grammar.dat");
+        assertTrue(new String(Files.readAllBytes(grammar.toPath()), "UTF-8").contains("小华小华"));
+        offline.release();
+        // the engine's own initialize fails (e.g. a model it cannot load)
+        Field jni = AltemexOfflineEngine.class.getDeclaredField("jniAsrFix");
+        jni.setAccessible(true);
+        jni.set(offline, new JniAsrFix() {
+            @Override
+            public int UalOFAInitialize(String modelDir, String grammarPath) {
+                return -1;
+            }
+        });
+        assertFalse(offline.init());
     }
 
     @Test

@@ -66,6 +66,7 @@ public class AltemexOfflineEngine {
                 SdkLogMgr.d("optionReturnCode:" + optionReturnCode);
                 int returnCode = jniAsrFix.UalOFAInitialize(filePath, filePath + GRAMMER_FILE_NAME);
                 SdkLogMgr.d("UalOFAInitialize:" + returnCode);
+                ret = returnCode == 0;
                 if (returnCode == 0) {
                     String version = JniAsrFix.UalOFAGetVersion();
                     AsrOfflineParams.setEngineVersion(version);
@@ -271,6 +272,7 @@ public class AltemexOfflineEngine {
             } finally {
                 compileHandle = 0;
                 init = false;
+                wakeUpWords.clear();
             }
         }
     }
