@@ -19,9 +19,11 @@ import com.altemex.sdk.asr.audiosource.FileAudioSource;
 import com.altemex.sdk.asr.audiosource.IAudioSource;
 import com.altemex.sdk.asr.audiosource.JniAudioSource;
 import com.altemex.sdk.asr.offline.AltemexOfflineEngine;
+import com.altemex.sdk.asr.offline.OfflineAsrThread;
 import com.altemex.sdk.asr.offline.WakeUpCheckServer;
 import com.altemex.sdk.asr.param.AltemexAsrInitMode;
 import com.altemex.sdk.asr.param.AltemexAsrMode;
+import com.altemex.sdk.utils.PcmUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -67,6 +69,7 @@ public class AltemexAsrEngineTest {
         AsrOptionDo.setOption(ASR_OPTION_UPLOAD_WAKE_WORD, false);
         AsrOptionDo.setOption(ASR_OPTION_ONLINE_CHECK_WAKE_WORD, false);
         AsrOptionDo.setOption(ASR_OPTION_MAIN_WAKE_UP_WORDS, new ArrayList<String>());
+        AsrOptionDo.setOption(ASR_OPTION_SAVE_RECORD, false);
         System.setProperty("stub.asr.utterance", "你好华仔");
     }
 
@@ -216,6 +219,26 @@ public class AltemexAsrEngineTest {
         assertTrue(engine.startAsr(false));
         recorder.await("E3207");
         assertTrue(recorder.await("R3213").startsWith("R3213:<s>关灯</s>"));
+    }
+
+    @Test
+    public void oneShotRecognitionTakesTheCachedAudioOnlyOnce() throws Exception {
+        // 310 ms before the word, so the audio cached from the word on is no whole number of reads
+        String path = pcm(app.getFilesDir(), "oneshot.pcm", new int[]{310, 0}, new int[]{800, 8000}, new int[]{800, 0});
+        AsrOptionDo.setOption(ASR_OPTION_ASR_MODE, AltemexAsrMode.OFFLINE);
+        start(new FileAudioSource(path, 1));
+        engine.setOption(ASR_OPTION_SAVE_RECORD, true);
+        assertTrue(engine.startWakeUp());
+        recorder.await("R3201");
+        assertTrue(engine.startAsr(true));
+        recorder.await("E3214");
+        engine.cancel();
+        engine.setOption(ASR_OPTION_SAVE_RECORD, false);
+        // the cache is read through once, then whole reads of the live audio follow
+        int cached = OfflineAsrThread.getDynamicByteStack().getSize();
+        File[] saved = new File(PcmUtils.PCM_PATH).listFiles((dir, name) -> name.endsWith("-.pcm"));
+        assertTrue(cached % 1600 != 0);
+        assertEquals(cached % 1600, saved[0].length() % 1600);
     }
 
     @Test

@@ -369,17 +369,17 @@ public class OfflineAsrThread extends Thread {
 					+ tempBuffer.length + ",size:" + size + ",head:" + dynamicByteBuffer.getHead()
 					+ ",tail:" + dynamicByteBuffer.getTail());
 			if (getData) {
-				PcmUtils.savePcm(offlinePcmName, tempBuffer, tempBuffer.length,
+				PcmUtils.savePcm(offlinePcmName, tempBuffer, size,
 						AsrParams.isSaveRecord());
 				if (isWakeUp()) {
 					for (DynamicByteStack dynamicByteStack : dynamicByteStackList) {
 						dynamicByteStack.addBuffer(tempBuffer,
-								tempBuffer.length);
+								size);
 					}
 				}
 				int code = jniAsrFix.UalOFARecognize(audioBuffer,
-						audioBuffer.length);
-				dealAudioLength += audioBuffer.length;
+						size);
+				dealAudioLength += size;
 				String result = null;
 				switch (code) {
 				case 2:
