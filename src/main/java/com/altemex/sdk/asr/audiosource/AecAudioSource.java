@@ -40,7 +40,7 @@ public class AecAudioSource implements IAudioSource {
      * stopAec().
      */
     private class AECThread extends Thread {
-        private boolean isRun = false;
+        private volatile boolean isRun = false;
 
         public void startAec() {
             isRun = true;
