@@ -166,9 +166,8 @@ public class OnlineAsrThread extends Thread {
             isRun = false;
             SdkLogMgr.d("online cancelAsr");
             try {
-                // Waits at most 3 s. Event 3204 fires even if the thread is still running after
-                // the timeout.
-                join(3000);
+                // Waits for the thread to end, so no later session meets it on the shared handle.
+                join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -182,7 +181,7 @@ public class OnlineAsrThread extends Thread {
             isStop = true;
             SdkLogMgr.d("online stopAsr");
             try {
-                join(3000);
+                join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
