@@ -92,7 +92,7 @@ public class AltemexRecordThread extends Thread implements IAudioSource {
                             int interval = 320;
                             // A buffer that is not a multiple of 320 ends with a short chunk. For
                             // example, 1000 bytes gives three chunks of 320 and one of 40.
-                            for (int i = 0; i < len; i += interval) {
+                            for (int i = 0; needVad && i < len; i += interval) {
                                 // 10ms长度
                                 int one = vad.processData(buffer, i, Math.min(interval, len - i));
                                 // A negative result reports speech start (3209). A positive one
@@ -187,12 +187,13 @@ public class AltemexRecordThread extends Thread implements IAudioSource {
     }
 
     /**
-     * Clears isRun and joins, so the loop's last read finishes before the source is closed. Does
-     * nothing if the loop already stopped itself at end of file.
+     * Clears isRun and joins, so the loop's last read finishes before the source is closed, also
+     * when the loop already stopped itself at end of file. Does nothing if the thread never
+     * started.
      */
     public void stopRecord() {
         SdkLogMgr.d(TAG, "stopRecord:" + isRun);
-        if (isRun) {
+        if (getState() != State.NEW) {
             try {
                 isRun = false;
                 join();
