@@ -34,6 +34,7 @@ public class FileAudioSource extends BaseAudioSource {
         try {
             // An empty or null path, or a file that cannot be opened, gives -1.
             if (!TextUtils.isEmpty(filePath)) {
+                closeAudioIn();
                 inputStream = new FileInputStream(filePath);
                 return 0;
             }
