@@ -54,11 +54,11 @@ public class AsrOptionDo {
                     String str = (String) value;
                     String[] str_arr = str.split(":");
                     if (str_arr.length == 2) {
+                        // The port is parsed first: one that is not a decimal int throws before
+                        // anything changes, and the exception is caught below.
+                        int port = Integer.parseInt(str_arr[1]);
                         AsrOnlineParams.setTrAddress(str_arr[0]);
-                        // The address is stored before the port is parsed. If the port part is not
-                        // a decimal int, parseInt throws after the address has changed, so the new
-                        // address sits with the previous port. The exception is then caught below.
-                        AsrOnlineParams.setTrPort(Integer.parseInt(str_arr[1]));
+                        AsrOnlineParams.setTrPort(port);
                     }
                     break;
                 case ASR_OPTION_SERVER_VAD_ENABLE:
