@@ -344,6 +344,9 @@ public class AltemexAsrEngine {
                 if (onlineResult) {
                     offlineResult = altemexOfflineEngine.startAsr(altemexRecordThread,
                             false, slot, oneShot);
+                    if (!offlineResult && altemexOnlineEngine != null) {
+                        altemexOnlineEngine.cancelAsr();
+                    }
                 }
             } else {
                 // With no offline engine in use, the outcome is the online result. That is true
