@@ -344,6 +344,9 @@ public class AltemexAsrEngine {
                 if (onlineResult) {
                     offlineResult = altemexOfflineEngine.startAsr(altemexRecordThread,
                             false, slot, oneShot);
+                    if (!offlineResult && altemexOnlineEngine != null) {
+                        altemexOnlineEngine.cancelAsr();
+                    }
                 }
             } else {
                 // With no offline engine in use, the outcome is the online result. That is true
@@ -450,6 +453,9 @@ public class AltemexAsrEngine {
             altemexRecordThread = new AltemexRecordThread(audioSource, vad);
             boolean result = altemexRecordThread.startRecord();
             SdkLogMgr.d("startRecord:" + result);
+            if (!result) {
+                altemexRecordThread = null;
+            }
             return result;
         } else {
             return true;
