@@ -251,29 +251,34 @@ public class BluetoothManager {
             @Override
             public void run() {
                 java.lang.reflect.Method m;
+                BluetoothSocket socket = null;//本次连接的socket
                 try {
                     // Opens RFCOMM channel 1 directly through the hidden createRfcommSocket, with
                     // no UUID lookup.
                     m = btDev.getClass().getMethod("createRfcommSocket", new Class[]{int.class});
+                    socket = (BluetoothSocket) m.invoke(btDev, 1);
                     // The socket is stored before connect() finishes, so getBluetoothSocket() can
                     // return a socket that is not yet connected.
-                    bluetoothSocket = (BluetoothSocket) m.invoke(btDev, 1);
-                    if (bluetoothSocket != null) {
+                    bluetoothSocket = socket;
+                    if (socket != null) {
                         Log.d(TAG, "开始连接...");
                     }
                     // An active discovery slows connection setup, so it is stopped first.
                     if (getBluetoothAdapter().isDiscovering()) {
                         getBluetoothAdapter().cancelDiscovery();
                     }
-                    if (!bluetoothSocket.isConnected()) {
-                        bluetoothSocket.connect();
+                    if (!socket.isConnected()) {
+                        socket.connect();
                     }
                     Log.d(TAG, "已经链接");
                 } catch (Exception e) {
                     Log.e(TAG, "连接失败");
                     try {
-                        // On failure the socket is closed, but the field still refers to it.
-                        bluetoothSocket.close();
+                        // On failure this attempt's socket (if it was made) is closed, but the
+                        // field may still refer to it.
+                        if (socket != null) {
+                            socket.close();
+                        }
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }

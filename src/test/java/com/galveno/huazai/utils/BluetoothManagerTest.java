@@ -22,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -68,5 +70,21 @@ public class BluetoothManagerTest {
         SdkServiceUtils.enterAsr(true);
         await("Bluetooth off", () -> !adapter.isEnabled());
         assertFalse(windows().contains(mode) || BluetoothModeUtils.getInstance().isBluetoothMode());
+    }
+
+    @Test
+    public void connectingWithBluetoothOffFailsWithoutACrash() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            shadowOf(adapter).setEnabled(false);
+            BluetoothManager.getInstance().autoConnect(phone.getAddress());
+            await("the failed connection", () -> ShadowLog.getLogsForTag("BluetoothManager").stream().anyMatch(l -> "连接失败".equals(l.msg)));
+            Thread.sleep(300);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(system);
+        }
+        assertEquals("[]", crashes.toString());
     }
 }
