@@ -258,8 +258,14 @@ public class BluetoothManager {
                     m = btDev.getClass().getMethod("createRfcommSocket", new Class[]{int.class});
                     socket = (BluetoothSocket) m.invoke(btDev, 1);
                     // The socket is stored before connect() finishes, so getBluetoothSocket() can
-                    // return a socket that is not yet connected.
-                    bluetoothSocket = socket;
+                    // return a socket that is not yet connected. It replaces the previous one,
+                    // which is closed.
+                    synchronized (BluetoothManager.this) {
+                        if (bluetoothSocket != null) {
+                            bluetoothSocket.close();
+                        }
+                        bluetoothSocket = socket;
+                    }
                     if (socket != null) {
                         Log.d(TAG, "开始连接...");
                     }
