@@ -46,14 +46,14 @@ public class BluetoothModeUtils {
         // name is not updated.
         if (bluetoothModeView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            bluetoothModeView = inflater.inflate(R.layout.layout_bluetooth_mode, null);
+            View view = inflater.inflate(R.layout.layout_bluetooth_mode, null);
 
-            TextView deviceName = bluetoothModeView.findViewById(R.id.tvDeviceName);
+            TextView deviceName = view.findViewById(R.id.tvDeviceName);
             if (device != null) {
                 deviceName.setText(device.getName());
             }
 
-            TextView disconnect = bluetoothModeView.findViewById(R.id.tvDisconnectDevice);
+            TextView disconnect = view.findViewById(R.id.tvDisconnectDevice);
             disconnect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -62,8 +62,8 @@ public class BluetoothModeUtils {
             });
 
             WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
-            // TYPE_SYSTEM_ALERT needs the overlay permission. Without it addView throws, and
-            // isBluetoothMode stays false.
+            // TYPE_SYSTEM_ALERT needs the overlay permission. Without it addView throws,
+            // isBluetoothMode stays false and no view is kept, so the next call tries again.
             wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
             //不获取焦点，也不与输入法交互
             wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
@@ -74,8 +74,9 @@ public class BluetoothModeUtils {
             //弹窗的高度
             wmParams.height = WindowManager.LayoutParams.MATCH_PARENT;
             wmParams.gravity = Gravity.CENTER;
-            windowManager.addView(bluetoothModeView, wmParams);
-            // The flag is set only after addView has succeeded.
+            windowManager.addView(view, wmParams);
+            // The view and the flag are kept only after addView has succeeded.
+            bluetoothModeView = view;
             isBluetoothMode = true;
         }
     }

@@ -3,15 +3,18 @@ package com.galveno.huazai.utils;
 import static com.galveno.huazai.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.galveno.huazai.R;
@@ -25,6 +28,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,6 +64,25 @@ public class BluetoothManagerTest {
     @Test
     public void aConnectedPhoneShowsTheBluetoothModeUntilItGoesOrIsDisconnected() throws Exception {
         shadowOf(phone).setName("小明的手机");
+        // the system refuses the overlay until it may draw over other apps; then the next connection shows it
+        boolean[] refused = {true};
+        WindowManager system = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager refusing = (WindowManager) Proxy.newProxyInstance(WindowManager.class.getClassLoader(), new Class<?>[]{WindowManager.class},
+                (proxy, method, args) -> {
+                    if (refused[0] && method.getName().equals("addView")) {
+                        throw new WindowManager.BadTokenException("permission denied for window type 2003");
+                    }
+                    return method.invoke(system, args);
+                });
+        Context noOverlay = new ContextWrapper(app) {
+            @Override
+            public Object getSystemService(String name) {
+                return Context.WINDOW_SERVICE.equals(name) ? refusing : super.getSystemService(name);
+            }
+        };
+        assertThrows(WindowManager.BadTokenException.class, () -> BluetoothModeUtils.getInstance().showBluetoothMode(noOverlay, phone));
+        BluetoothModeUtils.getInstance().closeBluetoothMode();
+        refused[0] = false;
         View mode = connect();
         broadcast(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         assertFalse(windows().contains(mode));
