@@ -188,15 +188,15 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
 
     protected void onRender(Canvas canvas, long now) {
         synchronized (LOCKER) {
-            // A new frame is decoded only after more than updateTime ms. Between ticks, every pass
-            // redraws the cached bitmap.
-            if (now - lastUpdateTime > updateTime) {
+            // A new frame is decoded only after more than updateTime ms, once start() has given
+            // the file name and until a non-repeating run has ended (currentPos -1). Between
+            // ticks, every pass redraws the cached bitmap.
+            if (fileName != null && currentPos >= 0 && now - lastUpdateTime > updateTime) {
                 lastUpdateTime = System.currentTimeMillis();
                 boolean isStop=false;
                 // Past the last frame, a repeating run wraps to 0. Otherwise the last frame is
-                // reloaded and onAnimateComplete fires on the render thread, under the lock. The
-                // next tick advances currentPos again, so completion is reported every second
-                // tick.
+                // reloaded and onAnimateComplete fires once on the render thread, under the lock;
+                // the last frame stays until start() or stop() sets currentPos again.
                 if(currentPos>frameCount){
                     if(isRepeat){
                         currentPos =0;
@@ -209,6 +209,7 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
                 LogMgr.d(TAG, name);
                 bitmap = getImageFromAssetsFile(name);
                 if (isStop){
+                    currentPos = -1;
                     if(animationActionListener!=null){
                         animationActionListener.onAnimateComplete();
                     }

@@ -82,19 +82,21 @@ public class AnimationView2 extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-            // This check runs on every draw, and a frame is loaded only once more than updateTime
-            // ms have passed. Decoding happens here on the UI thread.
-            if (System.currentTimeMillis() - lastUpdateTime > updateTime) {
+            // This check runs on every draw, and a frame is loaded only once some start() has
+            // given the file name and more than updateTime ms have passed. Decoding happens here
+            // on the UI thread.
+            if (fileName != null && System.currentTimeMillis() - lastUpdateTime > updateTime) {
                 lastUpdateTime = System.currentTimeMillis();
                 boolean isStop=true;
                 // Past the end without repeat, nothing new is loaded and the last frame stays on
-                // screen. currentPos stays at frameCount+1, so onAnimateComplete fires again on
-                // every later tick.
+                // screen. currentPos becomes -1, so onAnimateComplete fires only once until the
+                // next start().
                 if(this.currentPos>frameCount){
                     if(isRepeat){
                         currentPos =0;
                     }else{
                         isStop=false;
+                        currentPos = -1;
                         if(animationActionListener!=null){
                             animationActionListener.onAnimateComplete();
                         }
