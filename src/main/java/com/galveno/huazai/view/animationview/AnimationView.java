@@ -159,7 +159,7 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     public class RenderThread extends Thread {
-        private boolean isRun = false;
+        private volatile boolean isRun = false;
         private SurfaceHolder surfaceHolder;
 
         public RenderThread(SurfaceHolder surfaceHolder) {
