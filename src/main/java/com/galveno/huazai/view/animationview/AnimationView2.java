@@ -67,7 +67,7 @@ public class AnimationView2 extends AppCompatImageView {
      */
     public void start(String fileName, int updateTime, int frameCount, boolean isRepeat) {
 
-        LogMgr.d(TAG, "start:" + AnimationView2.fileName + ",updateTime:" + updateTime + ",frameCount:" + frameCount + ",isRepeat:" + isRepeat);
+        LogMgr.d(TAG, "start:" + fileName + ",updateTime:" + updateTime + ",frameCount:" + frameCount + ",isRepeat:" + isRepeat);
         AnimationView2.fileName = fileName;
         this.updateTime = updateTime;
         this.frameCount = frameCount;
