@@ -73,7 +73,7 @@ public class ExtendedLearn extends BaseActivity {
                 // index is the adapter position, so list entry k arrives as k + 1 because of the
                 // leading padding item.
                 switch (index) {
-                    case 1:
+                    case 2:
                         // The start time and count are recorded even when the app is not installed
                         // and getLaunchIntentForPackage returns null.
                         startTime = df.format(new Date());
@@ -88,7 +88,7 @@ public class ExtendedLearn extends BaseActivity {
                             context.startActivity (intent );
                         }
                         break;
-                    case 2:
+                    case 1:
                         startTime = df.format(new Date());
                         openApp = "绘本伴读";
                         appmap.put(openApp,appmap.get(openApp)+1);
@@ -153,11 +153,11 @@ public class ExtendedLearn extends BaseActivity {
                 // the ranges speak nothing.
                 if(newState == 0) {
                     if(ScrollX < 80) {
-                        SdkServiceUtils.playTts("听故事");
+                        SdkServiceUtils.playTts("绘本伴读");
 
                     }
                     else if(ScrollX >300 && ScrollX <470) {
-                        SdkServiceUtils.playTts("绘本伴读");
+                        SdkServiceUtils.playTts("听故事");
                     }
                     else if(ScrollX >660 && ScrollX < 880){
                         SdkServiceUtils.playTts("优秀课堂");

@@ -41,7 +41,7 @@ public class LauncherActivityTest {
         RecyclerView tiles = hub.get().findViewById(R.id.recycler_view_launcher);
         Class<?>[] shelves = {Toolkit.class, SpecificTrain.class, ExtendedLearn.class, SynchronousTextStudy.class};
         int[] firstApp = {R.id.recycler_view, R.id.recycler_view_specific, R.id.recycler_view_extended_learn, R.id.button_XZW};
-        String[] apps = {"com.altemex.translate", "com.altemex.unisoundinitiation", "com.hhdd.kadahd", "com.graduation.learnchinese"};
+        String[] apps = {"com.altemex.translate", "com.altemex.unisoundinitiation", "com.altemex.read", "com.graduation.learnchinese"};
         for (int i = 0; i < shelves.length; i++) {
             int tile = i + 1;
             tiles.scrollToPosition(tile);
@@ -65,6 +65,15 @@ public class LauncherActivityTest {
         }
         hub.pause().stop().destroy();
         home.destroy();
+    }
+
+    @Test
+    public void pictureBookShelfNamesItsOnlyTile() throws Exception {
+        ActivityController<ExtendedLearn> shelf = Robolectric.buildActivity(ExtendedLearn.class).setup();
+        RecyclerView row = shelf.get().findViewById(R.id.recycler_view_extended_learn);
+        row.smoothScrollBy(1, 0);
+        Screens.await("its name", () -> VoiceRun.spoken().contains("绘本伴读"));
+        shelf.pause().stop().destroy();
     }
 
     @Test
