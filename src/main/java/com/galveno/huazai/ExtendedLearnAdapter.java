@@ -70,7 +70,10 @@ public class ExtendedLearnAdapter extends RecyclerView.Adapter<ExtendedLearnAdap
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mOnItemClickListener.onClick(position); }
+                    if (mOnItemClickListener != null) {
+                        mOnItemClickListener.onClick(position);
+                    }
+                }
             });
             // Visibility is reset because this holder may have been bound to a hidden padding slot
             // before.

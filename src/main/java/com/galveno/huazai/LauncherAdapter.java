@@ -85,7 +85,9 @@ public class LauncherAdapter extends RecyclerView.Adapter<LauncherAdapter.ViewHo
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mOnItemClickListener.onClick(x);
+                    if (mOnItemClickListener != null) {
+                        mOnItemClickListener.onClick(x);
+                    }
                 }
             });
             // Holders are recycled from the hidden end cells, so visibility must be restored on

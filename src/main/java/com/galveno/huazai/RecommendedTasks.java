@@ -498,13 +498,14 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 // getLaunchIntentForPackage returns null when the package is absent or has no
-                // launcher activity. This case therefore expects the target app to be installed
-                // before setFlags is called.
+                // launcher activity; then this case, like every launcher case below, opens nothing.
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.wyt.classxiaoyou");
-                // NEW_TASK opens the app in its own task, as a launcher tap would.
-                // RESET_TASK_IF_NEEDED lets the system reset that task when it is brought forward.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    // NEW_TASK opens the app in its own task, as a launcher tap would.
+                    // RESET_TASK_IF_NEEDED lets the system reset that task when it is brought forward.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
 
@@ -532,8 +533,10 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.hhdd.kadahd");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
             //绘本阅读
@@ -545,8 +548,10 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.altemex.read");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
 
@@ -558,8 +563,10 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.wgx.HBSC");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
 
@@ -571,8 +578,10 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.galveno.HWKW");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
 
@@ -585,8 +594,10 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("yxgl.xt");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
 
@@ -599,8 +610,10 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.qzf.YDLJ");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
 
@@ -612,8 +625,10 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.lzh.ARZJ");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
 
@@ -625,8 +640,10 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.mgtv.tv");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
 
@@ -638,8 +655,10 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.hxh.KingdomOfVocabulary");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
 
@@ -651,8 +670,10 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.altemex.kar.fruit.recognition");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
 
@@ -668,12 +689,14 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.graduation.learnchinese");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                // The launched app receives the open id and nickname. The nickname falls back to
-                // 小朋友 here, not to the 未读取用户名 default shown on screen.
-                intent.putExtra("openId", UserUtils.getOpenId());
-                intent.putExtra("name", prefu.getString("NickName","小朋友"));
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    // The launched app receives the open id and nickname. The nickname falls back to
+                    // 小朋友 here, not to the 未读取用户名 default shown on screen.
+                    intent.putExtra("openId", UserUtils.getOpenId());
+                    intent.putExtra("name", prefu.getString("NickName","小朋友"));
+                    context.startActivity(intent);
+                }
                 break;
             }
 
@@ -690,10 +713,12 @@ public class RecommendedTasks extends BaseActivity {
                 appmap.put(openApp, result);
 
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.graduation.mlearnchinese");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                intent.putExtra("openId", UserUtils.getOpenId());
-                intent.putExtra("name", prefu.getString("NickName","小朋友"));
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    intent.putExtra("openId", UserUtils.getOpenId());
+                    intent.putExtra("name", prefu.getString("NickName","小朋友"));
+                    context.startActivity(intent);
+                }
                 break;
             }
             case R.id.button_BKW:
@@ -705,8 +730,10 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.altemex.kar.recite");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
             case R.id.button_SLQM:
@@ -718,8 +745,10 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.altemex.unisoundinitiation");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
             case R.id.button_ZYFY:
@@ -731,8 +760,10 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.altemex.translate");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
             case R.id.button_message:
@@ -745,8 +776,10 @@ public class RecommendedTasks extends BaseActivity {
             case R.id.button_wifi:
             {
                 Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.lvtong.wificonnection");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
             default:break;

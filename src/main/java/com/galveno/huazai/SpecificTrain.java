@@ -90,16 +90,20 @@ public class SpecificTrain extends BaseActivity{
                     // before adding 1.
                     appmap.put(openApp, appmap.get(openApp) + 1);
                     Intent launch = getPackageManager().getLaunchIntentForPackage("com.altemex.unisoundinitiation");
-                    launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                    context.startActivity(launch);
+                    if (launch != null) {
+                        launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                        context.startActivity(launch);
+                    }
                 } else if (i == 2) /*背课文*/ {
                     Date curDate = new Date();
                     startTime = df.format(curDate);
                     openApp = "背课文";
                     appmap.put(openApp, appmap.get(openApp) + 1);
                     Intent launch = getPackageManager().getLaunchIntentForPackage("com.altemex.kar.recite");
-                    launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                    context.startActivity(launch);
+                    if (launch != null) {
+                        launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                        context.startActivity(launch);
+                    }
                 }
 
 

@@ -83,7 +83,9 @@ public class SpecificTrainAdapter extends RecyclerView.Adapter<SpecificTrainAdap
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mOnItemClickListener.onClick(x);
+                    if (mOnItemClickListener != null) {
+                        mOnItemClickListener.onClick(x);
+                    }
                 }
             });
             // Recycled holders may come from a hidden end cell, so visibility is restored on each

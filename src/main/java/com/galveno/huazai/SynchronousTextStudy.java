@@ -52,10 +52,12 @@ public class SynchronousTextStudy extends BaseActivity {
                 Log.d("STS","学中文应用加分");
 
                 Intent intent2 = this.getPackageManager().getLaunchIntentForPackage("com.graduation.learnchinese");
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                intent2.putExtra("openId", UserUtils.getOpenId());
-                intent2.putExtra("name", prefs.getString("NickName", "小朋友"));
-                context.startActivity(intent2);
+                if (intent2 != null) {
+                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    intent2.putExtra("openId", UserUtils.getOpenId());
+                    intent2.putExtra("name", prefs.getString("NickName", "小朋友"));
+                    context.startActivity(intent2);
+                }
                 break;
             case R.id.button_FLBHY:
                 Date date1 = new Date();
@@ -67,10 +69,12 @@ public class SynchronousTextStudy extends BaseActivity {
                 Log.d("STS","菲律宾华语应用加分");
 
                 Intent intent3 = this.getPackageManager().getLaunchIntentForPackage("com.graduation.mlearnchinese");
-                intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                intent3.putExtra("openId", UserUtils.getOpenId());
-                intent3.putExtra("name", prefs.getString("NickName", "小朋友"));
-                context.startActivity(intent3);
+                if (intent3 != null) {
+                    intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    intent3.putExtra("openId", UserUtils.getOpenId());
+                    intent3.putExtra("name", prefs.getString("NickName", "小朋友"));
+                    context.startActivity(intent3);
+                }
                 break;
             default:
                 break;

@@ -89,8 +89,10 @@ public class Toolkit extends BaseActivity {
                                 .getLaunchIntentForPackage("com.altemex.translate");
                         // NEW_TASK puts the other app in its own task rather than on top of this
                         // screen.
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                        context.startActivity(intent);
+                        if (intent != null) {
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                            context.startActivity(intent);
+                        }
                         break;
                     }
                     case 2: {
@@ -101,8 +103,10 @@ public class Toolkit extends BaseActivity {
                         appmap.put(openApp, snum + 1);
                         Intent intent = getPackageManager()
                                 .getLaunchIntentForPackage("com.altemex.kar.fruit.recognition");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                        context.startActivity(intent);
+                        if (intent != null) {
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                            context.startActivity(intent);
+                        }
                         break;
                     }
                     case 3: {
@@ -113,8 +117,10 @@ public class Toolkit extends BaseActivity {
                         appmap.put(openApp, snum + 1);
                         Intent intent = getPackageManager()
                                 .getLaunchIntentForPackage("com.mgtv.tv");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                        context.startActivity(intent);
+                        if (intent != null) {
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                            context.startActivity(intent);
+                        }
                         Log.d("click", "点击了芒果TV");
                         break;
                     }

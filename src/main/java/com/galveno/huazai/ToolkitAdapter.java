@@ -79,7 +79,9 @@ public class ToolkitAdapter extends RecyclerView.Adapter<ToolkitAdapter.ViewHold
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mOnItemClickListener.onClick(index);
+                    if (mOnItemClickListener != null) {
+                        mOnItemClickListener.onClick(index);
+                    }
                 }
             });
 

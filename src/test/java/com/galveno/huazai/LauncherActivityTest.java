@@ -1,10 +1,12 @@
 package com.galveno.huazai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -14,6 +16,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.altemex.sdk.service.MicrophoneStandIn;
+import com.galveno.huazai.bean.LauncherApps;
 import com.galveno.huazai.host.HostRunner;
 import com.galveno.huazai.utils.WindowAnimationUtils;
 import com.synero.standin.SysfsStandIn;
@@ -24,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.Collections;
 
 /**
  * The learning hub that home's quit opens: its shelves, and the robot's keys (ui/BaseActivity).
@@ -74,6 +80,41 @@ public class LauncherActivityTest {
         row.smoothScrollBy(1, 0);
         Screens.await("its name", () -> VoiceRun.spoken().contains("绘本伴读"));
         shelf.pause().stop().destroy();
+    }
+
+    @Test
+    public void aTapWithNothingToOpenOpensNothing() throws Exception {
+        // the robot lacks these apps
+        for (String pkg : new String[]{"com.altemex.translate", "com.altemex.unisoundinitiation", "com.altemex.kar.recite",
+                "com.graduation.learnchinese", "com.graduation.mlearnchinese"}) {
+            ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+            packages.clearIntentFilterForActivity(new ComponentName(pkg, pkg + ".MainActivity"));
+            packages.removePackage(pkg);
+        }
+        ActivityController<Toolkit> toolkit = Robolectric.buildActivity(Toolkit.class).setup();
+        tile(toolkit.get().findViewById(R.id.recycler_view), 1).performClick();
+        ActivityController<SpecificTrain> train = Robolectric.buildActivity(SpecificTrain.class).setup();
+        tile(train.get().findViewById(R.id.recycler_view_specific), 1).performClick();
+        tile(train.get().findViewById(R.id.recycler_view_specific), 2).performClick();
+        ActivityController<SynchronousTextStudy> texts = Robolectric.buildActivity(SynchronousTextStudy.class).setup();
+        texts.get().findViewById(R.id.button_XZW).performClick();
+        texts.get().findViewById(R.id.button_FLBHY).performClick();
+        ActivityController<RecommendedTasks> home = Robolectric.buildActivity(RecommendedTasks.class).setup();
+        home.get().findViewById(R.id.button_XZW).performClick();
+        // a hub tile whose adapter has no listener yet
+        LauncherAdapter bare = new LauncherAdapter(Collections.singletonList(new LauncherApps("工具箱", R.drawable.btn_gongjuxiang)));
+        LauncherAdapter.ViewHolder cell = bare.createViewHolder(texts.get().findViewById(android.R.id.content), 0);
+        bare.bindViewHolder(cell, 1);
+        cell.itemView.performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        for (ActivityController<?> screen : new ActivityController<?>[]{toolkit, train, texts, home}) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private static View tile(RecyclerView row, int position) throws InterruptedException {
+        Screens.await("tile " + position, () -> row.findViewHolderForAdapterPosition(position) != null);
+        return row.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
