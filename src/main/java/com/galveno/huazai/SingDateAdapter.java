@@ -75,6 +75,10 @@ public class SingDateAdapter extends RecyclerView.Adapter<SingDateAdapter.Charac
                 holder.tvData.setBackgroundResource(R.color.colorWhiteLight);
                 holder.tvData.setTextColor(Color.parseColor("#909090"));
             }
+        } else {
+            // A blank cell shows no day and no background, also on a holder that showed a day.
+            holder.tvData.setText("");
+            holder.tvData.setBackground(null);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.galveno.huazai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,12 @@ public class RecommendedTasksTest {
         assertEquals(String.valueOf(today.getDayOfMonth()), day.getText().toString());
         assertEquals(R.drawable.sing_date_bg, shadowOf(day.getBackground()).getCreatedFromResId());
         assertEquals("小朋友", ((TextView) view.findViewById(R.id.tv_clock_name)).getText().toString());
+        // the same cell bound again as a blank before the 1st
+        SingDateAdapter dates = (SingDateAdapter) grid.getAdapter();
+        dates.setFirstDay(position + 1);
+        dates.bindViewHolder((SingDateAdapter.CharacterViewHolder) grid.findViewHolderForAdapterPosition(position), position);
+        assertEquals("", day.getText().toString());
+        assertNull(day.getBackground());
         view.findViewById(R.id.quit).performClick();
         assertTrue(!popup.isShowing());
     }
