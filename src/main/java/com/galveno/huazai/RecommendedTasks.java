@@ -867,6 +867,7 @@ public class RecommendedTasks extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals("android.net.wifi.RSSI_CHANGED")){
                 // A null BSSID means no access point is associated, so the icon is left unchanged.
+                wifiInfo=wifiManager.getConnectionInfo();
                 if(wifiInfo.getBSSID()!=null){
                     //得到信号等级
                     int wifiLevel= WifiManager.calculateSignalLevel(wifiInfo.getRssi(),3);

@@ -75,10 +75,11 @@ public class RecommendedTasksTest {
 
     @Test
     public void showsBatteryAndWifiAndItsSliderSetsTheVolume() throws Exception {
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setConnectionInfo(new WifiInfo.Builder().setBssid("02:00:00:00:00:01").setRssi(-50).build());
         shown = Robolectric.buildActivity(RecommendedTasks.class).setup();
         RecommendedTasks home = (RecommendedTasks) shown.get();
+        // the robot joins the Wi-Fi after home opened
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(new WifiInfo.Builder().setBssid("02:00:00:00:00:01").setRssi(-50).build());
 
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 42).putExtra("scale", 100)
                 .putExtra("status", BatteryManager.BATTERY_STATUS_DISCHARGING));
