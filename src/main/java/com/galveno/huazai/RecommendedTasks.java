@@ -351,9 +351,13 @@ public class RecommendedTasks extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Keeps start/stop and addCallback/removeCallback paired with onCreate.
+        // Keeps start/stop, addCallback/removeCallback, the receivers and the study timer paired
+        // with onCreate.
         SensorManagerHelper.getInstance().stop();
         MessageRepository.getInstance().removeCallback(messageCallback);
+        unregisterReceiver(mBatteryReceiver);
+        unregisterReceiver(mWIfiReceiver);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -404,10 +408,12 @@ public class RecommendedTasks extends BaseActivity {
                     //设置音量大小
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,getVol,AudioManager.FLAG_PLAY_SOUND);
                     Log.w("我带你们打",String.valueOf(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)));
-                    // At 0 the icon is left as it was. Each band above spans 10 points with an
+                    // At 0 the icon shows the muted image. Each band above spans 10 points with an
                     // inclusive upper bound.
-                    if(fact==0)
+                    if(fact==0) {
                         seekBar.setProgress(0);
+                        VolumeBar.setBackgroundResource(R.drawable.voice0);
+                    }
                     else if(fact>0&&fact<=10){
                         VolumeBar.setBackgroundResource(R.drawable.voice1);
                     }

@@ -201,6 +201,16 @@ public class RecommendedTasksTest {
     }
 
     @Test
+    public void aRecreatedHomeRunsOneStudyTimer() throws Exception {
+        shown = Robolectric.buildActivity(RecommendedTasks.class).setup();
+        shown.pause().stop().destroy();
+        shown = Robolectric.buildActivity(RecommendedTasks.class).setup();
+        int step = RecommendedTasks.opentimelevel;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(step + 1, RecommendedTasks.opentimelevel);
+    }
+
+    @Test
     public void faceTooCloseForFiveSecondsShowsTheDistanceTipUntilItMovesAway() throws Exception {
         shown = Robolectric.buildActivity(RecommendedTasks.class).setup();
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
