@@ -351,9 +351,13 @@ public class RecommendedTasks extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Keeps start/stop and addCallback/removeCallback paired with onCreate.
+        // Keeps start/stop, addCallback/removeCallback, the receivers and the study timer paired
+        // with onCreate.
         SensorManagerHelper.getInstance().stop();
         MessageRepository.getInstance().removeCallback(messageCallback);
+        unregisterReceiver(mBatteryReceiver);
+        unregisterReceiver(mWIfiReceiver);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -404,10 +408,12 @@ public class RecommendedTasks extends BaseActivity {
                     //设置音量大小
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,getVol,AudioManager.FLAG_PLAY_SOUND);
                     Log.w("我带你们打",String.valueOf(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)));
-                    // At 0 the icon is left as it was. Each band above spans 10 points with an
+                    // At 0 the icon shows the muted image. Each band above spans 10 points with an
                     // inclusive upper bound.
-                    if(fact==0)
+                    if(fact==0) {
                         seekBar.setProgress(0);
+                        VolumeBar.setBackgroundResource(R.drawable.voice0);
+                    }
                     else if(fact>0&&fact<=10){
                         VolumeBar.setBackgroundResource(R.drawable.voice1);
                     }
@@ -498,13 +504,14 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 // getLaunchIntentForPackage returns null when the package is absent or has no
-                // launcher activity. This case therefore expects the target app to be installed
-                // before setFlags is called.
+                // launcher activity; then this case, like every launcher case below, opens nothing.
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.wyt.classxiaoyou");
-                // NEW_TASK opens the app in its own task, as a launcher tap would.
-                // RESET_TASK_IF_NEEDED lets the system reset that task when it is brought forward.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    // NEW_TASK opens the app in its own task, as a launcher tap would.
+                    // RESET_TASK_IF_NEEDED lets the system reset that task when it is brought forward.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
 
@@ -532,8 +539,10 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.hhdd.kadahd");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
             //绘本阅读
@@ -545,8 +554,10 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.altemex.read");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
 
@@ -558,8 +569,10 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.wgx.HBSC");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
 
@@ -571,8 +584,10 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.galveno.HWKW");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
 
@@ -585,8 +600,10 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("yxgl.xt");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
 
@@ -599,8 +616,10 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.qzf.YDLJ");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
 
@@ -612,8 +631,10 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.lzh.ARZJ");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
 
@@ -625,8 +646,10 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.mgtv.tv");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
 
@@ -638,8 +661,10 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.hxh.KingdomOfVocabulary");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
 
@@ -651,8 +676,10 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.altemex.kar.fruit.recognition");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
 
@@ -668,12 +695,14 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.graduation.learnchinese");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                // The launched app receives the open id and nickname. The nickname falls back to
-                // 小朋友 here, not to the 未读取用户名 default shown on screen.
-                intent.putExtra("openId", UserUtils.getOpenId());
-                intent.putExtra("name", prefu.getString("NickName","小朋友"));
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    // The launched app receives the open id and nickname. The nickname falls back to
+                    // 小朋友 here, not to the 未读取用户名 default shown on screen.
+                    intent.putExtra("openId", UserUtils.getOpenId());
+                    intent.putExtra("name", prefu.getString("NickName","小朋友"));
+                    context.startActivity(intent);
+                }
                 break;
             }
 
@@ -690,10 +719,12 @@ public class RecommendedTasks extends BaseActivity {
                 appmap.put(openApp, result);
 
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.graduation.mlearnchinese");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                intent.putExtra("openId", UserUtils.getOpenId());
-                intent.putExtra("name", prefu.getString("NickName","小朋友"));
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    intent.putExtra("openId", UserUtils.getOpenId());
+                    intent.putExtra("name", prefu.getString("NickName","小朋友"));
+                    context.startActivity(intent);
+                }
                 break;
             }
             case R.id.button_BKW:
@@ -705,8 +736,10 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.altemex.kar.recite");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
             case R.id.button_SLQM:
@@ -718,8 +751,10 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.altemex.unisoundinitiation");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
             case R.id.button_ZYFY:
@@ -731,8 +766,10 @@ public class RecommendedTasks extends BaseActivity {
                 result = result+1;
                 appmap.put(openApp, result);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.altemex.translate");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
             case R.id.button_message:
@@ -745,8 +782,10 @@ public class RecommendedTasks extends BaseActivity {
             case R.id.button_wifi:
             {
                 Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.lvtong.wificonnection");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    context.startActivity(intent);
+                }
                 break;
             }
             default:break;
@@ -834,6 +873,7 @@ public class RecommendedTasks extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals("android.net.wifi.RSSI_CHANGED")){
                 // A null BSSID means no access point is associated, so the icon is left unchanged.
+                wifiInfo=wifiManager.getConnectionInfo();
                 if(wifiInfo.getBSSID()!=null){
                     //得到信号等级
                     int wifiLevel= WifiManager.calculateSignalLevel(wifiInfo.getRssi(),3);

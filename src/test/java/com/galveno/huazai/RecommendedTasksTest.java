@@ -1,6 +1,7 @@
 package com.galveno.huazai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,10 +75,11 @@ public class RecommendedTasksTest {
 
     @Test
     public void showsBatteryAndWifiAndItsSliderSetsTheVolume() throws Exception {
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setConnectionInfo(new WifiInfo.Builder().setBssid("02:00:00:00:00:01").setRssi(-50).build());
         shown = Robolectric.buildActivity(RecommendedTasks.class).setup();
         RecommendedTasks home = (RecommendedTasks) shown.get();
+        // the robot joins the Wi-Fi after home opened
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(new WifiInfo.Builder().setBssid("02:00:00:00:00:01").setRssi(-50).build());
 
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 42).putExtra("scale", 100)
                 .putExtra("status", BatteryManager.BATTERY_STATUS_DISCHARGING));
@@ -137,6 +139,12 @@ public class RecommendedTasksTest {
         assertEquals(String.valueOf(today.getDayOfMonth()), day.getText().toString());
         assertEquals(R.drawable.sing_date_bg, shadowOf(day.getBackground()).getCreatedFromResId());
         assertEquals("小朋友", ((TextView) view.findViewById(R.id.tv_clock_name)).getText().toString());
+        // the same cell bound again as a blank before the 1st
+        SingDateAdapter dates = (SingDateAdapter) grid.getAdapter();
+        dates.setFirstDay(position + 1);
+        dates.bindViewHolder((SingDateAdapter.CharacterViewHolder) grid.findViewHolderForAdapterPosition(position), position);
+        assertEquals("", day.getText().toString());
+        assertNull(day.getBackground());
         view.findViewById(R.id.quit).performClick();
         assertTrue(!popup.isShowing());
     }
@@ -190,6 +198,16 @@ public class RecommendedTasksTest {
         messages.pause().stop().destroy();
         home.restart().resume();
         assertEquals(R.drawable.btn_message_read, shadowOf(badge.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aRecreatedHomeRunsOneStudyTimer() throws Exception {
+        shown = Robolectric.buildActivity(RecommendedTasks.class).setup();
+        shown.pause().stop().destroy();
+        shown = Robolectric.buildActivity(RecommendedTasks.class).setup();
+        int step = RecommendedTasks.opentimelevel;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(step + 1, RecommendedTasks.opentimelevel);
     }
 
     @Test
