@@ -169,8 +169,10 @@ public class SplashActivity extends BaseActivity implements SdkEventListener {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.lvtong.wificonnection");
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                            context.startActivity(intent);
+                            if (intent != null) {
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                                context.startActivity(intent);
+                            }
                             dialog.cancel();
                         }
                     });
