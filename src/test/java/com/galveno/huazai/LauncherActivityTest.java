@@ -51,15 +51,12 @@ public class LauncherActivityTest {
         for (int i = 0; i < shelves.length; i++) {
             int tile = i + 1;
             tiles.scrollToPosition(tile);
-            Screens.await("tile " + tile, () -> tiles.findViewHolderForAdapterPosition(tile) != null);
-            tiles.findViewHolderForAdapterPosition(tile).itemView.performClick();
+            tile(tiles, tile).performClick();
             ActivityController<? extends Activity> shelf = Screens.open(shelves[i].asSubclass(Activity.class));
             hub.pause().stop();
             View first = shelf.get().findViewById(firstApp[i]);
             if (first instanceof RecyclerView) {
-                RecyclerView row = (RecyclerView) first;
-                Screens.await("shelf tiles", () -> row.findViewHolderForAdapterPosition(1) != null);
-                first = row.findViewHolderForAdapterPosition(1).itemView;
+                first = tile((RecyclerView) first, 1);
             }
             first.performClick();
             Intent launch = Screens.launched(apps[i]);
