@@ -384,9 +384,7 @@ public class AX12Update_Implementation implements OnUpdateServoListener {
                         // The check uses the count before incrementing. The handshake is therefore
                         // sent 12 times, about 600 ms, before the run fails. forceStopUpdate
                         // removes the message queued above.
-                        int i = this.retryTimes;
-                        this.retryTimes = i + 1;
-                        if (i > 10) {
+                        if (this.retryTimes++ > 10) {
                             impl.forceStopUpdate();
                             impl.updateErrorOccurred(UpdateErrorAttr.update_failed);
                             return;
@@ -395,9 +393,7 @@ public class AX12Update_Implementation implements OnUpdateServoListener {
                     case 2:
                         sendEmptyMessageDelayed(2, 50L);
                         impl.sendEraser();
-                        int i2 = this.retryTimes;
-                        this.retryTimes = i2 + 1;
-                        if (i2 > 10) {
+                        if (this.retryTimes++ > 10) {
                             impl.forceStopUpdate();
                             impl.updateErrorOccurred(UpdateErrorAttr.update_failed);
                             return;
@@ -410,9 +406,7 @@ public class AX12Update_Implementation implements OnUpdateServoListener {
                         if (this.writeSameBlockIndex != index) {
                             clearRetryTimes();
                         } else {
-                            int i3 = this.retryTimes;
-                            this.retryTimes = i3 + 1;
-                            if (i3 > 10) {
+                            if (this.retryTimes++ > 10) {
                                 impl.forceStopUpdate();
                                 impl.updateErrorOccurred(UpdateErrorAttr.update_failed);
                                 return;
