@@ -102,7 +102,7 @@ public class AX12Update_Implementation implements OnUpdateServoListener {
             return;
         }
         SerialPortExtraControl.setServoPowerOn(false);
-        this.handler.sendEmptyMessageDelayed(0, 300L);
+        this.handler.sendEmptyMessageDelayed(MyHandler.MSG_SERVO_POWER_UP, MyHandler.DELAY_SERVO_POWER_UP);
     }
 
     private void sendHandShake() {
@@ -121,10 +121,10 @@ public class AX12Update_Implementation implements OnUpdateServoListener {
         synchronized (this.lock) {
             this.isUpdating = false;
         }
-        this.handler.removeMessages(1);
-        this.handler.removeMessages(2);
-        this.handler.removeMessages(3);
-        this.handler.removeMessages(0);
+        this.handler.removeMessages(MyHandler.MSG_SEND_HANDSHAKE);
+        this.handler.removeMessages(MyHandler.MSG_SEND_ERASER);
+        this.handler.removeMessages(MyHandler.MSG_SEND_REWRITE);
+        this.handler.removeMessages(MyHandler.MSG_SERVO_POWER_UP);
         SerialPortExtraControl.setServoPowerOn(false);
         try {
             Thread.sleep(100L);
@@ -259,12 +259,12 @@ public class AX12Update_Implementation implements OnUpdateServoListener {
         }
         switch (instructionAttr) {
             case handshake:
-                this.handler.removeMessages(1);
+                this.handler.removeMessages(MyHandler.MSG_SEND_HANDSHAKE);
                 this.handler.clearRetryTimes();
-                this.handler.sendEmptyMessage(2);
+                this.handler.sendEmptyMessage(MyHandler.MSG_SEND_ERASER);
                 return;
             case eraser:
-                this.handler.removeMessages(2);
+                this.handler.removeMessages(MyHandler.MSG_SEND_ERASER);
                 doSendFirstBin();
                 return;
             case write:
@@ -299,7 +299,7 @@ public class AX12Update_Implementation implements OnUpdateServoListener {
         } else {
             this.countOfWroteDataLengthNotRised = 0;
         }
-        if (this.countOfWroteDataLengthNotRised >= 10) {
+        if (this.countOfWroteDataLengthNotRised >= this.MAX_countOfWroteDataLengthNotRised) {
             forceStopUpdate();
             updateErrorOccurred(UpdateErrorAttr.update_failed);
             return;
@@ -316,7 +316,7 @@ public class AX12Update_Implementation implements OnUpdateServoListener {
      * nothing is sent and no resend is scheduled.
      */
     private void doSendBinDataWithIndex(int index) {
-        this.handler.removeMessages(3);
+        this.handler.removeMessages(MyHandler.MSG_SEND_REWRITE);
         if (this.blockList.isEmpty()) {
             SerialDebugLog.e("What happened, blockList is empty");
             return;
@@ -336,8 +336,8 @@ public class AX12Update_Implementation implements OnUpdateServoListener {
         // Progress is the share of blocks sent before this one, so the first block reports 0.
         updatePercent((index * 1.0f) / this.blockList.size());
         // If no write reply cancels it within 50 ms, message 3 resends this same index.
-        Message message = this.handler.obtainMessage(3, index, 0);
-        this.handler.sendMessageDelayed(message, 50L);
+        Message message = this.handler.obtainMessage(MyHandler.MSG_SEND_REWRITE, index, 0);
+        this.handler.sendMessageDelayed(message, MyHandler.TIMEOUT_MSG_SEND);
     }
 
     /**
@@ -372,41 +372,41 @@ public class AX12Update_Implementation implements OnUpdateServoListener {
             AX12Update_Implementation impl = this.reference.get();
             if (impl != null) {
                 switch (msg.what) {
-                    case 0:
+                    case MSG_SERVO_POWER_UP:
                         SerialPortExtraControl.setServoPowerOn(true);
-                        sendEmptyMessage(1);
+                        sendEmptyMessage(MSG_SEND_HANDSHAKE);
                         clearRetryTimes();
                         this.writeSameBlockIndex = -1;
                         return;
-                    case 1:
-                        sendEmptyMessageDelayed(1, 50L);
+                    case MSG_SEND_HANDSHAKE:
+                        sendEmptyMessageDelayed(MSG_SEND_HANDSHAKE, TIMEOUT_MSG_SEND);
                         impl.sendHandShake();
                         // The check uses the count before incrementing. The handshake is therefore
                         // sent 12 times, about 600 ms, before the run fails. forceStopUpdate
                         // removes the message queued above.
-                        if (this.retryTimes++ > 10) {
+                        if (this.retryTimes++ > RETRY_MAX_TIMES) {
                             impl.forceStopUpdate();
                             impl.updateErrorOccurred(UpdateErrorAttr.update_failed);
                             return;
                         }
                         return;
-                    case 2:
-                        sendEmptyMessageDelayed(2, 50L);
+                    case MSG_SEND_ERASER:
+                        sendEmptyMessageDelayed(MSG_SEND_ERASER, TIMEOUT_MSG_SEND);
                         impl.sendEraser();
-                        if (this.retryTimes++ > 10) {
+                        if (this.retryTimes++ > RETRY_MAX_TIMES) {
                             impl.forceStopUpdate();
                             impl.updateErrorOccurred(UpdateErrorAttr.update_failed);
                             return;
                         }
                         return;
-                    case 3:
+                    case MSG_SEND_REWRITE:
                         int index = msg.arg1;
                         // Retries are counted only while the same index keeps timing out. A new
                         // index starts from zero.
                         if (this.writeSameBlockIndex != index) {
                             clearRetryTimes();
                         } else {
-                            if (this.retryTimes++ > 10) {
+                            if (this.retryTimes++ > RETRY_MAX_TIMES) {
                                 impl.forceStopUpdate();
                                 impl.updateErrorOccurred(UpdateErrorAttr.update_failed);
                                 return;
