@@ -10,8 +10,8 @@ import java.nio.ByteOrder;
  */
 public class AX12Update_ServoReadDataAnalyze extends IServoReadDataAnalyze<AX12Update_ReceivedSerialPacket> {
     @Override
-    protected AX12Update_ReceivedSerialPacket createReceivedSerialPacket(ByteBuffer teamData) {
-        return new AX12Update_ReceivedSerialPacket(teamData);
+    protected AX12Update_ReceivedSerialPacket createReceivedSerialPacket(ByteBuffer byteBuffer) {
+        return new AX12Update_ReceivedSerialPacket(byteBuffer);
     }
 
     @Override
