@@ -169,7 +169,7 @@ public class AX12Update_Control implements OnSerialPortDataListener {
     private void doActionByAnalyzeReadPacket(AX12Update_ReceivedSerialPacket packet) {
         // Only valid packets from a servo other than ID 1 are dropped. Invalid packets are still
         // passed to listeners whatever their ID.
-        if (packet.isValid() && 1 != packet.getId()) {
+        if (packet.isValid() && AX12UPDATE_SERVO_ID != packet.getId()) {
             return;
         }
         onServoListenerAction(packet.getInstructionAttr(),packet.getWroteDataLength());

@@ -28,7 +28,7 @@ public class AX12Update_ReceivedSerialPacket implements IServoReceivedSerialPack
     private boolean parseByteBuffer(ByteBuffer byteBuffer) {
         // The header is checked as a short. Both header bytes are equal, so byte order does not
         // change the result.
-        if (byteBuffer.capacity() != 11) {
+        if (byteBuffer.capacity() != PACKAGE_SIZE) {
             return false;
         }
         ((Buffer) byteBuffer).rewind();
@@ -37,7 +37,7 @@ public class AX12Update_ReceivedSerialPacket implements IServoReceivedSerialPack
             return false;
         }
         this.id = byteBuffer.get();
-        if (byteBuffer.getShort() != 7) {
+        if (byteBuffer.getShort() != PACKAGE_DATA_FIXED_LEN) {
             return false;
         }
         this.wroteDataLength = byteBuffer.getInt();
@@ -69,7 +69,7 @@ public class AX12Update_ReceivedSerialPacket implements IServoReceivedSerialPack
      * With id 1, instruction 3 and length 128, the sum is 139 (0x8B) and the checksum is 0x74.
      */
     private boolean checkSum() {
-        int sum = getId() + 7 + getInstruction();
+        int sum = getId() + PACKAGE_DATA_FIXED_LEN + getInstruction();
         int wroteDataLength = getWroteDataLength();
         for (int i = 0; i < 4; i++) {
             sum += (wroteDataLength >> (i * 8)) & 255;
@@ -103,12 +103,12 @@ public class AX12Update_ReceivedSerialPacket implements IServoReceivedSerialPack
      * Re-encodes the stored fields. The checksum is the received one, not recomputed.
      */
     public byte[] toBytes() {
-        ByteBuffer buffer = ByteBuffer.allocate(11);
+        ByteBuffer buffer = ByteBuffer.allocate(PACKAGE_SIZE);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         ((Buffer) buffer).rewind();
         buffer.put(header);
         buffer.put(getId());
-        buffer.putShort((short) 7);
+        buffer.putShort(PACKAGE_DATA_FIXED_LEN);
         buffer.putInt(getWroteDataLength());
         buffer.put(getInstruction());
         buffer.put(getCheckSum());

@@ -42,7 +42,7 @@ public class AX12Update_ServoCommand extends IServoCommand {
         }
         short command_len = (short) (parameters.length + instruction.length + id.length);
         int sum = 0;
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < CMD_LENGTH_SIZE; i++) {
             sum += (command_len >> (i * 8)) & 255;
         }
         for (byte id_b : id) {
@@ -84,7 +84,7 @@ public class AX12Update_ServoCommand extends IServoCommand {
                 // Must be computed the same way as in getCheckSum, or the servo's checksum will
                 // not match.
                 short command_len = (short) (parameters.length + instruction.length + id.length);
-                ByteBuffer buffer = ByteBuffer.allocate(header.length + id.length + 2 + instruction.length + parameters.length + checksum.length);
+                ByteBuffer buffer = ByteBuffer.allocate(header.length + id.length + CMD_LENGTH_SIZE + instruction.length + parameters.length + checksum.length);
                 buffer.order(ByteOrder.LITTLE_ENDIAN);
                 ((Buffer) buffer).rewind();
                 buffer.put(header);

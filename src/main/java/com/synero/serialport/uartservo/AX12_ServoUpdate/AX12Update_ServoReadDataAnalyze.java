@@ -47,11 +47,11 @@ public class AX12Update_ServoReadDataAnalyze extends IServoReadDataAnalyze<AX12U
      */
     @Override
     protected int getMinSizeOfValidPacket() {
-        return 11;
+        return AX12Update_ReceivedSerialPacket.PACKAGE_SIZE;
     }
 
     @Override
     protected int getMaxLengthOfPacket() {
-        return 11;
+        return AX12Update_ReceivedSerialPacket.PACKAGE_SIZE;
     }
 }
