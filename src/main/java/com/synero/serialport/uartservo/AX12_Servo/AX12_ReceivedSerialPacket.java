@@ -67,7 +67,7 @@ public class AX12_ReceivedSerialPacket implements IServoReceivedSerialPacket{
         this.instruction = byteBuffer.get();
 
         // Never negative, because the check above ensures length is at least 3.
-        this.parameters = new byte[length - 3];
+        this.parameters = new byte[length - MIN_LENGTH];
         if(this.parameters.length > 0){
             byteBuffer.get(this.parameters, 0, this.parameters.length);
         }

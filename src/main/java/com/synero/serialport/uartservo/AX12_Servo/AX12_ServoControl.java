@@ -380,11 +380,11 @@ public class AX12_ServoControl extends IServoControl {
      * just send once.
      */
     private void configFeedbackTime(){
-        setFeedbackTime_100ms(4); //default 400ms
+        setFeedbackTime_100ms(DEFAULT_FEEDBACK_TIME_100ms); //default 400ms
     }
 
     private void configAngularVelocity(){
-        setAngularVelocity(7);
+        setAngularVelocity(DEFAULT_ANGULAR_VELOCITY);
     }
 
     private void servoCommand_setInstruction(AX12_instructionAttr servoInstruction){
