@@ -388,7 +388,7 @@ public class AX12_ServoControl extends IServoControl {
     }
 
     private void servoCommand_setInstruction(AX12_instructionAttr servoInstruction){
-        servoCommand.setInstruction(new byte[]{(byte) servoInstruction.getInstruction()});
+        servoCommand.setInstruction(new byte[]{servoInstruction.getInstruction()});
     }
 
     private void configRevertTorqueWarning(){
