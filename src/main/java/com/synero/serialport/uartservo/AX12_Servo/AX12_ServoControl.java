@@ -61,16 +61,16 @@ public class AX12_ServoControl extends IServoControl {
         // The angle limits in servoInterestedInfo are in degrees, because the receive path stores
         // them converted. Clamping therefore happens before conversion. Example: 180 degrees
         // becomes 512.
-        int tmp = position;
-        if (tmp > servoInterestedInfo.getAngleAreaMax()){
-            tmp = servoInterestedInfo.getAngleAreaMax();
+        int clampedPosition = position;
+        if (clampedPosition > servoInterestedInfo.getAngleAreaMax()){
+            clampedPosition = servoInterestedInfo.getAngleAreaMax();
         }
 
-        if (tmp < servoInterestedInfo.getAngleAreaMin()){
-            tmp = servoInterestedInfo.getAngleAreaMin();
+        if (clampedPosition < servoInterestedInfo.getAngleAreaMin()){
+            clampedPosition = servoInterestedInfo.getAngleAreaMin();
         }
 
-        super.setPosition(linearTransferValue(tmp, MAX_POSITION_RAW, MIN_POSITION_RAW, MAX_POSITION_VALUE, MIN_POSITION_VALUE));
+        super.setPosition(linearTransferValue(clampedPosition, MAX_POSITION_RAW, MIN_POSITION_RAW, MAX_POSITION_VALUE, MIN_POSITION_VALUE));
     }
 
     @Override
