@@ -233,7 +233,7 @@ public enum SerialPortManager {
     private synchronized void openSerialPort() {
         try {
             // Servo power is switched on only after the port constructor succeeds.
-            mSerialPort = new SerialPort("/dev/ttyS2", BAUDRATE);
+            mSerialPort = new SerialPort(DEVICE_PATH, BAUDRATE);
             SerialPortExtraControl.setServoPowerOn(true);
             SerialDebugLog.e("====================openSerialPort====================");
         } catch (Exception e) {
