@@ -52,9 +52,9 @@ public class Utils {
     public static boolean setSystemPropertyReflect(String prop, String val) {
     	String ret = null;
     	// Takes the first public method named set, whatever its parameters.
-    	Method get = ClassReflect.GetClassPublicMethod("android.os.SystemProperties", "set");
-    	if(get != null){
-    		ClassReflect.invokeMethodArgs(get, prop, val);
+    	Method setMethod = ClassReflect.GetClassPublicMethod("android.os.SystemProperties", "set");
+    	if(setMethod != null){
+    		ClassReflect.invokeMethodArgs(setMethod, prop, val);
 
         	ret = getSystemProperty(prop);
         	if (ret != null && ret.equals(val))    			
@@ -72,15 +72,15 @@ public class Utils {
 	 * expects the result to be an IBinder.
 	 */
 	public static IBinder getSystemServiceReflect(String service) {
-		IBinder get = null;
+		IBinder binder = null;
 		Method method = ClassReflect.GetClassPublicMethod("android.os.ServiceManager", "getService");
 		if(method != null){
 			Object ret = ClassReflect.invokeMethodArgs(method,service);
         	Log.e("HSL","android.os.ServiceManager.getService return:"+ret+", service = " + service);
-        	get = (IBinder) ret;
+        	binder = (IBinder) ret;
         }else{
         	Log.d("HSL","android.os.ServiceManager.getService--getMethod Failed, service = " + service);
         }
-		return get;
+		return binder;
 	}	
 }
