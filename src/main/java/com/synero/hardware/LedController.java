@@ -132,8 +132,8 @@ public enum LedController {
     }
 
     private boolean led_is_marquee_anticlockwise() {
-        String isSplitwise = readFileByLines(LED_MARQUEE_ANTICLOCKWISE_PATH);
-        return isSplitwise.contains("1");
+        String isAnticlockwise = readFileByLines(LED_MARQUEE_ANTICLOCKWISE_PATH);
+        return isAnticlockwise.contains("1");
     }
 
     private void led_control(String content) {
