@@ -183,14 +183,14 @@ public class SerialDebugLog {
             final String curDate = simpleDate.format(new Date());
             // 1 * 60 * 60 * 24 * 1000 = 86,400,000 ms, which still fits in an int, so this gives
             // yesterday's date.
-            final String injureDate = simpleDate.format(new Date(System.currentTimeMillis() - 1 * 60 * 60 * 24 * 1000));
+            final String yesterdayDate = simpleDate.format(new Date(System.currentTimeMillis() - 1 * 60 * 60 * 24 * 1000));
             // If listFiles returns null the loop throws, the catch swallows it and no file is
             // removed.
             for (File file : dir.listFiles()) {
                 String name = file.getName();
                 // Names start with the "yyyy-MM-dd" part of the timestamp, so a substring match
                 // finds today's and yesterday's files.
-                if (!name.contains(curDate) && !name.contains(injureDate)) {
+                if (!name.contains(curDate) && !name.contains(yesterdayDate)) {
                     file.delete();
                 } else {
                     checkFileLengthAndDeleteFile(file);
