@@ -60,7 +60,7 @@ public class ClassReflect {
 	 * when clazz is null or Object.
 	 */
 	public static Method[] GetClassPublicMethodsClass(Class<?> clazz, boolean allTree, boolean PublicOnly, int MaxSuperLevel){		
-		Method[] methoddi = null;
+		Method[] allMethods = null;
 		Method[] methods = null;
 		int count = MaxSuperLevel;
 		
@@ -71,10 +71,10 @@ public class ClassReflect {
 				methods = clazz.getDeclaredMethods(); //any Methos,but current Class...
 			
 			if(methods!=null){
-				if(methoddi == null)
-					methoddi = methods;
+				if(allMethods == null)
+					allMethods = methods;
 				else
-					methoddi = concatNoDup(clazz, methoddi, methods);
+					allMethods = concatNoDup(clazz, allMethods, methods);
 			}
 		
 			// get method from superclass;
@@ -85,14 +85,14 @@ public class ClassReflect {
 				break;
 		}	
 		
-		if(DEBUG && methoddi!=null) {
+		if(DEBUG && allMethods!=null) {
 			int temp = 0;
-			for(Method m: methoddi) {
+			for(Method m: allMethods) {
 				Log.d(TAG,temp++ +":"+m.getName());
 			}
 		}
 
-		return methoddi;
+		return allMethods;
 	}
 
 	public static Method GetClassPublicMethodClass(Class<?> clazz,String MethodName)
