@@ -248,10 +248,10 @@ public class OfflineAsrThread extends Thread {
 								SdkLogMgr.d("wakeUp Word score lastMainWakeUpThrowTime:"
 										+ lastMainWakeUpThrowTime);
 							}
-							JSONObject obj = new JSONObject();
-							obj.put("score", score);
-							obj.put("netScore", netScore);
-							obj.put("wakeUpResult", wordResult);
+							JSONObject wakeUpJson = new JSONObject();
+							wakeUpJson.put("score", score);
+							wakeUpJson.put("netScore", netScore);
+							wakeUpJson.put("wakeUpResult", wordResult);
 							AsrOnlineEngineParams.setOneshotKey(wordResult);// 唤醒成功后设置当前oneshotkey
 							dealWakeUpLength();
 							if (altemexRecordThread != null
@@ -288,8 +288,8 @@ public class OfflineAsrThread extends Thread {
 											.get(resId);
 									String userName = vprRegister.getName();
 									float userScore = vprResult.getScore();
-									obj.put("vprName", userName);
-									obj.put("vprScore", userScore);
+									wakeUpJson.put("vprName", userName);
+									wakeUpJson.put("vprScore", userScore);
 								}
 								SdkLogMgr.d("end wakeup vpr");
 							}
@@ -297,10 +297,10 @@ public class OfflineAsrThread extends Thread {
 									+ wordResult
 									+ "]#####score["
 									+ score
-									+ "]#####" + obj.toString());
+									+ "]#####" + wakeUpJson.toString());
 							AsrHandler.callBackResult(
 									3201,
-									obj.toString());
+									wakeUpJson.toString());
 							if (AsrParams.isUploadWakeUpWord()) {
 								UploadWakeUpUtils.uploadWakeUpWordCache(
 										wakeUpBufferLong, wordResult, score,
