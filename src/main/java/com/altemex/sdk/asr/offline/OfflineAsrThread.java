@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import cn.altemex.vpr.VprRegister;
 import cn.altemex.vpr.lib.VPRResult;
 import cn.gardario.asrfix.JniAsrFix;
+import cn.gardario.asrfix.StatusCode;
 
 import com.altemex.file.FileUtils;
 import com.altemex.sdk.asr.audiosource.DynamicByteBuffer;
@@ -124,9 +125,9 @@ public class OfflineAsrThread extends Thread {
 	private void throwOfflineResult(String str, int code) {
 		boolean isReturn = false;
 		if (isWakeUp()) {
-			if (throwResult && (code == lastCode || code == 2)) {
+			if (throwResult && (code == lastCode || code == StatusCode.ASR_RECOGNIZER_LAST_RESULT)) {
 				SdkLogMgr.d("return offline result:" + str + ",code:" + code);
-				if (code == 2) {
+				if (code == StatusCode.ASR_RECOGNIZER_LAST_RESULT) {
 					throwResult = false;
 				}
 				isReturn = false;
@@ -195,7 +196,7 @@ public class OfflineAsrThread extends Thread {
 								SdkLogMgr
 										.d("main wakeUp Word score double wake up");
 							}
-							if ((code == 2 || isReturn)
+							if ((code == StatusCode.ASR_RECOGNIZER_LAST_RESULT || isReturn)
 									&& score >= AsrOfflineParams
 											.getWakeUpScoreLow()) {
 								SdkLogMgr
@@ -204,7 +205,7 @@ public class OfflineAsrThread extends Thread {
 										.elapsedRealtime();
 								lastLowWakeUpWord = wordResult;
 							}
-							if (isReturn == false && code == 2
+							if (isReturn == false && code == StatusCode.ASR_RECOGNIZER_LAST_RESULT
 									&& AsrOfflineParams.isOnlineCheckWakeUpWord()) {
 								dealWakeUpLength();
 								OnlineCheckResult onlineCheckResult = OnlineWakeUpCheck
@@ -236,7 +237,7 @@ public class OfflineAsrThread extends Thread {
 							SdkLogMgr.d("cmd wakeUp Word score < cmdWakeUpScore");
 						}
 						if (isReturn) {
-							if (code == 2) {
+							if (code == StatusCode.ASR_RECOGNIZER_LAST_RESULT) {
 								throwResult = false;
 							} else {
 								throwResult = true;
@@ -382,13 +383,13 @@ public class OfflineAsrThread extends Thread {
 				dealAudioLength += size;
 				String result = null;
 				switch (code) {
-				case 2:
-				case 10:
-				case 11:
+				case StatusCode.ASR_RECOGNIZER_LAST_RESULT:
+				case StatusCode.ASR_RECOGNIZER_QUICK_RESULT:
+				case StatusCode.ASR_RECOGNIZER_QUICK_RESULT2:
 					result = jniAsrFix.UalOFAGetResult();
 					SdkLogMgr.d("partial_result:" + result + ",code:" + code);
 					throwOfflineResult(result, code);
-					if (code == 10 || code == 11) {
+					if (code == StatusCode.ASR_RECOGNIZER_QUICK_RESULT || code == StatusCode.ASR_RECOGNIZER_QUICK_RESULT2) {
 						lastCode = code;
 					}
 				}
