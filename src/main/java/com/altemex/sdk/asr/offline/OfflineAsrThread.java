@@ -36,7 +36,7 @@ public class OfflineAsrThread extends Thread {
 	private AltemexRecordThread altemexRecordThread;
 	private JniAsrFix jniAsrFix;
 	private byte[] wakeUpBuffer, wakeUpBufferLong;
-	private byte[] audioBuffer, tempBuffer;
+	private byte[] audioBuffer;
 	private boolean oneShot, getData;
 	private static DynamicByteBuffer dynamicByteBuffer = new DynamicByteBuffer(
 			320000, false);
@@ -349,9 +349,8 @@ public class OfflineAsrThread extends Thread {
 		while (isRun) {
 			getData = false;
 			if (oneShot) {
-				tempBuffer = audioBuffer;
-				size = getDynamicByteStackSelf().getBuffer(tempBuffer,
-						tempBuffer.length);
+				size = getDynamicByteStackSelf().getBuffer(audioBuffer,
+						audioBuffer.length);
 				if (size > 0) {
 					getData = true;
 				} else {
@@ -359,22 +358,21 @@ public class OfflineAsrThread extends Thread {
 				}
 			}
 			if (!getData) {
-				tempBuffer = audioBuffer;
 				getData = dynamicByteBuffer
-						.getBuffer(tempBuffer, tempBuffer.length);
+						.getBuffer(audioBuffer, audioBuffer.length);
 				if (getData) {
-					size = tempBuffer.length;
+					size = audioBuffer.length;
 				}
 			}
 			SdkLogMgr.pro("offlineAsrThread:" + getData + ",tempBuffer:"
-					+ tempBuffer.length + ",size:" + size + ",head:" + dynamicByteBuffer.getHead()
+					+ audioBuffer.length + ",size:" + size + ",head:" + dynamicByteBuffer.getHead()
 					+ ",tail:" + dynamicByteBuffer.getTail());
 			if (getData) {
-				PcmUtils.savePcm(offlinePcmName, tempBuffer, size,
+				PcmUtils.savePcm(offlinePcmName, audioBuffer, size,
 						AsrParams.isSaveRecord());
 				if (isWakeUp()) {
 					for (DynamicByteStack dynamicByteStack : dynamicByteStackList) {
-						dynamicByteStack.addBuffer(tempBuffer,
+						dynamicByteStack.addBuffer(audioBuffer,
 								size);
 					}
 				}

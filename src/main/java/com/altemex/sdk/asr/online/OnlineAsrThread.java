@@ -40,8 +40,6 @@ public class OnlineAsrThread extends Thread {
 
     private String onlineAsrName;
 
-    private byte[] tempBuffer;
-
     private boolean getData = false;
     private byte[] audioBuffer;
     private int size;
@@ -87,8 +85,7 @@ public class OnlineAsrThread extends Thread {
                     // empty read switches to the live recorder buffer for the rest of the session.
                     if (isOnlineOneshot) {
                         SdkLogMgr.d("wakeUpCache:" + OfflineAsrThread.getDynamicByteStack().getSize());
-                        tempBuffer = audioBuffer;
-                        size = OfflineAsrThread.getDynamicByteStack().getBuffer(tempBuffer, tempBuffer.length);
+                        size = OfflineAsrThread.getDynamicByteStack().getBuffer(audioBuffer, audioBuffer.length);
                         if (size > 0) {
                             getData = true;
                         } else {
@@ -97,18 +94,17 @@ public class OnlineAsrThread extends Thread {
                     }
 
                     if (!getData) {
-                        tempBuffer = audioBuffer;
-                        getData = dynamicByteBuffer.getBuffer(tempBuffer, tempBuffer.length);
+                        getData = dynamicByteBuffer.getBuffer(audioBuffer, audioBuffer.length);
                         if (getData) {
                             // The live buffer only reports success for a full chunk, so size is
                             // always the whole array length here.
-                            size = tempBuffer.length;
+                            size = audioBuffer.length;
                         }
                     }
 
                     if (getData) {
-                        int recognizeCode = juc.recognize(handle, tempBuffer, size);
-                        PcmUtils.savePcm(onlineAsrName, tempBuffer, size, AsrParams.isSaveRecord());
+                        int recognizeCode = juc.recognize(handle, audioBuffer, size);
+                        PcmUtils.savePcm(onlineAsrName, audioBuffer, size, AsrParams.isSaveRecord());
                         SdkLogMgr.pro("recognizeCode:" + recognizeCode);
                         // Positive codes continue the session. Zero or negative is reported as an
                         // error and ends the loop. Code 5 also fires event 3205 before results are
