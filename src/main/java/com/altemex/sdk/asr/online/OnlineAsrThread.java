@@ -58,8 +58,7 @@ public class OnlineAsrThread extends Thread {
         handle = onlineHandle;
         this.isOnlineOneshot = isOnlineOneshot;
 
-        // 10 is Thread.MAX_PRIORITY.
-        setPriority(10);
+        setPriority(Thread.MAX_PRIORITY);
         // Reused for every read, so its length sets the chunk size sent to recognize.
         audioBuffer = new byte[AsrParams.getAsrBufferSize()];
     }
