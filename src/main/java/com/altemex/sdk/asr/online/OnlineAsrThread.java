@@ -189,9 +189,9 @@ public class OnlineAsrThread extends Thread {
      * The buffer is cleared of stale audio and attached before start(). isRun is set before
      * start() so the loop does not exit on its first check.
      */
-    public boolean startAsr(AltemexRecordThread altemexRecordThread2) {
+    public boolean startAsr(AltemexRecordThread altemexRecordThread) {
         SdkLogMgr.d("online startAsr");
-        altemexRecordThread = altemexRecordThread2;
+        this.altemexRecordThread = altemexRecordThread;
         dynamicByteBuffer.clear();
         altemexRecordThread.addRecordBuffer(dynamicByteBuffer);
         isRun = true;
