@@ -324,8 +324,7 @@ public class OnlineAsrThread extends Thread {
                         jsonObject.put("type", onlineAsrResult.getType());
                         // "last" is true only for the final packet of the final call, and only if
                         // that packet is formal.
-                        jsonObject.put("last", isLast && i == onlineAsrResultList.size() - 1 && "formal".equals(onlineAsrResult.getType()) ? true
-                                : false);
+                        jsonObject.put("last", isLast && i == onlineAsrResultList.size() - 1 && "formal".equals(onlineAsrResult.getType()));
                         AsrHandler.callBackResult(3202, jsonObject.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
