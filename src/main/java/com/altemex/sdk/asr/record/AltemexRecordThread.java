@@ -94,19 +94,18 @@ public class AltemexRecordThread extends Thread implements IAudioSource {
                             // example, 1000 bytes gives three chunks of 320 and one of 40.
                             for (int i = 0; needVad && i < len; i += interval) {
                                 // 10ms长度
-                                int one = vad.processData(buffer, i, Math.min(interval, len - i));
+                                int vadResult = vad.processData(buffer, i, Math.min(interval, len - i));
                                 // A negative result reports speech start (3209). A positive one
                                 // clears needVad so VAD stops for the rest of this session: 1001
                                 // reports timeout (3211) and any other positive value reports end
                                 // (3210).
-                                if (one < 0) {
+                                if (vadResult < 0) {
                                     SdkLogMgr.d(TAG, "speech start");
                                     AsrHandler.callBackEvent(3209);
                                 }
-                                if (one > 0) {
+                                if (vadResult > 0) {
                                     needVad = false;
-                                    int result = one;
-                                    if (result == 1001) {
+                                    if (vadResult == 1001) {
                                         SdkLogMgr.d(TAG, "speech time out");
                                         AsrHandler.callBackEvent(3211);
                                     } else {
