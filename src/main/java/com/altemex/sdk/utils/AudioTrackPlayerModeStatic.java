@@ -19,19 +19,19 @@ public class AudioTrackPlayerModeStatic {
     private static final int STREAM_TYPE = 3;
     private IAudioTrackPlayStatus iAudioTrackPlayStatus;
     private AudioTrack audioTrack;
-    private int simpleRate;
+    private int sampleRate;
     private int channelOut;
     private String fileName;
     private Handler handler = new Handler(Looper.getMainLooper());
     private HashMap<String, byte[]> pcmDataMap = new HashMap<String, byte[]>();
 
-    public AudioTrackPlayerModeStatic(int simpleRate) {
-        this.simpleRate = simpleRate;
+    public AudioTrackPlayerModeStatic(int sampleRate) {
+        this.sampleRate = sampleRate;
         this.channelOut = AudioFormat.CHANNEL_OUT_MONO;
     }
 
-    public AudioTrackPlayerModeStatic(int simpleRate, int channelOut) {
-        this.simpleRate = simpleRate;
+    public AudioTrackPlayerModeStatic(int sampleRate, int channelOut) {
+        this.sampleRate = sampleRate;
         this.channelOut = channelOut;
     }
 
@@ -58,7 +58,7 @@ public class AudioTrackPlayerModeStatic {
     private void playBytes(byte[] bytes) {
         if (bytes != null && bytes.length > 0) {
             stop();
-            audioTrack = new AudioTrack(STREAM_TYPE, simpleRate, channelOut, ENCODING, bytes.length, MODE);
+            audioTrack = new AudioTrack(STREAM_TYPE, sampleRate, channelOut, ENCODING, bytes.length, MODE);
             audioTrack.write(bytes, 0, bytes.length);
             resume();
         }

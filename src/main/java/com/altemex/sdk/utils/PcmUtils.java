@@ -64,16 +64,16 @@ public class PcmUtils {
         }
     }
 
-    public static int pcmLenToTime(long pcmLen, int simpleRate) {
-        return (int) (pcmLen / (simpleRate / 1000 * 2));
+    public static int pcmLenToTime(long pcmLen, int sampleRate) {
+        return (int) (pcmLen / (sampleRate / 1000 * 2));
     }
 
-    public static int pcmLenToTime(long pcmLen, int simpleRate, int channelCount) {
-        return (int) (pcmLen / (simpleRate / 1000 * 2) / channelCount);
+    public static int pcmLenToTime(long pcmLen, int sampleRate, int channelCount) {
+        return (int) (pcmLen / (sampleRate / 1000 * 2) / channelCount);
     }
 
-    public static int pcmTimeToLen(int ms, int simpleRate) {
-        return ms * simpleRate * 2 / 1000;
+    public static int pcmTimeToLen(int ms, int sampleRate) {
+        return ms * sampleRate * 2 / 1000;
     }
 
     public static int calcVolume(byte[] data, int size) {

@@ -14,7 +14,7 @@ public class AndroidRecordAudioSource extends BaseAudioSource {
      * Recording is fixed at 16 kHz, 16-bit PCM. Only the channel configuration comes from the
      * caller.
      */
-    private static final int SIMPLE_RATE = 16000;
+    private static final int SAMPLE_RATE = 16000;
     private static final int ENCODING = AudioFormat.ENCODING_PCM_16BIT;
     private volatile boolean audioOpened = false;
     private int channel;
@@ -45,9 +45,9 @@ public class AndroidRecordAudioSource extends BaseAudioSource {
             if (audioRecord == null) {
                 // Uses the platform minimum buffer. An error value from getMinBufferSize makes the
                 // AudioRecord constructor throw, which ends up as -1.
-                bufferSizeInBytes = AudioRecord.getMinBufferSize(SIMPLE_RATE, channel, ENCODING);
+                bufferSizeInBytes = AudioRecord.getMinBufferSize(SAMPLE_RATE, channel, ENCODING);
                 SdkLogMgr.d("AltemexRecord", "bufferSizeInBytes:" + bufferSizeInBytes);
-                audioRecord = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, SIMPLE_RATE, channel, ENCODING, bufferSizeInBytes);
+                audioRecord = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, SAMPLE_RATE, channel, ENCODING, bufferSizeInBytes);
             }
             // Recording starts and audioOpened is set only for an initialised recorder. Otherwise
             // -1 is returned.
