@@ -2,6 +2,7 @@ package com.altemex.sdk.utils;
 
 import android.content.Context;
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,7 +17,7 @@ public class AudioTrackPlayerModeStatic {
     private static final String TAG = "AudioTrackPlayer";
     private static final int MODE = AudioTrack.MODE_STATIC;
     private static final int ENCODING = AudioFormat.ENCODING_PCM_16BIT;
-    private static final int STREAM_TYPE = 3;
+    private static final int STREAM_TYPE = AudioManager.STREAM_MUSIC;
     private IAudioTrackPlayStatus iAudioTrackPlayStatus;
     private AudioTrack audioTrack;
     private int sampleRate;
