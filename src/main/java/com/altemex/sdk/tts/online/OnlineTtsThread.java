@@ -59,9 +59,9 @@ public class OnlineTtsThread extends Thread {
             ttsPlayThread = new TtsPlayThread(audioTrack, dynamicTtsBuffer);
             ttsPlayThread.startPlayTts();
             setOnlineTtsParams();
-            int isStart = jniClient.nativeStart(onlineTtsHandle, TtsAudioFormat.getAudioFormat(),
+            int startResult = jniClient.nativeStart(onlineTtsHandle, TtsAudioFormat.getAudioFormat(),
                     TtsAudioFormat.getEncode());
-            if (isStart != 0) {
+            if (startResult != 0) {
                 SdkLogMgr.d(TAG, "online tts start error");
                 dynamicTtsBuffer.setEnd(true);
                 TtsHandler.callBackError(-30001);
