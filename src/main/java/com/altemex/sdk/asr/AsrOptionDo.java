@@ -51,13 +51,12 @@ public class AsrOptionDo {
                     SdkLogMgr.setDebugKws((Boolean) value);
                     break;
                 case ASR_OPTION_TR_ADDRESS:
-                    String str = (String) value;
-                    String[] str_arr = str.split(":");
-                    if (str_arr.length == 2) {
+                    String[] trAddress = ((String) value).split(":");
+                    if (trAddress.length == 2) {
                         // The port is parsed first: one that is not a decimal int throws before
                         // anything changes, and the exception is caught below.
-                        int port = Integer.parseInt(str_arr[1]);
-                        AsrOnlineParams.setTrAddress(str_arr[0]);
+                        int port = Integer.parseInt(trAddress[1]);
+                        AsrOnlineParams.setTrAddress(trAddress[0]);
                         AsrOnlineParams.setTrPort(port);
                     }
                     break;
