@@ -219,14 +219,14 @@ public class DeviceHttpUtils {
      * characters.
      */
     private static String byte2hex(byte[] b) {
-        StringBuilder hs = new StringBuilder();
-        String stmp;
+        StringBuilder sb = new StringBuilder();
+        String hex;
         for (int n = 0; n < b.length; n++) {
-            stmp = Integer.toHexString(b[n] & 0xFF);
-            if (stmp.length() == 1)
-                hs.append("0");
-            hs.append(stmp.toUpperCase());
+            hex = Integer.toHexString(b[n] & 0xFF);
+            if (hex.length() == 1)
+                sb.append("0");
+            sb.append(hex.toUpperCase());
         }
-        return hs.toString();
+        return sb.toString();
     }
 }

@@ -83,15 +83,15 @@ public class UploadWakeUpUtils {
 
     private static String byte2hex(byte[] b) {
         StringBuilder sb = new StringBuilder();
-        String tmp = "";
+        String hex = "";
         for (int i = 0; i < b.length; i++) {
 
-            tmp = Integer.toHexString(b[i] & 0xff);
-            if (tmp.length() == 1) {
+            hex = Integer.toHexString(b[i] & 0xff);
+            if (hex.length() == 1) {
                 sb.append("0");
             }
 
-            sb.append(tmp.toUpperCase());
+            sb.append(hex.toUpperCase());
         }
         return sb.toString();
     }
