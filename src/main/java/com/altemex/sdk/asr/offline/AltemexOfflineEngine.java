@@ -103,8 +103,7 @@ public class AltemexOfflineEngine {
         boolean copyModel = AssetsUtils.copyAssetsFile(context, MODEL_FILE_NAME, filePath + MODEL_FILE_NAME, true);
 
         if (copyModel) {
-            boolean copyGrammer = AssetsUtils.copyAssetsFile(context, GRAMMER_FILE_NAME, filePath + GRAMMER_FILE_NAME, true);
-            return copyGrammer;
+            return AssetsUtils.copyAssetsFile(context, GRAMMER_FILE_NAME, filePath + GRAMMER_FILE_NAME, true);
         } else {
             return false;
         }

@@ -82,8 +82,7 @@ public class OnlineWakeUpCheck {
 				@Override
 				public void writeTo(BufferedSink sink) throws IOException {
 					if (wakeUpCache != null) {
-						Source source = null;
-						source = Okio.source(new ByteArrayInputStream(wakeUpCache));
+						Source source = Okio.source(new ByteArrayInputStream(wakeUpCache));
 						Buffer buf = new Buffer();
 						for (long readCount; (readCount = source.read(buf, 2048)) != -1;) {
 							sink.write(buf, readCount);
@@ -95,8 +94,7 @@ public class OnlineWakeUpCheck {
 			Response response = okHttpClient.newCall(request).execute();
 			String result = new String(response.body().bytes());
 			SdkLogMgr.d(TAG, "onlineCheckWakeUp:" + result);
-			OnlineCheckResult checkResult = JsonTool.fromJson(result,OnlineCheckResult.class);
-			return checkResult;
+			return JsonTool.fromJson(result,OnlineCheckResult.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -110,8 +108,7 @@ public class OnlineWakeUpCheck {
 		for (String param : paramList) {
 			builder.append(param == null ? "" : param);
 		}
-		String resultString = builder.toString();
-		return getSHA1Digest(resultString);
+		return getSHA1Digest(builder.toString());
 
 	}
 
