@@ -75,16 +75,16 @@ public class AltemexOfflineEngine {
                     if (AsrOfflineParams.isUseOfflineCompile()) {
                         compileHandle = jniAsrFix.UalOFAInitializeUserDataCompiler(filePath);
                         if (compileHandle != 0) {
-                            int optionReturnCode2 = jniAsrFix.UalOFAGrammarCompilerSetOptionInt(compileHandle, 800, AsrOfflineParams.getAsrOfflineLanguage());
-                            SdkLogMgr.d("optionReturnCode2:" + optionReturnCode2);
+                            int languageReturnCode = jniAsrFix.UalOFAGrammarCompilerSetOptionInt(compileHandle, 800, AsrOfflineParams.getAsrOfflineLanguage());
+                            SdkLogMgr.d("optionReturnCode2:" + languageReturnCode);
                         }
                     }
                     SdkLogMgr.d("compileHandle:" + compileHandle);
                     // The flag is set before the last option call, and that call's return code
                     // does not change the result.
                     init = true;
-                    int optionReturnCode3 = jniAsrFix.UalOFASetOptionInt(900, AsrOfflineParams.getAsrBunchFrame());
-                    SdkLogMgr.d("optionReturnCode2:" + optionReturnCode3);
+                    int bunchFrameReturnCode = jniAsrFix.UalOFASetOptionInt(900, AsrOfflineParams.getAsrBunchFrame());
+                    SdkLogMgr.d("optionReturnCode2:" + bunchFrameReturnCode);
                     ret = true;
                 }
             }
