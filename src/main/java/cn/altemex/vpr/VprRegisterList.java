@@ -43,7 +43,7 @@ public class VprRegisterList {
 	}
 
 	public boolean saveRegister(String name, float[] data) {
-		boolean r = false;
+		boolean saved = false;
 		try {
 			// The name is appended to path without a separator, so path must end with one.
 			String filePath = path + name;
@@ -51,16 +51,16 @@ public class VprRegisterList {
 			// An existing file is never overwritten; the list stays unchanged and false is
 			// returned.
 			if (!f.exists()) {
-				r = FileUtils.writeFileFloats(filePath, data);
-				if (r) {
+				saved = FileUtils.writeFileFloats(filePath, data);
+				if (saved) {
 					list.add(new VprRegister(name, data));
 				}
 			} else
-				return r;
+				return saved;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return r;
+		return saved;
 	}
 
 	public boolean isExitName(String name) {
