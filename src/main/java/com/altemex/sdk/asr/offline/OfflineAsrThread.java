@@ -82,13 +82,11 @@ public class OfflineAsrThread extends Thread {
 		utteranceStartTime = jniAsrFix.getUtteranceStartTime();
 		utteranceEndTime = jniAsrFix.getUtteranceEndTime();
 		utteranceTime = utteranceEndTime - utteranceStartTime;
-		int length = 0;
 		delayTime = PcmUtils.pcmLenToTime(dealAudioLength,
 				16000)
 				- utteranceEndTime;
-		length = PcmUtils.pcmTimeToLen(delayTime, 16000);
-		delayLength = length;
-		length = PcmUtils.pcmTimeToLen(utteranceTime,
+		delayLength = PcmUtils.pcmTimeToLen(delayTime, 16000);
+		int length = PcmUtils.pcmTimeToLen(utteranceTime,
 				16000);
 		wakeUpBuffer = null;
 		wakeUpBufferLong = null;
