@@ -120,27 +120,27 @@ public class OfflineAsrThread extends Thread {
 				+ ",isNeedUseVprIdentify:" + AsrParams.isNeedUseVprIdentify());
 	}
 
-	private void throwOfflineResult(String str, int code) {
+	private void throwOfflineResult(String resultText, int code) {
 		boolean isReturn = false;
 		if (isWakeUp()) {
 			if (throwResult && (code == lastCode || code == StatusCode.ASR_RECOGNIZER_LAST_RESULT)) {
-				SdkLogMgr.d("return offline result:" + str + ",code:" + code);
+				SdkLogMgr.d("return offline result:" + resultText + ",code:" + code);
 				if (code == StatusCode.ASR_RECOGNIZER_LAST_RESULT) {
 					throwResult = false;
 				}
 				isReturn = false;
 			} else {
-				SdkLogMgr.d("deal offline result:" + str + ",code:" + code);
+				SdkLogMgr.d("deal offline result:" + resultText + ",code:" + code);
 				isReturn = false;
 				throwResult = false;
 				utteranceStartTime = 0;
-				String[] result = str.split("\n");
+				String[] result = resultText.split("\n");
 				double score = 0;
 				double netScore = 0;
 				try {
 					if (result != null && result.length > 1) {
 						score = Double.parseDouble(result[1]);
-						String wordResult = getResult(str);
+						String wordResult = getResult(resultText);
 						SdkLogMgr.d("wakeUp Word score:" + wordResult
 								+ ",score:" + score + ",highScore:"
 								+ AsrOfflineParams.getWakeUpScoreHigh()
@@ -315,9 +315,9 @@ public class OfflineAsrThread extends Thread {
 				}
 			}
 		} else {
-			if (!TextUtils.isEmpty(str)) {
+			if (!TextUtils.isEmpty(resultText)) {
 				AsrHandler.callBackResult(3213,
-						str);
+						resultText);
 			}
 		}
 
@@ -325,10 +325,10 @@ public class OfflineAsrThread extends Thread {
 
 	private int delayLength = 0;
 
-	private String getResult(String str) {
+	private String getResult(String resultText) {
 		try {
 			Pattern pattern = Pattern.compile("<s>(.+)</s>");
-			Matcher matcher = pattern.matcher(str);
+			Matcher matcher = pattern.matcher(resultText);
 			if (matcher.find()) {
 				return matcher.group(1).replace(" ", "");
 			}
