@@ -80,14 +80,14 @@ public class PcmUtils {
         if (size % 2 != 0) {
             return 0;
         }
-        long v = 0;
+        long sumOfSquares = 0;
         // 将 buffer 内容取出，进行平方和运算
         for (int i = 0; i < size; i += 2) {
             int val = (short) ((data[i + 1] & 0xff) << 8 | (data[i] & 0xff));
-            v += val * val;
+            sumOfSquares += val * val;
         }
         // 平方和除以数据总长度，得到音量大小。
-        double mean = v * 1.0f / (size / 2);
+        double mean = sumOfSquares * 1.0f / (size / 2);
 
         double volume = 10 * Math.log10(mean);
         // scale to a percentage of the maximum volume
