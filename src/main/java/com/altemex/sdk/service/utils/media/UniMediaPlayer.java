@@ -78,18 +78,18 @@ public class UniMediaPlayer implements MediaPlayer.OnPreparedListener,
     }
 
     private void finish(MediaPlayer mp, UniMediaPlayerState state) {
-        IUniMediaPlayerStateListener l;
-        String t;
+        IUniMediaPlayerStateListener finishedListener;
+        String finishedTag;
         synchronized (this) {
             if (mp != mediaPlayer) {
                 return;
             }
             stop();
-            l = listener;
-            t = tag;
+            finishedListener = listener;
+            finishedTag = tag;
         }
-        if (l != null) {
-            l.onPlayerState(state, t);
+        if (finishedListener != null) {
+            finishedListener.onPlayerState(state, finishedTag);
         }
     }
 }
