@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import cn.altemex.vpr.VprRegister;
 import cn.altemex.vpr.lib.VPRResult;
 import cn.gardario.asrfix.JniAsrFix;
+import cn.gardario.asrfix.StatusCode;
 
 import com.altemex.file.FileUtils;
 import com.altemex.sdk.asr.audiosource.DynamicByteBuffer;
@@ -35,7 +36,7 @@ public class OfflineAsrThread extends Thread {
 	private AltemexRecordThread altemexRecordThread;
 	private JniAsrFix jniAsrFix;
 	private byte[] wakeUpBuffer, wakeUpBufferLong;
-	private byte[] audioBuffer, tempBuffer;
+	private byte[] audioBuffer;
 	private boolean oneShot, getData;
 	private static DynamicByteBuffer dynamicByteBuffer = new DynamicByteBuffer(
 			320000, false);
@@ -81,13 +82,11 @@ public class OfflineAsrThread extends Thread {
 		utteranceStartTime = jniAsrFix.getUtteranceStartTime();
 		utteranceEndTime = jniAsrFix.getUtteranceEndTime();
 		utteranceTime = utteranceEndTime - utteranceStartTime;
-		int length = 0;
 		delayTime = PcmUtils.pcmLenToTime(dealAudioLength,
 				16000)
 				- utteranceEndTime;
-		length = PcmUtils.pcmTimeToLen(delayTime, 16000);
-		delayLength = length;
-		length = PcmUtils.pcmTimeToLen(utteranceTime,
+		delayLength = PcmUtils.pcmTimeToLen(delayTime, 16000);
+		int length = PcmUtils.pcmTimeToLen(utteranceTime,
 				16000);
 		wakeUpBuffer = null;
 		wakeUpBufferLong = null;
@@ -121,27 +120,27 @@ public class OfflineAsrThread extends Thread {
 				+ ",isNeedUseVprIdentify:" + AsrParams.isNeedUseVprIdentify());
 	}
 
-	private void throwOfflineResult(String str, int code) {
+	private void throwOfflineResult(String resultText, int code) {
 		boolean isReturn = false;
 		if (isWakeUp()) {
-			if (throwResult && (code == lastCode || code == 2)) {
-				SdkLogMgr.d("return offline result:" + str + ",code:" + code);
-				if (code == 2) {
+			if (throwResult && (code == lastCode || code == StatusCode.ASR_RECOGNIZER_LAST_RESULT)) {
+				SdkLogMgr.d("return offline result:" + resultText + ",code:" + code);
+				if (code == StatusCode.ASR_RECOGNIZER_LAST_RESULT) {
 					throwResult = false;
 				}
 				isReturn = false;
 			} else {
-				SdkLogMgr.d("deal offline result:" + str + ",code:" + code);
+				SdkLogMgr.d("deal offline result:" + resultText + ",code:" + code);
 				isReturn = false;
 				throwResult = false;
 				utteranceStartTime = 0;
-				String[] result = str.split("\n");
+				String[] result = resultText.split("\n");
 				double score = 0;
 				double netScore = 0;
 				try {
 					if (result != null && result.length > 1) {
 						score = Double.parseDouble(result[1]);
-						String wordResult = getResult(str);
+						String wordResult = getResult(resultText);
 						SdkLogMgr.d("wakeUp Word score:" + wordResult
 								+ ",score:" + score + ",highScore:"
 								+ AsrOfflineParams.getWakeUpScoreHigh()
@@ -195,7 +194,7 @@ public class OfflineAsrThread extends Thread {
 								SdkLogMgr
 										.d("main wakeUp Word score double wake up");
 							}
-							if ((code == 2 || isReturn)
+							if ((code == StatusCode.ASR_RECOGNIZER_LAST_RESULT || isReturn)
 									&& score >= AsrOfflineParams
 											.getWakeUpScoreLow()) {
 								SdkLogMgr
@@ -204,7 +203,7 @@ public class OfflineAsrThread extends Thread {
 										.elapsedRealtime();
 								lastLowWakeUpWord = wordResult;
 							}
-							if (isReturn == false && code == 2
+							if (isReturn == false && code == StatusCode.ASR_RECOGNIZER_LAST_RESULT
 									&& AsrOfflineParams.isOnlineCheckWakeUpWord()) {
 								dealWakeUpLength();
 								OnlineCheckResult onlineCheckResult = OnlineWakeUpCheck
@@ -236,7 +235,7 @@ public class OfflineAsrThread extends Thread {
 							SdkLogMgr.d("cmd wakeUp Word score < cmdWakeUpScore");
 						}
 						if (isReturn) {
-							if (code == 2) {
+							if (code == StatusCode.ASR_RECOGNIZER_LAST_RESULT) {
 								throwResult = false;
 							} else {
 								throwResult = true;
@@ -248,10 +247,10 @@ public class OfflineAsrThread extends Thread {
 								SdkLogMgr.d("wakeUp Word score lastMainWakeUpThrowTime:"
 										+ lastMainWakeUpThrowTime);
 							}
-							JSONObject obj = new JSONObject();
-							obj.put("score", score);
-							obj.put("netScore", netScore);
-							obj.put("wakeUpResult", wordResult);
+							JSONObject wakeUpJson = new JSONObject();
+							wakeUpJson.put("score", score);
+							wakeUpJson.put("netScore", netScore);
+							wakeUpJson.put("wakeUpResult", wordResult);
 							AsrOnlineEngineParams.setOneshotKey(wordResult);// 唤醒成功后设置当前oneshotkey
 							dealWakeUpLength();
 							if (altemexRecordThread != null
@@ -288,8 +287,8 @@ public class OfflineAsrThread extends Thread {
 											.get(resId);
 									String userName = vprRegister.getName();
 									float userScore = vprResult.getScore();
-									obj.put("vprName", userName);
-									obj.put("vprScore", userScore);
+									wakeUpJson.put("vprName", userName);
+									wakeUpJson.put("vprScore", userScore);
 								}
 								SdkLogMgr.d("end wakeup vpr");
 							}
@@ -297,10 +296,10 @@ public class OfflineAsrThread extends Thread {
 									+ wordResult
 									+ "]#####score["
 									+ score
-									+ "]#####" + obj.toString());
+									+ "]#####" + wakeUpJson.toString());
 							AsrHandler.callBackResult(
 									3201,
-									obj.toString());
+									wakeUpJson.toString());
 							if (AsrParams.isUploadWakeUpWord()) {
 								UploadWakeUpUtils.uploadWakeUpWordCache(
 										wakeUpBufferLong, wordResult, score,
@@ -316,9 +315,9 @@ public class OfflineAsrThread extends Thread {
 				}
 			}
 		} else {
-			if (!TextUtils.isEmpty(str)) {
+			if (!TextUtils.isEmpty(resultText)) {
 				AsrHandler.callBackResult(3213,
-						str);
+						resultText);
 			}
 		}
 
@@ -326,10 +325,10 @@ public class OfflineAsrThread extends Thread {
 
 	private int delayLength = 0;
 
-	private String getResult(String str) {
+	private String getResult(String resultText) {
 		try {
 			Pattern pattern = Pattern.compile("<s>(.+)</s>");
-			Matcher matcher = pattern.matcher(str);
+			Matcher matcher = pattern.matcher(resultText);
 			if (matcher.find()) {
 				return matcher.group(1).replace(" ", "");
 			}
@@ -348,9 +347,8 @@ public class OfflineAsrThread extends Thread {
 		while (isRun) {
 			getData = false;
 			if (oneShot) {
-				tempBuffer = audioBuffer;
-				size = getDynamicByteStackSelf().getBuffer(tempBuffer,
-						tempBuffer.length);
+				size = getDynamicByteStackSelf().getBuffer(audioBuffer,
+						audioBuffer.length);
 				if (size > 0) {
 					getData = true;
 				} else {
@@ -358,22 +356,21 @@ public class OfflineAsrThread extends Thread {
 				}
 			}
 			if (!getData) {
-				tempBuffer = audioBuffer;
 				getData = dynamicByteBuffer
-						.getBuffer(tempBuffer, tempBuffer.length);
+						.getBuffer(audioBuffer, audioBuffer.length);
 				if (getData) {
-					size = tempBuffer.length;
+					size = audioBuffer.length;
 				}
 			}
 			SdkLogMgr.pro("offlineAsrThread:" + getData + ",tempBuffer:"
-					+ tempBuffer.length + ",size:" + size + ",head:" + dynamicByteBuffer.getHead()
+					+ audioBuffer.length + ",size:" + size + ",head:" + dynamicByteBuffer.getHead()
 					+ ",tail:" + dynamicByteBuffer.getTail());
 			if (getData) {
-				PcmUtils.savePcm(offlinePcmName, tempBuffer, size,
+				PcmUtils.savePcm(offlinePcmName, audioBuffer, size,
 						AsrParams.isSaveRecord());
 				if (isWakeUp()) {
 					for (DynamicByteStack dynamicByteStack : dynamicByteStackList) {
-						dynamicByteStack.addBuffer(tempBuffer,
+						dynamicByteStack.addBuffer(audioBuffer,
 								size);
 					}
 				}
@@ -382,13 +379,13 @@ public class OfflineAsrThread extends Thread {
 				dealAudioLength += size;
 				String result = null;
 				switch (code) {
-				case 2:
-				case 10:
-				case 11:
+				case StatusCode.ASR_RECOGNIZER_LAST_RESULT:
+				case StatusCode.ASR_RECOGNIZER_QUICK_RESULT:
+				case StatusCode.ASR_RECOGNIZER_QUICK_RESULT2:
 					result = jniAsrFix.UalOFAGetResult();
 					SdkLogMgr.d("partial_result:" + result + ",code:" + code);
 					throwOfflineResult(result, code);
-					if (code == 10 || code == 11) {
+					if (code == StatusCode.ASR_RECOGNIZER_QUICK_RESULT || code == StatusCode.ASR_RECOGNIZER_QUICK_RESULT2) {
 						lastCode = code;
 					}
 				}

@@ -40,8 +40,6 @@ public class OnlineAsrThread extends Thread {
 
     private String onlineAsrName;
 
-    private byte[] tempBuffer;
-
     private boolean getData = false;
     private byte[] audioBuffer;
     private int size;
@@ -60,8 +58,7 @@ public class OnlineAsrThread extends Thread {
         handle = onlineHandle;
         this.isOnlineOneshot = isOnlineOneshot;
 
-        // 10 is Thread.MAX_PRIORITY.
-        setPriority(10);
+        setPriority(Thread.MAX_PRIORITY);
         // Reused for every read, so its length sets the chunk size sent to recognize.
         audioBuffer = new byte[AsrParams.getAsrBufferSize()];
     }
@@ -87,8 +84,7 @@ public class OnlineAsrThread extends Thread {
                     // empty read switches to the live recorder buffer for the rest of the session.
                     if (isOnlineOneshot) {
                         SdkLogMgr.d("wakeUpCache:" + OfflineAsrThread.getDynamicByteStack().getSize());
-                        tempBuffer = audioBuffer;
-                        size = OfflineAsrThread.getDynamicByteStack().getBuffer(tempBuffer, tempBuffer.length);
+                        size = OfflineAsrThread.getDynamicByteStack().getBuffer(audioBuffer, audioBuffer.length);
                         if (size > 0) {
                             getData = true;
                         } else {
@@ -97,18 +93,17 @@ public class OnlineAsrThread extends Thread {
                     }
 
                     if (!getData) {
-                        tempBuffer = audioBuffer;
-                        getData = dynamicByteBuffer.getBuffer(tempBuffer, tempBuffer.length);
+                        getData = dynamicByteBuffer.getBuffer(audioBuffer, audioBuffer.length);
                         if (getData) {
                             // The live buffer only reports success for a full chunk, so size is
                             // always the whole array length here.
-                            size = tempBuffer.length;
+                            size = audioBuffer.length;
                         }
                     }
 
                     if (getData) {
-                        int recognizeCode = juc.recognize(handle, tempBuffer, size);
-                        PcmUtils.savePcm(onlineAsrName, tempBuffer, size, AsrParams.isSaveRecord());
+                        int recognizeCode = juc.recognize(handle, audioBuffer, size);
+                        PcmUtils.savePcm(onlineAsrName, audioBuffer, size, AsrParams.isSaveRecord());
                         SdkLogMgr.pro("recognizeCode:" + recognizeCode);
                         // Positive codes continue the session. Zero or negative is reported as an
                         // error and ends the loop. Code 5 also fires event 3205 before results are
@@ -194,9 +189,9 @@ public class OnlineAsrThread extends Thread {
      * The buffer is cleared of stale audio and attached before start(). isRun is set before
      * start() so the loop does not exit on its first check.
      */
-    public boolean startAsr(AltemexRecordThread altemexRecordThread2) {
+    public boolean startAsr(AltemexRecordThread altemexRecordThread) {
         SdkLogMgr.d("online startAsr");
-        altemexRecordThread = altemexRecordThread2;
+        this.altemexRecordThread = altemexRecordThread;
         dynamicByteBuffer.clear();
         altemexRecordThread.addRecordBuffer(dynamicByteBuffer);
         isRun = true;
@@ -329,8 +324,7 @@ public class OnlineAsrThread extends Thread {
                         jsonObject.put("type", onlineAsrResult.getType());
                         // "last" is true only for the final packet of the final call, and only if
                         // that packet is formal.
-                        jsonObject.put("last", isLast && i == onlineAsrResultList.size() - 1 && "formal".equals(onlineAsrResult.getType()) ? true
-                                : false);
+                        jsonObject.put("last", isLast && i == onlineAsrResultList.size() - 1 && "formal".equals(onlineAsrResult.getType()));
                         AsrHandler.callBackResult(3202, jsonObject.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
