@@ -144,7 +144,7 @@ public class SplashActivity extends BaseActivity implements SdkEventListener {
             public void onClick(View view) {
                 if (NetUtils.isNetworkAvailable()) {
                     if (isRegister != 1) {
-                        netService.uesrLogin("小朋友");
+                        netService.userLogin("小朋友");
                         SharedPreferences.Editor editor = getSharedPreferences("userData", MODE_PRIVATE).edit();
                         editor.putString("NickName", "小朋友");
                         editor.apply();
@@ -346,7 +346,7 @@ public class SplashActivity extends BaseActivity implements SdkEventListener {
                         // Splash was already left (skip, mask, long press or the other timer)
                         if (isFinishing()) return;
                         if (isRegister != 1) {
-                            netService.uesrLogin("小朋友");
+                            netService.userLogin("小朋友");
                             SharedPreferences.Editor editor = getSharedPreferences("userData", MODE_PRIVATE).edit();
                             editor.putString("NickName", "小朋友");
                             editor.apply();
@@ -408,7 +408,7 @@ public class SplashActivity extends BaseActivity implements SdkEventListener {
                         // Splash was already left (skip, mask, long press or the other timer)
                         if (isFinishing()) return;
                         if (isRegister != 1) {
-                            netService.uesrLogin("小朋友");
+                            netService.userLogin("小朋友");
                             SharedPreferences.Editor editor = getSharedPreferences("userData", MODE_PRIVATE).edit();
                             editor.putString("NickName", "小朋友");
                             editor.apply();

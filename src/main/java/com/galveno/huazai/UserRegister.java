@@ -214,7 +214,7 @@ public class UserRegister extends BaseActivity implements SdkEventListener {
                         || confirmName.equals("没错") || confirmName.equals("对")
                         || confirmName.equals("对的") || confirmName.equals("是，")
                         || confirmName.equals("yes") || confirmName.equals("of course"))) {
-            netService.uesrLogin(temp_name);
+            netService.userLogin(temp_name);
             editor_user.putString("NickName", temp_name);
             editor_user.apply();
             sqLhelper.storageData(context);
@@ -265,7 +265,7 @@ public class UserRegister extends BaseActivity implements SdkEventListener {
                     Toast.makeText(context, "姓名不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                netService.uesrLogin(nickName);
+                netService.userLogin(nickName);
                 editor_user.putString("NickName", nickName);
                 editor_user.apply();
                 sqLhelper.storageData(context);

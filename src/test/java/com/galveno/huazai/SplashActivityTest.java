@@ -62,7 +62,7 @@ public class SplashActivityTest {
         // a robot of its own on the back end (the serial is the openid)
         ReflectionHelpers.setStaticField(Build.class, "SERIAL", "splash-boot");
         NetService service = new NetService();
-        service.uesrLogin("小明");
+        service.userLogin("小明");
         Robolectric.buildActivity(SplashActivity.class).setup();
         // the back end's calls go one at a time, in order: this one after the boot's points
         UserInfoResult[] info = new UserInfoResult[1];

@@ -62,7 +62,7 @@ public class NetService {
         String baseUrl = System.getProperty("huazai.api.url", "http://api.huazai.example/");
         if (sApi == null || !baseUrl.equals(sBaseUrl)) {
             // One call at a time, in the order issued: callers fetch the profile right after
-            // uesrLogin, which has no callback to wait for.
+            // userLogin, which has no callback to wait for.
             Dispatcher dispatcher = new Dispatcher();
             dispatcher.setMaxRequests(1);
             OkHttpClient client = new OkHttpClient.Builder()
@@ -82,7 +82,7 @@ public class NetService {
         return sApi;
     }
 
-    public void uesrLogin(String nickName) {
+    public void userLogin(String nickName) {
         enqueue("userLogin", api().register(new UserLoginRequestBody(LOGIN_TYPE, UserUtils.getOpenId(), nickName)),
                 UserLoginResult.class, result -> Log.d(TAG, "userLogin: "
                         + (result == null ? "failed" : result.getErrCode() + " " + result.getErrMsg())));

@@ -60,7 +60,7 @@ public class NetServiceTest {
     @Test
     public void loginCreatesTheUserAndStorageDataFillsUserAndClockData() {
         ShadowBuild.setSerial("net-login");
-        new NetService().uesrLogin("小明");
+        new NetService().userLogin("小明");
         new SQLhelper().storageData(context);
 
         SharedPreferences user = context.getSharedPreferences("userData", MODE_PRIVATE);
@@ -89,7 +89,7 @@ public class NetServiceTest {
     public void appUsageAndOtherPointsReachTheBackEndAndRaiseTheLevel() {
         ShadowBuild.setSerial("net-points");
         NetService service = new NetService();
-        service.uesrLogin("小红");
+        service.userLogin("小红");
         UsageProbe.appOpened("学中文", 75_000);
         Robolectric.buildActivity(BaseActivity.class).setup();
         RewardRecordResult[] record = new RewardRecordResult[1];
