@@ -144,40 +144,40 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Gap from str1 to str2, both "yyyy-MM-dd HH:mm:ss". days, hours and minutes are remainders,
+     * Gap from start to end, both "yyyy-MM-dd HH:mm:ss". days, hours and minutes are remainders,
      * but seconds is the total. For example, 01:02:05 to 02:05:10 on the same day gives hours 1,
      * minutes 3, seconds 3785. If a string fails to parse, the object comes back empty.
      */
-    public static JSONObject getDistanceTime(String str1, String str2) {
+    public static JSONObject getDistanceTime(String start, String end) {
         long day = 0;
         long hour = 0;
         long min = 0;
         long second=0;
-        Date one;
-        Date two;
-        JSONObject jsonstr=new JSONObject();
+        Date endDate;
+        Date startDate;
+        JSONObject distance=new JSONObject();
         // SimpleDateFormat keeps mutable parse state, so a per-call instance keeps concurrent
         // callers of this static method apart.
         SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            one = sd.parse(str2);
-            two = sd.parse(str1);
-            long time1 = one.getTime();
-            long time2 = two.getTime();
-            // A str1 later than str2 gives negative values in every field.
+            endDate = sd.parse(end);
+            startDate = sd.parse(start);
+            long time1 = endDate.getTime();
+            long time2 = startDate.getTime();
+            // A start later than end gives negative values in every field.
             second=(time1-time2)/1000;
             long diff = time1 - time2;
             day = diff / (24 * 60 * 60 * 1000);
             hour = (diff / (60 * 60 * 1000) - day * 24);
             min = ((diff / (60 * 1000)) - day * 24 * 60 - hour * 60);
-            jsonstr.put("hours",hour);
-            jsonstr.put("minutes",min);
-            jsonstr.put("seconds",second);
-            jsonstr.put("days",day);
+            distance.put("hours",hour);
+            distance.put("minutes",min);
+            distance.put("seconds",second);
+            distance.put("days",day);
         } catch (ParseException | JSONException e) {
             // 解析失败时返回已有内容
         }
-        return jsonstr;
+        return distance;
     }
 
     /**
