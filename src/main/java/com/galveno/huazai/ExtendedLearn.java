@@ -48,7 +48,7 @@ public class ExtendedLearn extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_extended_learn);
-        initSpecificTrain();
+        initExtendedLearnApps();
         init_voice();
         DisplayMetrics dm = getResources().getDisplayMetrics();
         mScreenWidth = dm.widthPixels;
@@ -188,7 +188,7 @@ public class ExtendedLearn extends BaseActivity {
         }
     }
 
-    private void initSpecificTrain(){
+    private void initExtendedLearnApps(){
         ExtendedLearnApps huiben = new ExtendedLearnApps("绘本伴读",R.drawable.btn_huiben);
 
         extendedLearnAppsList.add(huiben);
