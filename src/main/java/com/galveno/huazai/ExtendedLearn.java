@@ -49,7 +49,7 @@ public class ExtendedLearn extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_extended_learn);
         initExtendedLearnApps();
-        init_voice();
+        hideSoftInput();
         DisplayMetrics dm = getResources().getDisplayMetrics();
         mScreenWidth = dm.widthPixels;
         // On a 1080 px wide screen, mMinWidth is 302 and mMaxWidth is 1080 - 604 = 476, so a
@@ -195,7 +195,7 @@ public class ExtendedLearn extends BaseActivity {
 
     }
 
-    private void init_voice(){
+    private void hideSoftInput(){
         // Keeps the soft keyboard hidden when the window opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }

@@ -52,7 +52,7 @@ public class SpecificTrain extends BaseActivity{
 
         // The list is filled before the adapter is built, so the adapter starts with both entries.
         initSpecificTrain();
-        init_voice();
+        hideSoftInput();
 
 
         mScreenWidth = getResources().getDisplayMetrics().widthPixels;
@@ -189,7 +189,7 @@ public class SpecificTrain extends BaseActivity{
     }
 
 
-    private void init_voice(){
+    private void hideSoftInput(){
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }

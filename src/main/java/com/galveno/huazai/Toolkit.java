@@ -53,7 +53,7 @@ public class Toolkit extends BaseActivity {
         setContentView(R.layout.activity_toolkit);
 
         initToolkits();
-        init_voice();
+        hideSoftInput();
 
         mScreenWidth = getResources().getDisplayMetrics().widthPixels;
         // Side tiles are 28% of the screen wide, and a centred tile fills the space left between
@@ -212,7 +212,7 @@ public class Toolkit extends BaseActivity {
         SdkServiceUtils.cancelTts();
     }
 
-    private void init_voice() {
+    private void hideSoftInput() {
         // Keeps the soft keyboard hidden when the screen opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
