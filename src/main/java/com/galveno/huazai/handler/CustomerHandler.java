@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class CustomerHandler {
     private static final String TAG = "CustomerHandler";
-    private static CustomerHandler chatHandler = new CustomerHandler();
+    private static CustomerHandler customerHandler = new CustomerHandler();
 
 	/**
 	 * Shared by every caller through the static register methods; registerListener keeps each
@@ -27,7 +27,7 @@ public class CustomerHandler {
 	private static ArrayList<SdkEventListener> mEventListeners = new ArrayList<>();
 
     public static CustomerHandler getInstance() {
-        return chatHandler;
+        return customerHandler;
     }
 
     private CustomerHandler() {
@@ -72,9 +72,9 @@ public class CustomerHandler {
 				HandlerUtils.getMainHandler().post(new Runnable() {
 					@Override
 					public void run() {
-						String alertReulst=mixture.getGeneral().getText();
+						String text=mixture.getGeneral().getText();
 						for(SdkEventListener handlerListener:mEventListeners){
-							handlerListener.onAsrResult(alertReulst);
+							handlerListener.onAsrResult(text);
 						}
 					}
 				});
