@@ -64,7 +64,7 @@ public class SplashActivity extends BaseActivity implements SdkEventListener {
     private Button skip;
     private ImageView jumpUser;
     private ImageView ivMask;
-    ImageView mask;
+    ImageView mark;
 
     private TextView tv_updateContent;
 
@@ -90,7 +90,7 @@ public class SplashActivity extends BaseActivity implements SdkEventListener {
         this.levelnum = findViewById(R.id.tvs_levelnum);
         this.levelbar = findViewById(R.id.tvs_levelbar);
         this.jumpUser = findViewById(R.id.jumpUser);
-        this.mask = findViewById(R.id.tvs_mark);
+        this.mark = findViewById(R.id.tvs_mark);
         this.skip = findViewById(R.id.Skip_Button);
 
         //为各个控件填充内容
@@ -101,7 +101,7 @@ public class SplashActivity extends BaseActivity implements SdkEventListener {
         levelnum.setText(prefs.getInt("CulReward", 0) + "/" + prefs.getInt("CurNeedReward", 50));
         levelbar.setMax(prefs.getInt("CurNeedReward", 50));
         levelbar.setProgress(prefs.getInt("CulReward", 0));
-        mask.setImageResource(UserUtils.getCur_markId(prefs.getInt("CulLevel", 1)));
+        mark.setImageResource(UserUtils.getCur_markId(prefs.getInt("CulLevel", 1)));
 
         this.ivMask = findViewById(R.id.iv_splash_mask);
         ivMask.setVisibility(View.VISIBLE);
