@@ -335,10 +335,10 @@ public class SplashActivity extends BaseActivity implements SdkEventListener {
     private boolean isUpdate = false;
 
     @Override
-    public void onEvent(int i) {
-        Log.d(TAG, "onEvent: " + i);
+    public void onEvent(int event) {
+        Log.d(TAG, "onEvent: " + event);
 
-        if (i == 2201) {
+        if (event == 2201) {
             if (!isUpdate) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
