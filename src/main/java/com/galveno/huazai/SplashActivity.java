@@ -215,8 +215,7 @@ public class SplashActivity extends BaseActivity implements SdkEventListener {
 
         if (last_date[0].equals(today_date[0]) && last_date[1].equals(today_date[1]) && last_date[2].equals(today_date[2])) {
 
-            int times = prefs1.getInt("o_times", 0);
-            result = times;
+            result = prefs1.getInt("o_times", 0);
         } else {
             result = 1;
         }
@@ -428,9 +427,8 @@ public class SplashActivity extends BaseActivity implements SdkEventListener {
             public void onClick(View view) {
                 btn_positive.setTextColor(Color.GRAY);
                 tv_updateContent.setText("正在更新中……");
-                String apkUrl = url;
                 AppUpdater appUpdater = new AppUpdater.Builder()
-                        .setUrl(apkUrl)
+                        .setUrl(url)
                         .build(context);
                 appUpdater.setUpdateCallback(new UpdateCallback() {
                     @Override
