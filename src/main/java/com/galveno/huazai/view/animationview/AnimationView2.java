@@ -87,7 +87,7 @@ public class AnimationView2 extends AppCompatImageView {
             // on the UI thread.
             if (fileName != null && System.currentTimeMillis() - lastUpdateTime > updateTime) {
                 lastUpdateTime = System.currentTimeMillis();
-                boolean isStop=true;
+                boolean loadFrame=true;
                 // Past the end without repeat, nothing new is loaded and the last frame stays on
                 // screen. currentPos becomes -1, so onAnimateComplete fires only once until the
                 // next start().
@@ -95,13 +95,13 @@ public class AnimationView2 extends AppCompatImageView {
                     if(isRepeat){
                         currentPos =0;
                     }else{
-                        isStop=false;
+                        loadFrame=false;
                         currentPos = -1;
                         if(animationActionListener!=null){
                             animationActionListener.onAnimateComplete();
                         }
                     }
-                }if(currentPos<=frameCount&&currentPos>=0&&isStop){
+                }if(currentPos<=frameCount&&currentPos>=0&&loadFrame){
                     bitmap = getImageFromAssetsFile(String.format(fileName, currentPos));
                     setImageBitmap(bitmap);
                     currentPos++;
