@@ -55,10 +55,10 @@ public class WindowAnimationUtils {
     public static boolean isLovelyMode() {
         // Lovely mode needs the preference on, the window shown, the animation idle, and no listen
         // animation playing.
-        boolean aBoolean = SharedPreferencesHelper.getInstance().getBooleanValue("lovely_mode_on", false);
+        boolean lovelyModeOn = SharedPreferencesHelper.getInstance().getBooleanValue("lovely_mode_on", false);
         return (
                 isShowPopupWindow()
-                        && aBoolean && isAnimationIdle
+                        && lovelyModeOn && isAnimationIdle
                         && !"listen/listen_blink_%d.png".equals(showExpression)
         );
     }
