@@ -162,7 +162,7 @@ public class BluetoothManager {
     /**
      * 获取蓝牙的连接状态
      */
-    public static boolean getBluetoothStatus(BluetoothDevice cls) {
+    public static boolean getBluetoothStatus(BluetoothDevice device) {
         Method isConnectedMethod = null;
         boolean isConnected = false;
         try {
@@ -176,7 +176,7 @@ public class BluetoothManager {
 
                 isConnectedMethod = BluetoothDevice.class.getDeclaredMethod("isConnected", (Class[]) null);
                 isConnectedMethod.setAccessible(true);
-                isConnected = (boolean) isConnectedMethod.invoke(cls, (Object[]) null);
+                isConnected = (boolean) isConnectedMethod.invoke(device, (Object[]) null);
             }
         } catch (Exception e) {
             e.printStackTrace();
