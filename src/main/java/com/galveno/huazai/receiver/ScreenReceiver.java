@@ -50,8 +50,8 @@ public class ScreenReceiver extends BroadcastReceiver {
            String s=formatDuring(studingtime);
            netService.saveRecordInfo(new RecordCallback() {
                @Override
-               public void onRecordCallback(RewardRecordResult Ainfo) {
-                   if(Ainfo.getErrCode()==0) {
+               public void onRecordCallback(RewardRecordResult rewardRecordResult) {
+                   if(rewardRecordResult.getErrCode()==0) {
                        Log.d( "学习时长加分" ,"加分成功");
                    }
                    else

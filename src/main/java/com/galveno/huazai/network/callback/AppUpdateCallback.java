@@ -6,6 +6,6 @@ public interface AppUpdateCallback {
     /**
      * Implemented by callers to receive the parsed app update info.
      */
-    void onAppUpdateGet(AppUpdateInfo setUpdateInfo);
+    void onAppUpdateGet(AppUpdateInfo appUpdateInfo);
 
 }

@@ -6,5 +6,5 @@ public interface RecordCallback {
     /**
      * Receives the save result. ScreenReceiver treats errCode 0 as success.
      */
-    void onRecordCallback(RewardRecordResult savesuccess);
+    void onRecordCallback(RewardRecordResult rewardRecordResult);
 }
