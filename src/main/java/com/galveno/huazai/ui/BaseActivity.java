@@ -175,9 +175,8 @@ public class BaseActivity extends FragmentActivity
                             LogMgr.d(TAG, "enterAsr in thread");
                             //中断其他活动
                             SdkServiceUtils.interruptOthers(null, null);
-                            boolean isUseGurdTimer = true;
                             //进入语音
-                            SdkServiceUtils.enterAsr(isUseGurdTimer);
+                            SdkServiceUtils.enterAsr(true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
