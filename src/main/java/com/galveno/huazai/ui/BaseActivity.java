@@ -152,9 +152,9 @@ public class BaseActivity extends FragmentActivity
     /**
      * Enter asr
      *
-     * @param isUseGuardTimer whether to show a toast when the recorder is occupied
+     * @param showBusyToast whether to show a toast when the recorder is occupied
      */
-    public void enterAsr(boolean isUseGuardTimer) {
+    public void enterAsr(boolean showBusyToast) {
         try {
             // With no network, return before the recorder is queried.
             if (!NetUtils.isNetworkAvailable()) {
@@ -184,7 +184,7 @@ public class BaseActivity extends FragmentActivity
                 }).start();
             } else {
                 // 语音占用提示
-                if (isUseGuardTimer) {
+                if (showBusyToast) {
                     ToastUtils.showShortToast(R.string.please_close_audio_first);
                 }
             }
