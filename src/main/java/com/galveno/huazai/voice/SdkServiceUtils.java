@@ -15,8 +15,8 @@ import com.altemex.sdk.service.ISdkService;
 public class SdkServiceUtils {
     private static final String TAG = "SdkServiceUtils";
 
-    public static void setAsrOption(int key, String asroption) {
-        Log.d(TAG, "setAsrOption: key=" + key + ", value=" + asroption);
+    public static void setAsrOption(int key, String value) {
+        Log.d(TAG, "setAsrOption: key=" + key + ", value=" + value);
         try {
             // Looked up on every call, so a service bound or rebound after startup is picked up
             // without extra work.
@@ -25,7 +25,7 @@ public class SdkServiceUtils {
                 Log.e(TAG, "ISdkService is null");
                 return;
             }
-            service.setAsrOption(key, asroption);
+            service.setAsrOption(key, value);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -34,32 +34,32 @@ public class SdkServiceUtils {
     /**
      * Takes a boxed Boolean, so a null value is passed on to the service as is.
      */
-    public static void setAsrOption2(int key, Boolean asroption2) {
-        Log.d(TAG, "setAsrOption2: key=" + key + ", value=" + asroption2);
+    public static void setAsrOption2(int key, Boolean value) {
+        Log.d(TAG, "setAsrOption2: key=" + key + ", value=" + value);
         try {
             ISdkService service = HuaZaiApplication.getApplication().getSdkService();
             if (service == null) {
                 Log.e(TAG, "ISdkService is null");
                 return;
             }
-            service.setAsrOption2(key, asroption2);
+            service.setAsrOption2(key, value);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * emotion is passed straight to the service; the log labels it showEmotion.
+     * showEmotion is passed straight to the service.
      */
-    public static void enterAsr(final boolean emotion) {
-        Log.d(TAG, "enterAsr: showEmotion=" + emotion);
+    public static void enterAsr(final boolean showEmotion) {
+        Log.d(TAG, "enterAsr: showEmotion=" + showEmotion);
         try {
             ISdkService service = HuaZaiApplication.getApplication().getSdkService();
             if (service == null) {
                 Log.e(TAG, "ISdkService is null");
                 return;
             }
-            service.enterAsr(emotion);
+            service.enterAsr(showEmotion);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -121,15 +121,15 @@ public class SdkServiceUtils {
         }
     }
 
-    public static void setLedState(int status, boolean turnTo) {
-        Log.d(TAG, "setLedState: state" + status + ", on=" + turnTo);
+    public static void setLedState(int led, boolean on) {
+        Log.d(TAG, "setLedState: state" + led + ", on=" + on);
         try {
             ISdkService service = HuaZaiApplication.getApplication().getSdkService();
             if (service == null) {
                 Log.e(TAG, "ISdkService is null");
                 return;
             }
-            service.setLedState(status, turnTo);
+            service.setLedState(led, on);
         } catch (Exception e) {
             e.printStackTrace();
         }
