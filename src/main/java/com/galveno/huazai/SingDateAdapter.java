@@ -38,8 +38,8 @@ public class SingDateAdapter extends RecyclerView.Adapter<SingDateAdapter.Charac
         this.monthData = monthData;
     }
 
-    public void setFirstDay(int fisrtDay) {
-        this.firstDay = fisrtDay;
+    public void setFirstDay(int firstDay) {
+        this.firstDay = firstDay;
     }
 
     public List<Boolean> getMonthData() {
