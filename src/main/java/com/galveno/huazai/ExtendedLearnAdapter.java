@@ -56,8 +56,8 @@ public class ExtendedLearnAdapter extends RecyclerView.Adapter<ExtendedLearnAdap
             holder.itemView.setVisibility(View.GONE);
         }else {
             // The index is shifted by one to skip the leading padding item.
-            ExtendedLearnApps ExtendedLearnApps = mExtendedLearnList.get(position-1);
-            holder.appButton.setImageResource(ExtendedLearnApps.getButtonId());
+            ExtendedLearnApps extendedLearnApps = mExtendedLearnList.get(position-1);
+            holder.appButton.setImageResource(extendedLearnApps.getButtonId());
             if (mOnItemClickListener != null) {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -47,8 +47,8 @@ public class LauncherAdapter extends RecyclerView.Adapter<LauncherAdapter.ViewHo
     /**
      * The list is kept by reference, so later changes to it need a notify call to appear.
      */
-    public LauncherAdapter(List<LauncherApps> LauncherList){
-        mLauncherList = LauncherList;
+    public LauncherAdapter(List<LauncherApps> launcherList){
+        mLauncherList = launcherList;
     }
 
     @Override

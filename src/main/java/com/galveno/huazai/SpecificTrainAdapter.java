@@ -45,8 +45,8 @@ public class SpecificTrainAdapter extends RecyclerView.Adapter<SpecificTrainAdap
     /**
      * The list is kept by reference, so later changes to it need a notify call to appear.
      */
-    public SpecificTrainAdapter(List<SpecificTrainApps> SpecificTrainList){
-        mSpecificTrainList = SpecificTrainList;
+    public SpecificTrainAdapter(List<SpecificTrainApps> specificTrainList){
+        mSpecificTrainList = specificTrainList;
     }
 
     @Override
@@ -69,8 +69,8 @@ public class SpecificTrainAdapter extends RecyclerView.Adapter<SpecificTrainAdap
             // The listener receives the adapter position, so the first entry reports 1, as
             // SpecificTrain expects.
             final int x = position;
-            SpecificTrainApps launcherApps = mSpecificTrainList.get(x-1);
-            holder.appButton.setImageResource(launcherApps.getButtonId());
+            SpecificTrainApps specificTrainApps = mSpecificTrainList.get(x-1);
+            holder.appButton.setImageResource(specificTrainApps.getButtonId());
             if (mOnItemClickListener != null) {
                 //为条目设置监听器，参数是定义的监听器类的对象
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
