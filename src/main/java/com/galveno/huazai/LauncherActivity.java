@@ -40,9 +40,9 @@ public class LauncherActivity extends BaseActivity {
         // 回调的是适配器位置，位置1是第一个入口
         adapter.setOnItemClickListener(new LauncherAdapter.OnItemClickListener() {
             @Override
-            public void onClick(int x) {
-                LogMgr.d(TAG, "onClick:" + launcherAppsList.get(x - 1).getName());
-                skipAction(LauncherEnum.ACTIVITY.getDataType(), pages[x - 1].getName(), false);
+            public void onClick(int position) {
+                LogMgr.d(TAG, "onClick:" + launcherAppsList.get(position - 1).getName());
+                skipAction(LauncherEnum.ACTIVITY.getDataType(), pages[position - 1].getName(), false);
             }
         });
         recyclerView.setAdapter(adapter);

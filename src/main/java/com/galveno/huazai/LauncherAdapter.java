@@ -39,7 +39,7 @@ public class LauncherAdapter extends RecyclerView.Adapter<LauncherAdapter.ViewHo
     }
 
     public interface OnItemClickListener {
-        public void onClick(int x);
+        public void onClick(int position);
     }
 
 
@@ -70,15 +70,14 @@ public class LauncherAdapter extends RecyclerView.Adapter<LauncherAdapter.ViewHo
         }else{
             // The listener receives the adapter position, not the list index. The first app
             // reports 1.
-            final int x = position;
-            LauncherApps launcherApps = mLauncherList.get(x-1);
+            LauncherApps launcherApps = mLauncherList.get(position-1);
             holder.appButton.setImageResource(launcherApps.getButtonId());
             if (mOnItemClickListener != null) {
                 //为条目设置监听器，参数是定义的监听器类的对象
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mOnItemClickListener.onClick(x);
+                        mOnItemClickListener.onClick(position);
                     }
                 });
             }
@@ -86,7 +85,7 @@ public class LauncherAdapter extends RecyclerView.Adapter<LauncherAdapter.ViewHo
                 @Override
                 public void onClick(View v) {
                     if (mOnItemClickListener != null) {
-                        mOnItemClickListener.onClick(x);
+                        mOnItemClickListener.onClick(position);
                     }
                 }
             });

@@ -79,10 +79,10 @@ public class SpecificTrain extends BaseActivity{
 
         adapter.setOnItemClickListener(new SpecificTrainAdapter.OnItemClickListener() {
             @Override
-            public void onClick(int i) {
+            public void onClick(int position) {
                 // Position 1 is list entry 0 and position 2 is list entry 1, because the adapter
                 // offsets positions by one.
-                if (i == 1) /*声律启蒙*/ {
+                if (position == 1) /*声律启蒙*/ {
                     Date curDate = new Date();
                     startTime = df.format(curDate);
                     openApp = "声律启蒙";
@@ -94,7 +94,7 @@ public class SpecificTrain extends BaseActivity{
                         launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                         context.startActivity(launch);
                     }
-                } else if (i == 2) /*背课文*/ {
+                } else if (position == 2) /*背课文*/ {
                     Date curDate = new Date();
                     startTime = df.format(curDate);
                     openApp = "背课文";

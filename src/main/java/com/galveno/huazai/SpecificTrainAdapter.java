@@ -39,7 +39,7 @@ public class SpecificTrainAdapter extends RecyclerView.Adapter<SpecificTrainAdap
     }
 
     public interface OnItemClickListener {
-        void onClick(int x);
+        void onClick(int position);
     }
 
     /**
@@ -68,15 +68,14 @@ public class SpecificTrainAdapter extends RecyclerView.Adapter<SpecificTrainAdap
         }else{
             // The listener receives the adapter position, so the first entry reports 1, as
             // SpecificTrain expects.
-            final int x = position;
-            SpecificTrainApps specificTrainApps = mSpecificTrainList.get(x-1);
+            SpecificTrainApps specificTrainApps = mSpecificTrainList.get(position-1);
             holder.appButton.setImageResource(specificTrainApps.getButtonId());
             if (mOnItemClickListener != null) {
                 //为条目设置监听器，参数是定义的监听器类的对象
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mOnItemClickListener.onClick(x);
+                        mOnItemClickListener.onClick(position);
                     }
                 });
             }
@@ -84,7 +83,7 @@ public class SpecificTrainAdapter extends RecyclerView.Adapter<SpecificTrainAdap
                 @Override
                 public void onClick(View v) {
                     if (mOnItemClickListener != null) {
-                        mOnItemClickListener.onClick(x);
+                        mOnItemClickListener.onClick(position);
                     }
                 }
             });

@@ -62,7 +62,6 @@ public class ToolkitAdapter extends RecyclerView.Adapter<ToolkitAdapter.ViewHold
 
             // The listener gets the adapter position, not the list index, so position 1 is list
             // entry 0.
-            final int index = position;
             ToolkitApps toolkit = mToolkitList.get(position - 1);
             holder.appButton.setImageResource(toolkit.getButtonId());
 
@@ -70,7 +69,7 @@ public class ToolkitAdapter extends RecyclerView.Adapter<ToolkitAdapter.ViewHold
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mOnItemClickListener.onClick(index);
+                        mOnItemClickListener.onClick(position);
 
                     }
                 });
@@ -80,7 +79,7 @@ public class ToolkitAdapter extends RecyclerView.Adapter<ToolkitAdapter.ViewHold
                 @Override
                 public void onClick(View v) {
                     if (mOnItemClickListener != null) {
-                        mOnItemClickListener.onClick(index);
+                        mOnItemClickListener.onClick(position);
                     }
                 }
             });
