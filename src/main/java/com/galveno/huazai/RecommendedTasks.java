@@ -1019,16 +1019,16 @@ public class RecommendedTasks extends BaseActivity {
     // 判断是否有未读的消息
     private void checkMessageRead(){
         Button btnMessage = (Button) findViewById(R.id.button_message);
-        boolean are_check_Readed = false;
+        boolean hasUnread = false;
         // Any unread work switches the button to the unread background. An empty list shows the
         // read background.
-        for (MessageListResult.Work read_ed_check:MessageRepository.getInstance().mWorkList) {
-            if (read_ed_check.getRead() == false){
-                are_check_Readed = true;
+        for (MessageListResult.Work work:MessageRepository.getInstance().mWorkList) {
+            if (work.getRead() == false){
+                hasUnread = true;
                 break;
             }
         }
-        if (are_check_Readed){
+        if (hasUnread){
             btnMessage.setBackgroundResource(R.drawable.btn_message_unread);
         }else{
             btnMessage.setBackgroundResource(R.drawable.btn_message_read);
