@@ -92,7 +92,7 @@ public class RecommendedTasks extends BaseActivity {
      * Static, so all instances share it and it keeps its value across recreation. recommend() uses
      * it to throttle itself.
      */
-    static int one_five_test=0;
+    static int recommendCalls=0;
     private List<Boolean> monthData = new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -915,7 +915,7 @@ public class RecommendedTasks extends BaseActivity {
     private void recommend(){//推荐内容
         //根据用户等级做出不同的推荐
         //设置变量为隔五次运行一次推荐
-        if((one_five_test++)%5 !=0){
+        if((recommendCalls++)%5 !=0){
             return;
         }
         prefu = sqLhelper.getSP(context,"userData");
