@@ -367,9 +367,9 @@ public class RecommendedTasks extends BaseActivity {
         // step = (p-1)/10+1. Example: vol 7 of 15 gives p 46, then 45/10+1 = 5, so the slider is
         // at 50. p 91–100 gives 10. p 0 gives (-1)/10, which Java truncates to 0, so it also
         // yields 1.
-        int getVolFact=(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)*100/audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)-1)/10+1;
-        VolumeSlider.setProgress(10*getVolFact);
-        switch(getVolFact){
+        int volumeStep=(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)*100/audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)-1)/10+1;
+        VolumeSlider.setProgress(10*volumeStep);
+        switch(volumeStep){
             case 1:VolumeBar.setBackgroundResource(R.drawable.voice1);
                 break;
             case 2:VolumeBar.setBackgroundResource(R.drawable.voice2);
@@ -404,9 +404,9 @@ public class RecommendedTasks extends BaseActivity {
                     // fact is the slider position as a percentage from 0 to 100. The volume index
                     // is truncated: slider 50 of 100 with a maximum of 15 sets 7.
                     float fact=(float)seekBar.getProgress()/seekBar.getMax()*100;
-                    int getVol=(int)(maxVol*fact/100);
+                    int volume=(int)(maxVol*fact/100);
                     //设置音量大小
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,getVol,AudioManager.FLAG_PLAY_SOUND);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,volume,AudioManager.FLAG_PLAY_SOUND);
                     Log.w("我带你们打",String.valueOf(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)));
                     // At 0 the icon shows the muted image. Each band above spans 10 points with an
                     // inclusive upper bound.
