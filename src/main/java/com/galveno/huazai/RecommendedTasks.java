@@ -165,7 +165,6 @@ public class RecommendedTasks extends BaseActivity {
                 switch (opentimelevel){
                     //第一个加1分
                     case 1:{
-                        new Date();
                         // Each milestone calls both LevelReward.updateRewardDetail and
                         // netService.saveRecordInfo, with amounts given separately per case: 1/1
                         // here, then 8/5, 20/20, 60/50 and 150/100.
