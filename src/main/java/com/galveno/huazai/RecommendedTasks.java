@@ -499,9 +499,7 @@ public class RecommendedTasks extends BaseActivity {
                 // The label must already be a key in appmap. get returns an Integer, and unboxing
                 // an absent entry throws NullPointerException. The same holds for every launcher
                 // case below.
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 // getLaunchIntentForPackage returns null when the package is absent or has no
                 // launcher activity; then this case, like every launcher case below, opens nothing.
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.wyt.classxiaoyou");
@@ -519,9 +517,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="约见老师";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 // Opens the page in whichever app handles ACTION_VIEW for this URI, with no launch
                 // flags set.
                 Uri uri = Uri.parse("https://www.chinlingo.com/how-it-works/");
@@ -534,9 +530,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="听故事";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.hhdd.kadahd");
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -549,9 +543,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="绘本伴读";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.altemex.read");
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -564,9 +556,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="绘本创作";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.wgx.HBSC");
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -579,9 +569,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="课文伴读";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.galveno.HWKW");
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -595,9 +583,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="寻根研学";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("yxgl.xt");
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -611,9 +597,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="阅读理解";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.qzf.YDLJ");
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -626,9 +610,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="AR组句";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.lzh.ARZJ");
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -641,9 +623,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="芒果TV";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.mgtv.tv");
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -656,9 +636,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="AR词汇";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.hxh.KingdomOfVocabulary");
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -671,9 +649,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="聪聪猜物";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.altemex.kar.fruit.recognition");
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -690,9 +666,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="学中文";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.graduation.learnchinese");
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -713,9 +687,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="菲律宾华语";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
 
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.graduation.mlearnchinese");
                 if (intent != null) {
@@ -731,9 +703,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="背课文";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.altemex.kar.recite");
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -746,9 +716,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="声律启蒙";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.altemex.unisoundinitiation");
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -761,9 +729,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="中英翻译";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.altemex.translate");
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

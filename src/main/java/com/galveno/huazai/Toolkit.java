@@ -83,8 +83,7 @@ public class Toolkit extends BaseActivity {
                         // off to it.
                         startTime = df.format(d);
                         openApp = PlayZyfy;
-                        int snum = appmap.get(openApp);
-                        appmap.put(openApp, snum + 1);
+                        appmap.put(openApp, appmap.get(openApp) + 1);
                         Intent intent = getPackageManager()
                                 .getLaunchIntentForPackage("com.altemex.translate");
                         // NEW_TASK puts the other app in its own task rather than on top of this
@@ -99,8 +98,7 @@ public class Toolkit extends BaseActivity {
                         Date d = new Date();
                         startTime = df.format(d);
                         openApp = PlayCccw;
-                        int snum = appmap.get(openApp);
-                        appmap.put(openApp, snum + 1);
+                        appmap.put(openApp, appmap.get(openApp) + 1);
                         Intent intent = getPackageManager()
                                 .getLaunchIntentForPackage("com.altemex.kar.fruit.recognition");
                         if (intent != null) {
@@ -113,8 +111,7 @@ public class Toolkit extends BaseActivity {
                         Date d = new Date();
                         startTime = df.format(d);
                         openApp = PlayMgtv;
-                        int snum = appmap.get(openApp);
-                        appmap.put(openApp, snum + 1);
+                        appmap.put(openApp, appmap.get(openApp) + 1);
                         Intent intent = getPackageManager()
                                 .getLaunchIntentForPackage("com.mgtv.tv");
                         if (intent != null) {
