@@ -57,7 +57,7 @@ public class ExtendedLearn extends BaseActivity {
         mMinWidth = (int) (mScreenWidth * 0.28f);
         mMaxWidth = mScreenWidth - mMinWidth * 2;
 
-        RecyclerView recyclerview = (RecyclerView)findViewById(R.id.recycler_view_extended_learn);
+        RecyclerView recyclerview = findViewById(R.id.recycler_view_extended_learn);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

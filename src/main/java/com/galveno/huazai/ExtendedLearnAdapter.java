@@ -25,7 +25,7 @@ public class ExtendedLearnAdapter extends RecyclerView.Adapter<ExtendedLearnAdap
         public ViewHolder(@NonNull View extendedLearnView) {
             super(extendedLearnView);
             this.extendedLearnView = extendedLearnView;
-            appButton =(ImageView) extendedLearnView.findViewById(R.id.ivPicture_extended_learn);
+            appButton = extendedLearnView.findViewById(R.id.ivPicture_extended_learn);
         }
     }
 

@@ -70,7 +70,7 @@ public class MessageActivity extends BaseActivity{
     }
 
     private void initView() {
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_message);
+        RecyclerView mRecyclerView = findViewById(R.id.recycler_view_message);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -129,7 +129,7 @@ public class MessageActivity extends BaseActivity{
 
         mPopWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0); //显示PopupWindow
 
-        Button button = (Button)view.findViewById(R.id.quit);
+        Button button = view.findViewById(R.id.quit);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -101,23 +101,23 @@ public class RecommendedTasks extends BaseActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.activity_learn_task);
         //让用户点击头像和名字，弹出个人信息
-        popUp=(ImageView)findViewById(R.id.popUp);
-        Say=(TextView)findViewById(R.id.textView);
+        popUp=findViewById(R.id.popUp);
+        Say=findViewById(R.id.textView);
 
         //退出
-        quit=(TextView)findViewById(R.id.quit);
+        quit=findViewById(R.id.quit);
         //音量条
-        VolumeSlider=(SeekBar)findViewById(R.id.VolumeSlider);
-        VolumeBar=(ImageView)findViewById(R.id.VolumeBar);
+        VolumeSlider=findViewById(R.id.VolumeSlider);
+        VolumeBar=findViewById(R.id.VolumeBar);
         //获取系统音量
         audioManager=(AudioManager)getSystemService(Context.AUDIO_SERVICE);
         //电池电量
         batteryManager=(BatteryManager)getSystemService(BATTERY_SERVICE);
-        BatteryIcon=(ImageView)findViewById(R.id.batteryIcon);
+        BatteryIcon=findViewById(R.id.batteryIcon);
         //wifi强度
         wifiManager=(WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifiInfo=wifiManager.getConnectionInfo();
-        WifiIcon=(ImageView)findViewById(R.id.wifiIcon);
+        WifiIcon=findViewById(R.id.wifiIcon);
         sqLhelper = new SQLhelper();
 
         //设置headIcon的点击监听
@@ -315,11 +315,11 @@ public class RecommendedTasks extends BaseActivity {
         //读取存储
         prefu = sqLhelper.getSP(context,"userData");
         //等级，进度条等信息的获取
-        tv_level_num = (TextView)findViewById(R.id.tv_levelNum2);
-        progressBar_curReward = (ProgressBar)findViewById(R.id.progressBar3);
-        tv_nickname = (TextView)findViewById(R.id.textView7);
-        tv_level = (TextView)findViewById(R.id.textView10);
-        iv_level = (ImageView)findViewById(R.id.ivLevelMark);
+        tv_level_num = findViewById(R.id.tv_levelNum2);
+        progressBar_curReward = findViewById(R.id.progressBar3);
+        tv_nickname = findViewById(R.id.textView7);
+        tv_level = findViewById(R.id.textView10);
+        iv_level = findViewById(R.id.ivLevelMark);
         // Read on every resume, so values saved by other screens show on return. CurNeedReward
         // defaults to 1, which keeps the progress bar's max above 0 when nothing is stored.
         tv_nickname.setText(prefu.getString("NickName","未读取用户名"));
@@ -329,7 +329,7 @@ public class RecommendedTasks extends BaseActivity {
         progressBar_curReward.setProgress(prefu.getInt("CulReward",0));
         iv_level.setImageResource(UserUtils.getCur_markId(prefu.getInt("CulLevel",0)));
         //标语展示
-        tv_show=(TextView)findViewById(R.id.tv_show);
+        tv_show=findViewById(R.id.tv_show);
         // Default prompt; recommend() below may replace it on the same resume.
         tv_show.setText("询问事情或聊天，都可以点击我哟！\n"+"也可以对我说：“你好，华仔！”"+" ");
 
@@ -983,7 +983,7 @@ public class RecommendedTasks extends BaseActivity {
     }
     // 判断是否有未读的消息
     private void checkMessageRead(){
-        Button btnMessage = (Button) findViewById(R.id.button_message);
+        Button btnMessage = findViewById(R.id.button_message);
         boolean hasUnread = false;
         // Any unread work switches the button to the unread background. An empty list shows the
         // read background.

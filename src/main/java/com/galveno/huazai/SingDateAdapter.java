@@ -23,7 +23,7 @@ public class SingDateAdapter extends RecyclerView.Adapter<SingDateAdapter.Charac
 
         public CharacterViewHolder(View view) {
             super(view);
-            tvData = (TextView) view.findViewById(R.id.tvDate);
+            tvData = view.findViewById(R.id.tvDate);
         }
     }
 

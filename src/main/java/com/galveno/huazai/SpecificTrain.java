@@ -65,7 +65,7 @@ public class SpecificTrain extends BaseActivity{
         mMaxWidth = mScreenWidth - 2 * mMinWidth;
         System.out.println("mMaxWidth"+mMaxWidth);
 
-        RecyclerView recyclerView=(RecyclerView)findViewById(R.id.recycler_view_specific);
+        RecyclerView recyclerView=findViewById(R.id.recycler_view_specific);
         LinearLayoutManager layoutManager=new LinearLayoutManager(this);
 
         /**

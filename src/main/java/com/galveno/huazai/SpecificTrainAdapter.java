@@ -27,7 +27,7 @@ public class SpecificTrainAdapter extends RecyclerView.Adapter<SpecificTrainAdap
         public ViewHolder(View specificTrainView) {
             super(specificTrainView);
             this.specificTrainView = specificTrainView;
-            appButton = (ImageView) specificTrainView.findViewById(R.id.ivPicture_specific);
+            appButton = specificTrainView.findViewById(R.id.ivPicture_specific);
         }
     }
 

@@ -60,7 +60,7 @@ public class Toolkit extends BaseActivity {
         // two of them. On a 1080 px screen that is 302 px and 476 px.
         mMinWidth = (int) (mScreenWidth * 0.28f);
         mMaxWidth = mScreenWidth - 2 * mMinWidth; // left 和 right 边距一样宽
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);

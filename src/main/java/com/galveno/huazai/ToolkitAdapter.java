@@ -34,7 +34,7 @@ public class ToolkitAdapter extends RecyclerView.Adapter<ToolkitAdapter.ViewHold
         public ViewHolder(View view) {
             super(view);
             toolkitView = view;
-            appButton = (ImageView) view.findViewById(R.id.ivPicture);
+            appButton = view.findViewById(R.id.ivPicture);
         }
     }
 

@@ -253,9 +253,9 @@ public class UserRegister extends BaseActivity implements SdkEventListener {
         dialog.setCancelable(false);
 
         // 获取对话框中的组件
-        EditText userName = (EditText) ui_input_user_dialog.findViewById(R.id.userName);
-        Button btn_finish = (Button) ui_input_user_dialog.findViewById(R.id.btn_finish);
-        Button btn_cancel = (Button) ui_input_user_dialog.findViewById(R.id.btn_cancel);
+        EditText userName = ui_input_user_dialog.findViewById(R.id.userName);
+        Button btn_finish = ui_input_user_dialog.findViewById(R.id.btn_finish);
+        Button btn_cancel = ui_input_user_dialog.findViewById(R.id.btn_cancel);
 
         btn_finish.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

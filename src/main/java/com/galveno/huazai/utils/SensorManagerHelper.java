@@ -340,7 +340,7 @@ public class SensorManagerHelper implements SensorEventListener {
         }
         if (distanceView == null) {
             distanceView = LayoutInflater.from(ContextUtils.getContext()).inflate(R.layout.layout_distance_tip, null);
-            ImageView imageView = (ImageView) distanceView.findViewById(R.id.ivTip);
+            ImageView imageView = distanceView.findViewById(R.id.ivTip);
             imageView.setImageResource(R.drawable.anim_distance_tip);
             AnimationDrawable drawable = (AnimationDrawable) imageView.getDrawable();
 

@@ -353,7 +353,7 @@ public class WindowAnimationUtils {
 
     public static void updateAsrResult(String txt) {
         if (isShowPopupWindow()) {
-            TextView txtAsr = (TextView) showView.findViewById(R.id.txtAsr);
+            TextView txtAsr = showView.findViewById(R.id.txtAsr);
             if (txtAsr != null) {
                 txtAsr.setText(txt);
                 // Each new text restarts the 10 s timer. Clearing with "" posts another clear, so
@@ -389,7 +389,7 @@ public class WindowAnimationUtils {
             }
         }
         WindowAnimationUtils.showExpression = showExpression;
-        ivExpression = (AnimationView2) showView.findViewById(R.id.ivExpression);
+        ivExpression = showView.findViewById(R.id.ivExpression);
         isShowPopupWindow();
         if (ivExpression != null) {
             ivExpression.setAnimationActionListener(animationActionListener);
@@ -412,7 +412,7 @@ public class WindowAnimationUtils {
                     || "music/music_play_%d.png".equals(showExpression)) {
                 isRepeat = true;
             }
-            VolumeView ivListen = (VolumeView) showView.findViewById(R.id.ivListen);
+            VolumeView ivListen = showView.findViewById(R.id.ivListen);
             if ("listen/listen_blink_%d.png".equals(showExpression)) {
                 ivListen.setVisibility(View.VISIBLE);
                 ivListen.start();
