@@ -36,7 +36,7 @@ public class SensorManagerHelper implements SensorEventListener {
     private static SensorManagerHelper sensorManagerHelper = new SensorManagerHelper();
     private SensorManager sensorManager;
     private Sensor proximitySensor;
-    private Sensor gyroscopeSensor;
+    private Sensor gravitySensor;
     private Sensor accelerometerSensor;
     private boolean isSensorExpression = false;
     private boolean isNormalGesture = false;
@@ -79,10 +79,10 @@ public class SensorManagerHelper implements SensorEventListener {
             sensorManager = (SensorManager) ContextUtils.getContext().getSystemService(Service.SENSOR_SERVICE);
             if (sensorManager != null) {
                 proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-                gyroscopeSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
+                gravitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
                 accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
                 sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
-                sensorManager.registerListener(this, gyroscopeSensor, SensorManager.SENSOR_DELAY_NORMAL);
+                sensorManager.registerListener(this, gravitySensor, SensorManager.SENSOR_DELAY_NORMAL);
                 sensorManager.registerListener(this, accelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         }
