@@ -41,8 +41,7 @@ public class ChatHandler implements IUniMediaPlayerStateListener, ResponseCallBa
     private static final String TAG = "ChatHandler";
     private static final String FAN_YI_BAIDU = "fanyi.baidu.com";
     /**
-     * dealInterrupt compares extraData against the literal 你好华仔, not this constant, so change both
-     * together.
+     * The command wake-up phrase that dealInterrupt answers like a voice wake-up.
      */
     public static final String WAKE_UP_WORD = "你好华仔";
 
@@ -404,7 +403,7 @@ public class ChatHandler implements IUniMediaPlayerStateListener, ResponseCallBa
 
             // 唤醒打断：显示表情
             if ("INTERRUPT_WAKE_UP".equals(interruptType) || (
-                    "INTERRUPT_WAKE_CMD".equals(interruptType) && "你好华仔".equals(extraData))) {
+                    "INTERRUPT_WAKE_CMD".equals(interruptType) && WAKE_UP_WORD.equals(extraData))) {
 
                 final int angle;
                 // Captured before the popup is redrawn below.
