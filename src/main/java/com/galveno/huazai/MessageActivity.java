@@ -45,7 +45,7 @@ public class MessageActivity extends BaseActivity{
                 message_list.add(new MessageBean(work.getId(), work.getWorkTitle(), "", work.getRead()));
             }
             mAdapter.setMessageList(message_list);
-            mAdapter.notifyDataSetChanged();;
+            mAdapter.notifyDataSetChanged();
         }
     };
 
@@ -118,11 +118,11 @@ public class MessageActivity extends BaseActivity{
         View view = LayoutInflater.from(this).inflate(R.layout.layout_work_message_detail, null);
 
         TextView tv_title = view.findViewById(R.id.tv_title);
-        WebView wb_ctent = view.findViewById(R.id.wv_content);
+        WebView wvContent = view.findViewById(R.id.wv_content);
 
         tv_title.setText(work.getWorkTitle());
         Log.d(TAG, "contentHtml="+messageBuilder);
-        wb_ctent.loadDataWithBaseURL(null, messageBuilder.toString(),"text/html","utf-8",null);
+        wvContent.loadDataWithBaseURL(null, messageBuilder.toString(),"text/html","utf-8",null);
 
         PopupWindow mPopWindow = new PopupWindow(view,1280, 800);
         View rootview = LayoutInflater.from(this).inflate(R.layout.activity_message, null);//获取要渲染的View
