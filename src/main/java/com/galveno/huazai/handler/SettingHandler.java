@@ -65,12 +65,12 @@ public class SettingHandler {
     /**
      * 播放打断语音
      */
-    public void playInterruptTts(String payTts) {
+    public void playInterruptTts(String tts) {
         try {
             // Other handlers are interrupted before this one becomes active and plays the payload.
             SdkServiceUtils.interruptOthers(null, "");
             isAlive = true;
-            setSettingStatus(SettingStatus.PlayInterruptTts, payTts);
+            setSettingStatus(SettingStatus.PlayInterruptTts, tts);
         } catch (Exception e) {
             e.printStackTrace();
         }
