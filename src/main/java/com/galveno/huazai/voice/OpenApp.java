@@ -23,7 +23,7 @@ public class OpenApp extends BaseActivity {
         try {
             // Only the two cases that pass a nickname to the target app read preferences through
             // this helper.
-            SQLhelper lhelper = new SQLhelper();
+            SQLhelper sqLhelper = new SQLhelper();
             // Switching on a null string throws NullPointerException, which the catch below turns
             // into false.
             switch (text) {
@@ -170,7 +170,7 @@ public class OpenApp extends BaseActivity {
                     openApp = "菲律宾华语";
                     appmap.put(openApp, appmap.get(openApp) + 1);//相应APP使用数
                     // Preferences file "userData" supplies the nickname passed to the target app.
-                    SharedPreferences sp = lhelper.getSP(context, "userData");
+                    SharedPreferences sp = sqLhelper.getSP(context, "userData");
                     //根据包名获取应用
                     Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.graduation.mlearnchinese");
                     //跳转到启动页所需要传递的数据
@@ -193,7 +193,7 @@ public class OpenApp extends BaseActivity {
                     appmap.put(openApp, appmap.get(openApp) + 1);//相应APP使用数
                     // Same nickname lookup as the previous case; this target app also receives
                     // openId and name extras.
-                    SharedPreferences sp = lhelper.getSP(context, "userData");
+                    SharedPreferences sp = sqLhelper.getSP(context, "userData");
                     //根据包名获取应用
                     Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.graduation.learnchinese");
                     //跳转到启动页所需要传递的数据
