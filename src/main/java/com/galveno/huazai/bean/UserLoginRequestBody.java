@@ -9,9 +9,9 @@ public class UserLoginRequestBody {
     private String openid = UserUtils.getOpenId();
     private String Type;
     private String NickName;
-    public UserLoginRequestBody(String t, String openid, String n){
-        Type=t;
-        NickName=n;
+    public UserLoginRequestBody(String type, String openid, String nickName){
+        Type=type;
+        NickName=nickName;
         this.openid=openid;
     }
 }
