@@ -17,23 +17,23 @@ import org.litepal.crud.DataSupport;
  */
 public class LevelReward {
     /**
-     * 检查并升级，修改TB_USER表,根据传入的appid（用来查询等级）。请在每次增加奖励时调用。
+     * 检查并升级，修改TB_USER表,根据传入的openId（用来查询等级）。请在每次增加奖励时调用。
      * @param mappedReward：排名映射的奖励值。
      * @param requiredReward：升级需要的奖励值
-     * @param appid:升级的用户名
+     * @param openId:升级的用户名
      */
-    public static void doUpgradeAndReward(int mappedReward, int requiredReward, String appid){
+    public static void doUpgradeAndReward(int mappedReward, int requiredReward, String openId){
         // Only cur_reward and cur_level are loaded. Each matching row is handled in turn, but
         // updateAll writes every row with this open_id.
         List<tb_user> users = DataSupport.select("cur_reward", "cur_level")
-                .where("open_id = ?", appid)
+                .where("open_id = ?", openId)
                 .find(tb_user.class);
 
         for(tb_user u : users){
             int cur_level = u.getCur_level();
             int cur_reward = u.getCur_reward();
             // A fresh object that carries only the new values, which are applied to all rows
-            // matching appid.
+            // matching openId.
             tb_user updateUser = new tb_user();
             int new_reward = cur_reward + mappedReward;
             // At most one level per call, and the surplus carries over. With reward 40,
@@ -44,12 +44,12 @@ public class LevelReward {
                 updateUser.setCur_reward(new_reward - requiredReward);
                 // updateAll skips fields left at 0, so a surplus of 0 must be asked for.
                 if (new_reward == requiredReward) updateUser.setToDefault("cur_reward");
-                updateUser.updateAll("open_id = ?", appid);
+                updateUser.updateAll("open_id = ?", openId);
                 Log.d("等级+1", new_reward - requiredReward+" ");
             }else{
                 // 仅奖励不升级
                updateUser.setCur_reward(new_reward);
-               updateUser.updateAll("open_id = ?", appid);
+               updateUser.updateAll("open_id = ?", openId);
             }
         }
     }
@@ -57,20 +57,20 @@ public class LevelReward {
     /**
      * 对于每次加分都要调用。
      * @param value:加分值
-     * @param Open_id:给哪个学生加分。
-     * @param AppFrom:从哪个应用加的分
-     * @param Action:做的什么行为收获的分
+     * @param openId:给哪个学生加分。
+     * @param appFrom:从哪个应用加的分
+     * @param action:做的什么行为收获的分
      */
-    public static void updateRewardDetail(int value, String Open_id, String AppFrom, String Action){
+    public static void updateRewardDetail(int value, String openId, String appFrom, String action){
         Date curDate = new Date();  // 获取当前时间
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");   //设置时间输出格[注意MM是月份，mm是分钟]
         String str = formatter.format(curDate);
         tb_reward_detail detail = new tb_reward_detail();
         detail.setid(0);    //自增
         detail.setReward(value);
-        detail.setAction(Action);
-        detail.setAppfrom(AppFrom);
-        detail.setOpen_id(Open_id);
+        detail.setAction(action);
+        detail.setAppfrom(appFrom);
+        detail.setOpen_id(openId);
         detail.setAcquire_time(str);
         detail.save();
     }
