@@ -33,16 +33,16 @@ public class HallUtils implements HallStateController.OnHallStateChangedListener
         return instance;
     }
 
-    public void addHallStateCallBack(HallStateChangeCallBack HallStateChangeCallBack) {
+    public void addHallStateCallBack(HallStateChangeCallBack callBack) {
         // Duplicates are ignored, so each callback hears a change once.
-        if (!hallStateChangeCallBacks.contains(HallStateChangeCallBack)) {
-            hallStateChangeCallBacks.add(HallStateChangeCallBack);
+        if (!hallStateChangeCallBacks.contains(callBack)) {
+            hallStateChangeCallBacks.add(callBack);
         }
     }
 
-    public void removeHallStateCallBack(HallStateChangeCallBack HallStateChangeCallBack) {
-        if (hallStateChangeCallBacks.contains(HallStateChangeCallBack)) {
-            hallStateChangeCallBacks.remove(HallStateChangeCallBack);
+    public void removeHallStateCallBack(HallStateChangeCallBack callBack) {
+        if (hallStateChangeCallBacks.contains(callBack)) {
+            hallStateChangeCallBacks.remove(callBack);
         }
     }
 
