@@ -138,9 +138,7 @@ public class ScreenReceiver extends BroadcastReceiver {
         long minutes = (mss % (1000 * 60 * 60)) / (1000 * 60);
         long seconds = (mss % (1000 * 60)) / 1000;
         long msm = mss % 1000;
-        String  t="";
-        t=(days > 0 ? days + "Days " : "")+(hours > 0 ? hours + "Hours " : "")+(minutes > 0 ? minutes + "Minutes " : "")+ (seconds> 0 ? seconds+ "Seconds " : "")+(msm> 0 ? msm+ "ms" : "");
-        return t;
+        return (days > 0 ? days + "Days " : "")+(hours > 0 ? hours + "Hours " : "")+(minutes > 0 ? minutes + "Minutes " : "")+ (seconds> 0 ? seconds+ "Seconds " : "")+(msm> 0 ? msm+ "ms" : "");
     }
 
 }
