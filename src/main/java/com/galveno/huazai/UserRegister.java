@@ -50,8 +50,8 @@ import pl.droidsonroids.gif.GifImageView;
  * speech ends. asrStep records how the next recognition result is read.
  */
 public class UserRegister extends BaseActivity implements SdkEventListener {
-    TextView Mess;
-    ImageView Show;
+    TextView registerMessage;
+    ImageView huazaiGif;
     SharedPreferences.Editor editor_user;
     SQLhelper sqLhelper;
     TextView userShow;
@@ -84,8 +84,8 @@ public class UserRegister extends BaseActivity implements SdkEventListener {
         initPermission();
 
         userShow = findViewById(R.id.textView2);
-        Mess = findViewById(R.id.RegisterMessage);
-        Show = findViewById(R.id.huazaigif);
+        registerMessage = findViewById(R.id.RegisterMessage);
+        huazaiGif = findViewById(R.id.huazaigif);
         microphone = findViewById(R.id.microphone);
 
 
@@ -94,7 +94,7 @@ public class UserRegister extends BaseActivity implements SdkEventListener {
         sqLhelper = new SQLhelper();
         // Restarts listening without changing asrStep, so the result is handled by whatever step
         // was last set.
-        Show.setOnClickListener(new View.OnClickListener() {
+        huazaiGif.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SdkServiceUtils.enterAsr(false);
@@ -109,7 +109,7 @@ public class UserRegister extends BaseActivity implements SdkEventListener {
         // Registered here and removed in onPause, so speech events reach this screen only while it
         // is in front. Every resume replays the greeting and shows the language dialog again.
         CustomerHandler.registerListener(this);
-        Mess.setText("小朋友好！我是华仔。请选择中文或英文来开始对话吧！");
+        registerMessage.setText("小朋友好！我是华仔。请选择中文或英文来开始对话吧！");
         // Reset so that the end of the greeting starts no recognition; onEvent acts only on the
         // name, confirm and finish steps.
         ttsStep = TtsStep.PlaySelectLanguageTts;
@@ -183,7 +183,7 @@ public class UserRegister extends BaseActivity implements SdkEventListener {
 
             message = "Hi!My name is Huazai.May I know your Chinese name?";
         }
-        Mess.setText(message);
+        registerMessage.setText(message);
         // Set before playTts so the end-of-speech event starts name recognition.
         ttsStep = TtsStep.PlayEnterNameTts; //进入录入用户姓名阶段
         SdkServiceUtils.playTts(message);
@@ -199,7 +199,7 @@ public class UserRegister extends BaseActivity implements SdkEventListener {
         } else {
             message = "Hi!Are you " + name + "？";
         }
-        Mess.setText(message);
+        registerMessage.setText(message);
         // Set before playing so the end of this question switches to confirmation listening.
         ttsStep = TtsStep.PlayConfirmNameTts; //进入语音确认姓名阶段
         SdkServiceUtils.playTts(message);
@@ -227,13 +227,13 @@ public class UserRegister extends BaseActivity implements SdkEventListener {
             }
         } else { //不是？表示姓名有误，需要手动输入
             if (mIsChinese) {
-                Mess.setText("请使用手动输入");
+                registerMessage.setText("请使用手动输入");
                 // onEvent has no branch for PlayInputNameTts, so no listening starts after this
                 // prompt; the typing dialog takes over.
                 ttsStep = TtsStep.PlayInputNameTts;
                 SdkServiceUtils.playTts("请使用手动输入");
             } else {
-                Mess.setText("Please enter it manually.");
+                registerMessage.setText("Please enter it manually.");
                 ttsStep = TtsStep.PlayInputNameTts;
                 SdkServiceUtils.playTts("Please enter it manually.");
             }
