@@ -80,16 +80,16 @@ public class VolumeView extends View {
     private void drawVolumeAnimate(Canvas canvas) {
         for (int i = 0; i < mRectCount; i++) {
             //设置间距
-            float offset = mRectHeight * 0.05f;
-            // This local offset shadows the field and is the vertical inset. Outer bars lose 30%
+            float inset = mRectHeight * 0.05f;
+            // inset is the vertical gap, this.offset the horizontal pitch. Outer bars lose 30%
             // at top and bottom, the next pair 15%, the middle bar 5%. With a height of 100, the
             // outer bars span 30..70.
             if (i == 0 || i == 4) {
-                offset = mRectHeight * 0.3f;
+                inset = mRectHeight * 0.3f;
             }
 
             if (i == 1 || i == 3) {
-                offset = mRectHeight * 0.15f;
+                inset = mRectHeight * 0.15f;
             }
             float alpha = 0;
             // Steps 1-5 light bars from the edge inward, 6-9 move a peak inward, and 10-14 fade
@@ -114,11 +114,11 @@ public class VolumeView extends View {
             // The float drawRoundRect overload needs API 21, so older devices get square-cornered
             // bars.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                canvas.drawRoundRect(0 + this.offset * i, offset, mRectWidth + this.offset * i, mRectHeight - offset, RADIUS, RADIUS, mPaint);
-                canvas.drawRoundRect(mWidth - mRectWidth - this.offset * i, offset, mWidth - this.offset * i, mRectHeight - offset, RADIUS, RADIUS, mPaint);
+                canvas.drawRoundRect(0 + this.offset * i, inset, mRectWidth + this.offset * i, mRectHeight - inset, RADIUS, RADIUS, mPaint);
+                canvas.drawRoundRect(mWidth - mRectWidth - this.offset * i, inset, mWidth - this.offset * i, mRectHeight - inset, RADIUS, RADIUS, mPaint);
             } else {
-                canvas.drawRect(0 + this.offset * i, offset, mRectWidth + this.offset * i, mRectHeight - offset, mPaint);
-                canvas.drawRect(mWidth - mRectWidth - this.offset * i, offset, mWidth - this.offset * i, mRectHeight - offset, mPaint);
+                canvas.drawRect(0 + this.offset * i, inset, mRectWidth + this.offset * i, mRectHeight - inset, mPaint);
+                canvas.drawRect(mWidth - mRectWidth - this.offset * i, inset, mWidth - this.offset * i, mRectHeight - inset, mPaint);
             }
         }
     }
