@@ -79,9 +79,9 @@ public class NightTimeUtils {
             SharedPreferencesHelper.getInstance().saveIntValue("device_volume", currentVolume);
             // The volume cap is a third of the max limit. For example, a limit of 15 gives 5:
             // volume 9 drops to 5, while 3 stays at 3.
-            int deviceRecordVolume = VolumeOperator.getInstance().getMaxLimitVolume() / 3;
-            if (currentVolume >= deviceRecordVolume) {
-                VolumeOperator.getInstance().setVoiceVolume(deviceRecordVolume);
+            int nightVolume = VolumeOperator.getInstance().getMaxLimitVolume() / 3;
+            if (currentVolume >= nightVolume) {
+                VolumeOperator.getInstance().setVoiceVolume(nightVolume);
             }else if (currentVolume > VolumeOperator.getInstance().getMaxLimitVolume()){
                 VolumeOperator.getInstance().setVoiceVolume(VolumeOperator.getInstance().getMaxLimitVolume());
             } else {
