@@ -942,7 +942,7 @@ public class RecommendedTasks extends BaseActivity {
         SharedPreferences prefs = sqLhelper.getSP(context,"clockData");
         tv_account.setText("账号："+prefu.getString("Account","000001"));//将账号显示出来
         //分析传输的数据
-        adapter.setMonthData(sqLhelper.transferStringUtoBooleanList(prefs.getString("MonthData","true")));
+        adapter.setMonthData(sqLhelper.transferStringToBooleanList(prefs.getString("MonthData","true")));
 
         adapter.notifyDataSetChanged();
 

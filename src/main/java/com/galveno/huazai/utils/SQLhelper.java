@@ -52,9 +52,9 @@ public class SQLhelper extends AppCompatActivity {
                         e.putInt("ClockInDays",clockInResult.getData().getClockInDays());
                         e.putInt("ClockInContinueDays",clockInResult.getData().getClockInContinueDays());
                         // MonthData is stored as a comma-joined string and read back with
-                        // transferStringUtoBooleanList.
-                        e.putString("MonthData",transferBoolUtoStringU((clockInResult.getData().getMonthData().toArray(new Boolean[0]))));
-                        Log.d("MonthData",transferBoolUtoStringU((clockInResult.getData().getMonthData().toArray(new Boolean[0]))));
+                        // transferStringToBooleanList.
+                        e.putString("MonthData",transferBoolToString((clockInResult.getData().getMonthData().toArray(new Boolean[0]))));
+                        Log.d("MonthData",transferBoolToString((clockInResult.getData().getMonthData().toArray(new Boolean[0]))));
                         e.apply();
                     }
                 }
@@ -68,7 +68,7 @@ public class SQLhelper extends AppCompatActivity {
     }
 
     //Boolean[]转String
-    public String transferBoolUtoStringU(Boolean[] monthData) {
+    public String transferBoolToString(Boolean[] monthData) {
         // For example, {true,false,true} gives "true,false,true". A null or empty array gives "".
         // Elements must be non-null.
         String res="";
@@ -84,7 +84,7 @@ public class SQLhelper extends AppCompatActivity {
         return res;
     }
     //String转List<Boolean>
-    public List<Boolean> transferStringUtoBooleanList(String str) {
+    public List<Boolean> transferStringToBooleanList(String str) {
         // Any token other than "true" (ignoring case) becomes false. An empty string yields
         // [false], not an empty list.
         List<Boolean> res=new ArrayList<>();

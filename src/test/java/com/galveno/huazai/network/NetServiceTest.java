@@ -70,7 +70,7 @@ public class NetServiceTest {
         assertEquals(1, user.getInt("CulLevel", 0));
         assertEquals(50, user.getInt("CurNeedReward", 0));
         assertTrue(user.getString("Account", "").matches("\\d{6}"));
-        List<Boolean> month = new SQLhelper().transferStringUtoBooleanList(clock.getString("MonthData", null));
+        List<Boolean> month = new SQLhelper().transferStringToBooleanList(clock.getString("MonthData", null));
         assertEquals(LocalDate.now().lengthOfMonth(), month.size());
         assertTrue(month.get(LocalDate.now().getDayOfMonth() - 1));
         assertEquals(1, clock.getInt("ClockInDays", 0));
