@@ -82,7 +82,7 @@ public class SplashActivity extends BaseActivity implements SdkEventListener {
         int openTimes = judge_open();
         executeReward(openTimes);
         judge_isRegister();
-        SaveReward(openTimes);
+        saveReward(openTimes);
 
 
         this.nickname = findViewById(R.id.tvs_nickname);
@@ -251,7 +251,7 @@ public class SplashActivity extends BaseActivity implements SdkEventListener {
         editor.apply();
     }
 
-    public void SaveReward(int result) {
+    public void saveReward(int result) {
         switch (result) {
             case 1:
                 netService.saveRecordInfo(new RecordCallback() {
