@@ -124,11 +124,11 @@ public class SpecificTrain extends BaseActivity{
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) v.getLayoutParams();
 
                     //计算v左右两侧到屏幕边缘距离的比值
-                    int position1 = v.getLeft();
-                    int position2 = mScreenWidth - v.getRight();
+                    int leftGap = v.getLeft();
+                    int rightGap = mScreenWidth - v.getRight();
                     // The ratio of the nearer screen-edge gap to the farther one is 1 when the
                     // item is centred and falls toward 0 near an edge.
-                    float percent = Math.min(position1, position2) * 1f / Math.max(position1, position2);
+                    float percent = Math.min(leftGap, rightGap) * 1f / Math.max(leftGap, rightGap);
                     Log.e("tag", "percent = " + percent);
 
                     //进行缩放
