@@ -48,8 +48,8 @@ public class ExtendedLearn extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_extended_learn);
-        initSpecificTrain();
-        init_voice();
+        initExtendedLearnApps();
+        hideSoftInput();
         DisplayMetrics dm = getResources().getDisplayMetrics();
         mScreenWidth = dm.widthPixels;
         // On a 1080 px wide screen, mMinWidth is 302 and mMaxWidth is 1080 - 604 = 476, so a
@@ -57,7 +57,7 @@ public class ExtendedLearn extends BaseActivity {
         mMinWidth = (int) (mScreenWidth * 0.28f);
         mMaxWidth = mScreenWidth - mMinWidth * 2;
 
-        RecyclerView recyclerview = (RecyclerView)findViewById(R.id.recycler_view_extended_learn);
+        RecyclerView recyclerview = findViewById(R.id.recycler_view_extended_learn);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -188,14 +188,14 @@ public class ExtendedLearn extends BaseActivity {
         }
     }
 
-    private void initSpecificTrain(){
+    private void initExtendedLearnApps(){
         ExtendedLearnApps huiben = new ExtendedLearnApps("绘本伴读",R.drawable.btn_huiben);
 
         extendedLearnAppsList.add(huiben);
 
     }
 
-    private void init_voice(){
+    private void hideSoftInput(){
         // Keeps the soft keyboard hidden when the window opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }

@@ -45,7 +45,7 @@ public class MessageActivity extends BaseActivity{
                 message_list.add(new MessageBean(work.getId(), work.getWorkTitle(), "", work.getRead()));
             }
             mAdapter.setMessageList(message_list);
-            mAdapter.notifyDataSetChanged();;
+            mAdapter.notifyDataSetChanged();
         }
     };
 
@@ -70,7 +70,7 @@ public class MessageActivity extends BaseActivity{
     }
 
     private void initView() {
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_message);
+        RecyclerView mRecyclerView = findViewById(R.id.recycler_view_message);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -118,18 +118,18 @@ public class MessageActivity extends BaseActivity{
         View view = LayoutInflater.from(this).inflate(R.layout.layout_work_message_detail, null);
 
         TextView tv_title = view.findViewById(R.id.tv_title);
-        WebView wb_ctent = view.findViewById(R.id.wv_content);
+        WebView wvContent = view.findViewById(R.id.wv_content);
 
         tv_title.setText(work.getWorkTitle());
         Log.d(TAG, "contentHtml="+messageBuilder);
-        wb_ctent.loadDataWithBaseURL(null, messageBuilder.toString(),"text/html","utf-8",null);
+        wvContent.loadDataWithBaseURL(null, messageBuilder.toString(),"text/html","utf-8",null);
 
         PopupWindow mPopWindow = new PopupWindow(view,1280, 800);
         View rootview = LayoutInflater.from(this).inflate(R.layout.activity_message, null);//获取要渲染的View
 
         mPopWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0); //显示PopupWindow
 
-        Button button = (Button)view.findViewById(R.id.quit);
+        Button button = view.findViewById(R.id.quit);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -92,7 +92,7 @@ public class RecommendedTasks extends BaseActivity {
      * Static, so all instances share it and it keeps its value across recreation. recommend() uses
      * it to throttle itself.
      */
-    static int one_five_test=0;
+    static int recommendCalls=0;
     private List<Boolean> monthData = new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,23 +101,23 @@ public class RecommendedTasks extends BaseActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.activity_learn_task);
         //让用户点击头像和名字，弹出个人信息
-        popUp=(ImageView)findViewById(R.id.popUp);
-        Say=(TextView)findViewById(R.id.textView);
+        popUp=findViewById(R.id.popUp);
+        Say=findViewById(R.id.textView);
 
         //退出
-        quit=(TextView)findViewById(R.id.quit);
+        quit=findViewById(R.id.quit);
         //音量条
-        VolumeSlider=(SeekBar)findViewById(R.id.VolumeSlider);
-        VolumeBar=(ImageView)findViewById(R.id.VolumeBar);
+        VolumeSlider=findViewById(R.id.VolumeSlider);
+        VolumeBar=findViewById(R.id.VolumeBar);
         //获取系统音量
         audioManager=(AudioManager)getSystemService(Context.AUDIO_SERVICE);
         //电池电量
         batteryManager=(BatteryManager)getSystemService(BATTERY_SERVICE);
-        BatteryIcon=(ImageView)findViewById(R.id.batteryIcon);
+        BatteryIcon=findViewById(R.id.batteryIcon);
         //wifi强度
         wifiManager=(WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifiInfo=wifiManager.getConnectionInfo();
-        WifiIcon=(ImageView)findViewById(R.id.wifiIcon);
+        WifiIcon=findViewById(R.id.wifiIcon);
         sqLhelper = new SQLhelper();
 
         //设置headIcon的点击监听
@@ -165,7 +165,6 @@ public class RecommendedTasks extends BaseActivity {
                 switch (opentimelevel){
                     //第一个加1分
                     case 1:{
-                        new Date();
                         // Each milestone calls both LevelReward.updateRewardDetail and
                         // netService.saveRecordInfo, with amounts given separately per case: 1/1
                         // here, then 8/5, 20/20, 60/50 and 150/100.
@@ -316,11 +315,11 @@ public class RecommendedTasks extends BaseActivity {
         //读取存储
         prefu = sqLhelper.getSP(context,"userData");
         //等级，进度条等信息的获取
-        tv_level_num = (TextView)findViewById(R.id.tv_levelNum2);
-        progressBar_curReward = (ProgressBar)findViewById(R.id.progressBar3);
-        tv_nickname = (TextView)findViewById(R.id.textView7);
-        tv_level = (TextView)findViewById(R.id.textView10);
-        iv_level = (ImageView)findViewById(R.id.ivLevelMark);
+        tv_level_num = findViewById(R.id.tv_levelNum2);
+        progressBar_curReward = findViewById(R.id.progressBar3);
+        tv_nickname = findViewById(R.id.textView7);
+        tv_level = findViewById(R.id.textView10);
+        iv_level = findViewById(R.id.ivLevelMark);
         // Read on every resume, so values saved by other screens show on return. CurNeedReward
         // defaults to 1, which keeps the progress bar's max above 0 when nothing is stored.
         tv_nickname.setText(prefu.getString("NickName","未读取用户名"));
@@ -330,7 +329,7 @@ public class RecommendedTasks extends BaseActivity {
         progressBar_curReward.setProgress(prefu.getInt("CulReward",0));
         iv_level.setImageResource(UserUtils.getCur_markId(prefu.getInt("CulLevel",0)));
         //标语展示
-        tv_show=(TextView)findViewById(R.id.tv_show);
+        tv_show=findViewById(R.id.tv_show);
         // Default prompt; recommend() below may replace it on the same resume.
         tv_show.setText("询问事情或聊天，都可以点击我哟！\n"+"也可以对我说：“你好，华仔！”"+" ");
 
@@ -367,9 +366,9 @@ public class RecommendedTasks extends BaseActivity {
         // step = (p-1)/10+1. Example: vol 7 of 15 gives p 46, then 45/10+1 = 5, so the slider is
         // at 50. p 91–100 gives 10. p 0 gives (-1)/10, which Java truncates to 0, so it also
         // yields 1.
-        int getVolFact=(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)*100/audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)-1)/10+1;
-        VolumeSlider.setProgress(10*getVolFact);
-        switch(getVolFact){
+        int volumeStep=(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)*100/audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)-1)/10+1;
+        VolumeSlider.setProgress(10*volumeStep);
+        switch(volumeStep){
             case 1:VolumeBar.setBackgroundResource(R.drawable.voice1);
                 break;
             case 2:VolumeBar.setBackgroundResource(R.drawable.voice2);
@@ -404,9 +403,9 @@ public class RecommendedTasks extends BaseActivity {
                     // fact is the slider position as a percentage from 0 to 100. The volume index
                     // is truncated: slider 50 of 100 with a maximum of 15 sets 7.
                     float fact=(float)seekBar.getProgress()/seekBar.getMax()*100;
-                    int getVol=(int)(maxVol*fact/100);
+                    int volume=(int)(maxVol*fact/100);
                     //设置音量大小
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,getVol,AudioManager.FLAG_PLAY_SOUND);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,volume,AudioManager.FLAG_PLAY_SOUND);
                     Log.w("我带你们打",String.valueOf(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)));
                     // At 0 the icon shows the muted image. Each band above spans 10 points with an
                     // inclusive upper bound.
@@ -500,9 +499,7 @@ public class RecommendedTasks extends BaseActivity {
                 // The label must already be a key in appmap. get returns an Integer, and unboxing
                 // an absent entry throws NullPointerException. The same holds for every launcher
                 // case below.
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 // getLaunchIntentForPackage returns null when the package is absent or has no
                 // launcher activity; then this case, like every launcher case below, opens nothing.
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.wyt.classxiaoyou");
@@ -520,9 +517,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="约见老师";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 // Opens the page in whichever app handles ACTION_VIEW for this URI, with no launch
                 // flags set.
                 Uri uri = Uri.parse("https://www.chinlingo.com/how-it-works/");
@@ -535,9 +530,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="听故事";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.hhdd.kadahd");
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -550,9 +543,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="绘本伴读";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.altemex.read");
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -565,9 +556,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="绘本创作";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.wgx.HBSC");
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -580,9 +569,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="课文伴读";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.galveno.HWKW");
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -596,9 +583,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="寻根研学";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("yxgl.xt");
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -612,9 +597,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="阅读理解";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.qzf.YDLJ");
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -627,9 +610,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="AR组句";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.lzh.ARZJ");
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -642,9 +623,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="芒果TV";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.mgtv.tv");
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -657,9 +636,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="AR词汇";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.hxh.KingdomOfVocabulary");
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -672,9 +649,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="聪聪猜物";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.altemex.kar.fruit.recognition");
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -691,9 +666,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="学中文";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.graduation.learnchinese");
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -714,9 +687,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="菲律宾华语";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
 
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.graduation.mlearnchinese");
                 if (intent != null) {
@@ -732,9 +703,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="背课文";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.altemex.kar.recite");
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -747,9 +716,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="声律启蒙";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.altemex.unisoundinitiation");
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -762,9 +729,7 @@ public class RecommendedTasks extends BaseActivity {
                 Date date = new Date();
                 startTime = df.format(date);
                 openApp ="中英翻译";
-                int result = appmap.get(openApp);
-                result = result+1;
-                appmap.put(openApp, result);
+                appmap.put(openApp, appmap.get(openApp) + 1);
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.altemex.translate");
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -915,7 +880,7 @@ public class RecommendedTasks extends BaseActivity {
     private void recommend(){//推荐内容
         //根据用户等级做出不同的推荐
         //设置变量为隔五次运行一次推荐
-        if((one_five_test++)%5 !=0){
+        if((recommendCalls++)%5 !=0){
             return;
         }
         prefu = sqLhelper.getSP(context,"userData");
@@ -977,7 +942,7 @@ public class RecommendedTasks extends BaseActivity {
         SharedPreferences prefs = sqLhelper.getSP(context,"clockData");
         tv_account.setText("账号："+prefu.getString("Account","000001"));//将账号显示出来
         //分析传输的数据
-        adapter.setMonthData(sqLhelper.transferStringUtoBooleanList(prefs.getString("MonthData","true")));
+        adapter.setMonthData(sqLhelper.transferStringToBooleanList(prefs.getString("MonthData","true")));
 
         adapter.notifyDataSetChanged();
 
@@ -1018,17 +983,17 @@ public class RecommendedTasks extends BaseActivity {
     }
     // 判断是否有未读的消息
     private void checkMessageRead(){
-        Button btnMessage = (Button) findViewById(R.id.button_message);
-        boolean are_check_Readed = false;
+        Button btnMessage = findViewById(R.id.button_message);
+        boolean hasUnread = false;
         // Any unread work switches the button to the unread background. An empty list shows the
         // read background.
-        for (MessageListResult.Work read_ed_check:MessageRepository.getInstance().mWorkList) {
-            if (read_ed_check.getRead() == false){
-                are_check_Readed = true;
+        for (MessageListResult.Work work:MessageRepository.getInstance().mWorkList) {
+            if (work.getRead() == false){
+                hasUnread = true;
                 break;
             }
         }
-        if (are_check_Readed){
+        if (hasUnread){
             btnMessage.setBackgroundResource(R.drawable.btn_message_unread);
         }else{
             btnMessage.setBackgroundResource(R.drawable.btn_message_read);

@@ -52,7 +52,7 @@ public class SpecificTrain extends BaseActivity{
 
         // The list is filled before the adapter is built, so the adapter starts with both entries.
         initSpecificTrain();
-        init_voice();
+        hideSoftInput();
 
 
         mScreenWidth = getResources().getDisplayMetrics().widthPixels;
@@ -65,7 +65,7 @@ public class SpecificTrain extends BaseActivity{
         mMaxWidth = mScreenWidth - 2 * mMinWidth;
         System.out.println("mMaxWidth"+mMaxWidth);
 
-        RecyclerView recyclerView=(RecyclerView)findViewById(R.id.recycler_view_specific);
+        RecyclerView recyclerView=findViewById(R.id.recycler_view_specific);
         LinearLayoutManager layoutManager=new LinearLayoutManager(this);
 
         /**
@@ -79,10 +79,10 @@ public class SpecificTrain extends BaseActivity{
 
         adapter.setOnItemClickListener(new SpecificTrainAdapter.OnItemClickListener() {
             @Override
-            public void onClick(int i) {
+            public void onClick(int position) {
                 // Position 1 is list entry 0 and position 2 is list entry 1, because the adapter
                 // offsets positions by one.
-                if (i == 1) /*声律启蒙*/ {
+                if (position == 1) /*声律启蒙*/ {
                     Date curDate = new Date();
                     startTime = df.format(curDate);
                     openApp = "声律启蒙";
@@ -94,7 +94,7 @@ public class SpecificTrain extends BaseActivity{
                         launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                         context.startActivity(launch);
                     }
-                } else if (i == 2) /*背课文*/ {
+                } else if (position == 2) /*背课文*/ {
                     Date curDate = new Date();
                     startTime = df.format(curDate);
                     openApp = "背课文";
@@ -124,11 +124,11 @@ public class SpecificTrain extends BaseActivity{
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) v.getLayoutParams();
 
                     //计算v左右两侧到屏幕边缘距离的比值
-                    int position1 = v.getLeft();
-                    int position2 = mScreenWidth - v.getRight();
+                    int leftGap = v.getLeft();
+                    int rightGap = mScreenWidth - v.getRight();
                     // The ratio of the nearer screen-edge gap to the farther one is 1 when the
                     // item is centred and falls toward 0 near an edge.
-                    float percent = Math.min(position1, position2) * 1f / Math.max(position1, position2);
+                    float percent = Math.min(leftGap, rightGap) * 1f / Math.max(leftGap, rightGap);
                     Log.e("tag", "percent = " + percent);
 
                     //进行缩放
@@ -189,7 +189,7 @@ public class SpecificTrain extends BaseActivity{
     }
 
 
-    private void init_voice(){
+    private void hideSoftInput(){
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }

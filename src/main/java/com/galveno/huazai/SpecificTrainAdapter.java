@@ -27,7 +27,7 @@ public class SpecificTrainAdapter extends RecyclerView.Adapter<SpecificTrainAdap
         public ViewHolder(View specificTrainView) {
             super(specificTrainView);
             this.specificTrainView = specificTrainView;
-            appButton = (ImageView) specificTrainView.findViewById(R.id.ivPicture_specific);
+            appButton = specificTrainView.findViewById(R.id.ivPicture_specific);
         }
     }
 
@@ -39,14 +39,14 @@ public class SpecificTrainAdapter extends RecyclerView.Adapter<SpecificTrainAdap
     }
 
     public interface OnItemClickListener {
-        void onClick(int x);
+        void onClick(int position);
     }
 
     /**
      * The list is kept by reference, so later changes to it need a notify call to appear.
      */
-    public SpecificTrainAdapter(List<SpecificTrainApps> SpecificTrainList){
-        mSpecificTrainList = SpecificTrainList;
+    public SpecificTrainAdapter(List<SpecificTrainApps> specificTrainList){
+        mSpecificTrainList = specificTrainList;
     }
 
     @Override
@@ -68,15 +68,14 @@ public class SpecificTrainAdapter extends RecyclerView.Adapter<SpecificTrainAdap
         }else{
             // The listener receives the adapter position, so the first entry reports 1, as
             // SpecificTrain expects.
-            final int x = position;
-            SpecificTrainApps launcherApps = mSpecificTrainList.get(x-1);
-            holder.appButton.setImageResource(launcherApps.getButtonId());
+            SpecificTrainApps specificTrainApps = mSpecificTrainList.get(position-1);
+            holder.appButton.setImageResource(specificTrainApps.getButtonId());
             if (mOnItemClickListener != null) {
                 //为条目设置监听器，参数是定义的监听器类的对象
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mOnItemClickListener.onClick(x);
+                        mOnItemClickListener.onClick(position);
                     }
                 });
             }
@@ -84,7 +83,7 @@ public class SpecificTrainAdapter extends RecyclerView.Adapter<SpecificTrainAdap
                 @Override
                 public void onClick(View v) {
                     if (mOnItemClickListener != null) {
-                        mOnItemClickListener.onClick(x);
+                        mOnItemClickListener.onClick(position);
                     }
                 }
             });

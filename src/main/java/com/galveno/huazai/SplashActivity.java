@@ -64,7 +64,7 @@ public class SplashActivity extends BaseActivity implements SdkEventListener {
     private Button skip;
     private ImageView jumpUser;
     private ImageView ivMask;
-    ImageView mask;
+    ImageView mark;
 
     private TextView tv_updateContent;
 
@@ -82,7 +82,7 @@ public class SplashActivity extends BaseActivity implements SdkEventListener {
         int openTimes = judge_open();
         executeReward(openTimes);
         judge_isRegister();
-        SaveReward(openTimes);
+        saveReward(openTimes);
 
 
         this.nickname = findViewById(R.id.tvs_nickname);
@@ -90,7 +90,7 @@ public class SplashActivity extends BaseActivity implements SdkEventListener {
         this.levelnum = findViewById(R.id.tvs_levelnum);
         this.levelbar = findViewById(R.id.tvs_levelbar);
         this.jumpUser = findViewById(R.id.jumpUser);
-        this.mask = findViewById(R.id.tvs_mark);
+        this.mark = findViewById(R.id.tvs_mark);
         this.skip = findViewById(R.id.Skip_Button);
 
         //为各个控件填充内容
@@ -101,7 +101,7 @@ public class SplashActivity extends BaseActivity implements SdkEventListener {
         levelnum.setText(prefs.getInt("CulReward", 0) + "/" + prefs.getInt("CurNeedReward", 50));
         levelbar.setMax(prefs.getInt("CurNeedReward", 50));
         levelbar.setProgress(prefs.getInt("CulReward", 0));
-        mask.setImageResource(UserUtils.getCur_markId(prefs.getInt("CulLevel", 1)));
+        mark.setImageResource(UserUtils.getCur_markId(prefs.getInt("CulLevel", 1)));
 
         this.ivMask = findViewById(R.id.iv_splash_mask);
         ivMask.setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class SplashActivity extends BaseActivity implements SdkEventListener {
             public void onClick(View view) {
                 if (NetUtils.isNetworkAvailable()) {
                     if (isRegister != 1) {
-                        netService.uesrLogin("小朋友");
+                        netService.userLogin("小朋友");
                         SharedPreferences.Editor editor = getSharedPreferences("userData", MODE_PRIVATE).edit();
                         editor.putString("NickName", "小朋友");
                         editor.apply();
@@ -215,8 +215,7 @@ public class SplashActivity extends BaseActivity implements SdkEventListener {
 
         if (last_date[0].equals(today_date[0]) && last_date[1].equals(today_date[1]) && last_date[2].equals(today_date[2])) {
 
-            int times = prefs1.getInt("o_times", 0);
-            result = times;
+            result = prefs1.getInt("o_times", 0);
         } else {
             result = 1;
         }
@@ -252,7 +251,7 @@ public class SplashActivity extends BaseActivity implements SdkEventListener {
         editor.apply();
     }
 
-    public void SaveReward(int result) {
+    public void saveReward(int result) {
         switch (result) {
             case 1:
                 netService.saveRecordInfo(new RecordCallback() {
@@ -335,10 +334,10 @@ public class SplashActivity extends BaseActivity implements SdkEventListener {
     private boolean isUpdate = false;
 
     @Override
-    public void onEvent(int i) {
-        Log.d(TAG, "onEvent: " + i);
+    public void onEvent(int event) {
+        Log.d(TAG, "onEvent: " + event);
 
-        if (i == 2201) {
+        if (event == 2201) {
             if (!isUpdate) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -346,7 +345,7 @@ public class SplashActivity extends BaseActivity implements SdkEventListener {
                         // Splash was already left (skip, mask, long press or the other timer)
                         if (isFinishing()) return;
                         if (isRegister != 1) {
-                            netService.uesrLogin("小朋友");
+                            netService.userLogin("小朋友");
                             SharedPreferences.Editor editor = getSharedPreferences("userData", MODE_PRIVATE).edit();
                             editor.putString("NickName", "小朋友");
                             editor.apply();
@@ -408,7 +407,7 @@ public class SplashActivity extends BaseActivity implements SdkEventListener {
                         // Splash was already left (skip, mask, long press or the other timer)
                         if (isFinishing()) return;
                         if (isRegister != 1) {
-                            netService.uesrLogin("小朋友");
+                            netService.userLogin("小朋友");
                             SharedPreferences.Editor editor = getSharedPreferences("userData", MODE_PRIVATE).edit();
                             editor.putString("NickName", "小朋友");
                             editor.apply();
@@ -428,9 +427,8 @@ public class SplashActivity extends BaseActivity implements SdkEventListener {
             public void onClick(View view) {
                 btn_positive.setTextColor(Color.GRAY);
                 tv_updateContent.setText("正在更新中……");
-                String apkUrl = url;
                 AppUpdater appUpdater = new AppUpdater.Builder()
-                        .setUrl(apkUrl)
+                        .setUrl(url)
                         .build(context);
                 appUpdater.setUpdateCallback(new UpdateCallback() {
                     @Override

@@ -53,14 +53,14 @@ public class Toolkit extends BaseActivity {
         setContentView(R.layout.activity_toolkit);
 
         initToolkits();
-        init_voice();
+        hideSoftInput();
 
         mScreenWidth = getResources().getDisplayMetrics().widthPixels;
         // Side tiles are 28% of the screen wide, and a centred tile fills the space left between
         // two of them. On a 1080 px screen that is 302 px and 476 px.
         mMinWidth = (int) (mScreenWidth * 0.28f);
         mMaxWidth = mScreenWidth - 2 * mMinWidth; // left 和 right 边距一样宽
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -83,8 +83,7 @@ public class Toolkit extends BaseActivity {
                         // off to it.
                         startTime = df.format(d);
                         openApp = PlayZyfy;
-                        int snum = appmap.get(openApp);
-                        appmap.put(openApp, snum + 1);
+                        appmap.put(openApp, appmap.get(openApp) + 1);
                         Intent intent = getPackageManager()
                                 .getLaunchIntentForPackage("com.altemex.translate");
                         // NEW_TASK puts the other app in its own task rather than on top of this
@@ -99,8 +98,7 @@ public class Toolkit extends BaseActivity {
                         Date d = new Date();
                         startTime = df.format(d);
                         openApp = PlayCccw;
-                        int snum = appmap.get(openApp);
-                        appmap.put(openApp, snum + 1);
+                        appmap.put(openApp, appmap.get(openApp) + 1);
                         Intent intent = getPackageManager()
                                 .getLaunchIntentForPackage("com.altemex.kar.fruit.recognition");
                         if (intent != null) {
@@ -113,8 +111,7 @@ public class Toolkit extends BaseActivity {
                         Date d = new Date();
                         startTime = df.format(d);
                         openApp = PlayMgtv;
-                        int snum = appmap.get(openApp);
-                        appmap.put(openApp, snum + 1);
+                        appmap.put(openApp, appmap.get(openApp) + 1);
                         Intent intent = getPackageManager()
                                 .getLaunchIntentForPackage("com.mgtv.tv");
                         if (intent != null) {
@@ -212,7 +209,7 @@ public class Toolkit extends BaseActivity {
         SdkServiceUtils.cancelTts();
     }
 
-    private void init_voice() {
+    private void hideSoftInput() {
         // Keeps the soft keyboard hidden when the screen opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }

@@ -50,8 +50,8 @@ import pl.droidsonroids.gif.GifImageView;
  * speech ends. asrStep records how the next recognition result is read.
  */
 public class UserRegister extends BaseActivity implements SdkEventListener {
-    TextView Mess;
-    ImageView Show;
+    TextView registerMessage;
+    ImageView huazaiGif;
     SharedPreferences.Editor editor_user;
     SQLhelper sqLhelper;
     TextView userShow;
@@ -84,8 +84,8 @@ public class UserRegister extends BaseActivity implements SdkEventListener {
         initPermission();
 
         userShow = findViewById(R.id.textView2);
-        Mess = findViewById(R.id.RegisterMessage);
-        Show = findViewById(R.id.huazaigif);
+        registerMessage = findViewById(R.id.RegisterMessage);
+        huazaiGif = findViewById(R.id.huazaigif);
         microphone = findViewById(R.id.microphone);
 
 
@@ -94,7 +94,7 @@ public class UserRegister extends BaseActivity implements SdkEventListener {
         sqLhelper = new SQLhelper();
         // Restarts listening without changing asrStep, so the result is handled by whatever step
         // was last set.
-        Show.setOnClickListener(new View.OnClickListener() {
+        huazaiGif.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SdkServiceUtils.enterAsr(false);
@@ -109,7 +109,7 @@ public class UserRegister extends BaseActivity implements SdkEventListener {
         // Registered here and removed in onPause, so speech events reach this screen only while it
         // is in front. Every resume replays the greeting and shows the language dialog again.
         CustomerHandler.registerListener(this);
-        Mess.setText("小朋友好！我是华仔。请选择中文或英文来开始对话吧！");
+        registerMessage.setText("小朋友好！我是华仔。请选择中文或英文来开始对话吧！");
         // Reset so that the end of the greeting starts no recognition; onEvent acts only on the
         // name, confirm and finish steps.
         ttsStep = TtsStep.PlaySelectLanguageTts;
@@ -183,7 +183,7 @@ public class UserRegister extends BaseActivity implements SdkEventListener {
 
             message = "Hi!My name is Huazai.May I know your Chinese name?";
         }
-        Mess.setText(message);
+        registerMessage.setText(message);
         // Set before playTts so the end-of-speech event starts name recognition.
         ttsStep = TtsStep.PlayEnterNameTts; //进入录入用户姓名阶段
         SdkServiceUtils.playTts(message);
@@ -199,7 +199,7 @@ public class UserRegister extends BaseActivity implements SdkEventListener {
         } else {
             message = "Hi!Are you " + name + "？";
         }
-        Mess.setText(message);
+        registerMessage.setText(message);
         // Set before playing so the end of this question switches to confirmation listening.
         ttsStep = TtsStep.PlayConfirmNameTts; //进入语音确认姓名阶段
         SdkServiceUtils.playTts(message);
@@ -214,7 +214,7 @@ public class UserRegister extends BaseActivity implements SdkEventListener {
                         || confirmName.equals("没错") || confirmName.equals("对")
                         || confirmName.equals("对的") || confirmName.equals("是，")
                         || confirmName.equals("yes") || confirmName.equals("of course"))) {
-            netService.uesrLogin(temp_name);
+            netService.userLogin(temp_name);
             editor_user.putString("NickName", temp_name);
             editor_user.apply();
             sqLhelper.storageData(context);
@@ -227,13 +227,13 @@ public class UserRegister extends BaseActivity implements SdkEventListener {
             }
         } else { //不是？表示姓名有误，需要手动输入
             if (mIsChinese) {
-                Mess.setText("请使用手动输入");
+                registerMessage.setText("请使用手动输入");
                 // onEvent has no branch for PlayInputNameTts, so no listening starts after this
                 // prompt; the typing dialog takes over.
                 ttsStep = TtsStep.PlayInputNameTts;
                 SdkServiceUtils.playTts("请使用手动输入");
             } else {
-                Mess.setText("Please enter it manually.");
+                registerMessage.setText("Please enter it manually.");
                 ttsStep = TtsStep.PlayInputNameTts;
                 SdkServiceUtils.playTts("Please enter it manually.");
             }
@@ -253,9 +253,9 @@ public class UserRegister extends BaseActivity implements SdkEventListener {
         dialog.setCancelable(false);
 
         // 获取对话框中的组件
-        EditText userName = (EditText) ui_input_user_dialog.findViewById(R.id.userName);
-        Button btn_finish = (Button) ui_input_user_dialog.findViewById(R.id.btn_finish);
-        Button btn_cancel = (Button) ui_input_user_dialog.findViewById(R.id.btn_cancel);
+        EditText userName = ui_input_user_dialog.findViewById(R.id.userName);
+        Button btn_finish = ui_input_user_dialog.findViewById(R.id.btn_finish);
+        Button btn_cancel = ui_input_user_dialog.findViewById(R.id.btn_cancel);
 
         btn_finish.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -265,7 +265,7 @@ public class UserRegister extends BaseActivity implements SdkEventListener {
                     Toast.makeText(context, "姓名不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                netService.uesrLogin(nickName);
+                netService.userLogin(nickName);
                 editor_user.putString("NickName", nickName);
                 editor_user.apply();
                 sqLhelper.storageData(context);

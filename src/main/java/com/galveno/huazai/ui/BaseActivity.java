@@ -152,9 +152,9 @@ public class BaseActivity extends FragmentActivity
     /**
      * Enter asr
      *
-     * @param isUseGuardTimer whether to show a toast when the recorder is occupied
+     * @param showBusyToast whether to show a toast when the recorder is occupied
      */
-    public void enterAsr(boolean isUseGuardTimer) {
+    public void enterAsr(boolean showBusyToast) {
         try {
             // With no network, return before the recorder is queried.
             if (!NetUtils.isNetworkAvailable()) {
@@ -175,9 +175,8 @@ public class BaseActivity extends FragmentActivity
                             LogMgr.d(TAG, "enterAsr in thread");
                             //中断其他活动
                             SdkServiceUtils.interruptOthers(null, null);
-                            boolean isUseGurdTimer = true;
                             //进入语音
-                            SdkServiceUtils.enterAsr(isUseGurdTimer);
+                            SdkServiceUtils.enterAsr(true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -185,7 +184,7 @@ public class BaseActivity extends FragmentActivity
                 }).start();
             } else {
                 // 语音占用提示
-                if (isUseGuardTimer) {
+                if (showBusyToast) {
                     ToastUtils.showShortToast(R.string.please_close_audio_first);
                 }
             }

@@ -60,7 +60,7 @@ public class NetServiceTest {
     @Test
     public void loginCreatesTheUserAndStorageDataFillsUserAndClockData() {
         ShadowBuild.setSerial("net-login");
-        new NetService().uesrLogin("小明");
+        new NetService().userLogin("小明");
         new SQLhelper().storageData(context);
 
         SharedPreferences user = context.getSharedPreferences("userData", MODE_PRIVATE);
@@ -70,7 +70,7 @@ public class NetServiceTest {
         assertEquals(1, user.getInt("CulLevel", 0));
         assertEquals(50, user.getInt("CurNeedReward", 0));
         assertTrue(user.getString("Account", "").matches("\\d{6}"));
-        List<Boolean> month = new SQLhelper().transferStringUtoBooleanList(clock.getString("MonthData", null));
+        List<Boolean> month = new SQLhelper().transferStringToBooleanList(clock.getString("MonthData", null));
         assertEquals(LocalDate.now().lengthOfMonth(), month.size());
         assertTrue(month.get(LocalDate.now().getDayOfMonth() - 1));
         assertEquals(1, clock.getInt("ClockInDays", 0));
@@ -89,7 +89,7 @@ public class NetServiceTest {
     public void appUsageAndOtherPointsReachTheBackEndAndRaiseTheLevel() {
         ShadowBuild.setSerial("net-points");
         NetService service = new NetService();
-        service.uesrLogin("小红");
+        service.userLogin("小红");
         UsageProbe.appOpened("学中文", 75_000);
         Robolectric.buildActivity(BaseActivity.class).setup();
         RewardRecordResult[] record = new RewardRecordResult[1];
